@@ -184,10 +184,11 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
         try {
             jsonArray = new JSONArray(favoritesArray);
             Log.v("FAV_TERMS_", jsonArray.toString());
-            final JSONArray itemObject = jsonArray.getJSONObject(0).getJSONArray("subscribedNotifications");
+            JSONArray itemObject = jsonArray.getJSONObject(0).getJSONArray("subscribedNotifications");
             Log.v("FAV_TERMS_", itemObject.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject elementObject = jsonArray.getJSONObject(i).getJSONObject("team");
+                itemObject = jsonArray.getJSONObject(i).getJSONArray("subscribedNotifications");
                 for (int j = 0; j < itemObject.length(); j++) {
                     JSONObject itemObject_ = itemObject.getJSONObject(j);
                     Log.v("FAV_TERMS_", itemObject_.getString("name"));

@@ -78,7 +78,7 @@ public class HomeScreenFragment extends Fragment {
         rootView = inflater.inflate(R.layout.home_screen_fragment, container, false);
 
         // Create the adapter that will return a fragment for each of the dates.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager(), dates, today);
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), dates, today);
 
         // Set up the ViewPager with the sections adapter.
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import tz.co.soka.app.R;
 import tz.co.soka.app.activity.AboutActivity;
 import tz.co.soka.app.activity.ContactUsActivity;
-import tz.co.soka.app.activity.NotificationsActivity;
+import tz.ac.eastc.soka.QuickFavSetupActivity;
 import tz.co.soka.app.activity.PrivacyPolicy;
 import tz.co.soka.app.activity.QuizActivity;
 import tz.co.soka.app.activity.TermsActivity;
@@ -108,7 +108,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 activity.startActivity(new Intent(activity, TermsActivity.class));
                 break;
             case R.id.notifications:
-                Intent intent = new Intent(activity, NotificationsActivity.class);
+                Intent intent = new Intent(activity, QuickFavSetupActivity.class);
                 activity.startActivity(intent);
                 break;
             case R.id.change_language:

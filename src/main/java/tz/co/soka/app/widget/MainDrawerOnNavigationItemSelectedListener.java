@@ -44,7 +44,7 @@ import tz.co.soka.app.R;
 import tz.co.soka.app.activity.AboutActivity;
 import tz.co.soka.app.activity.CompetitionsActivity;
 import tz.co.soka.app.activity.ContactUsActivity;
-import tz.co.soka.app.activity.NotificationsActivity;
+import tz.ac.eastc.soka.QuickFavSetupActivity;
 import tz.co.soka.app.activity.ProfileActivity;
 import tz.co.soka.app.activity.QuizActivity;
 import tz.co.soka.app.activity.TeamsActivity;
@@ -197,7 +197,7 @@ public class MainDrawerOnNavigationItemSelectedListener implements NavigationVie
 
         } else if (id == R.id.nav_manage_fav_teams) {
 
-            Intent i = new Intent(activity, NotificationsActivity.class);
+            Intent i = new Intent(activity, QuickFavSetupActivity.class);
             activity.startActivity(i);
 
         } else if (id == R.id.nav_profile) {
