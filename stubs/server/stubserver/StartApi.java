@@ -28,6 +28,18 @@ final class StartApi {
             return ok(data);
         });
 
+        // the name update, sent from several screens to several hosts: {"username"}
+        s.put("/users/{id}", q -> {
+            JsonObject u = q.user();
+            if (u == null || !Store.str(u, "id").equals(q.param("id"))) throw new StubServer.Fail(403, "not this user");
+            String name = q.arg("username");
+            if (name == null || name.trim().isEmpty()) throw new StubServer.Fail(422, "username is required");
+            u.addProperty("fname", name.trim());
+            JsonObject o = new JsonObject();
+            o.addProperty("status", "ok");
+            return o;
+        });
+
         s.get("/matches/dates", q -> {
             if (q.user() == null) throw new StubServer.Fail(401, "a valid Bearer token is required");
             return ok(st.dates());

@@ -128,6 +128,11 @@ public final class StubServer {
     private StubServer(Store store) {
         this.store = store;
         StartApi.routes(this, store);
+        MatchApi.routes(this, store);
+        CompetitionApi.routes(this, store);
+        NewsApi.routes(this, store);
+        QuizApi.routes(this, store);
+        ProfileApi.routes(this, store);
     }
 
     /**
