@@ -1,11 +1,169 @@
 package stubserver;
 
+import static stubserver.StubServer.ok;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.util.List;
+
 /** The match screen's calls (issues 4 and 5): one match, predictions, lineups, past meetings, match comments, and the legacy reporting calls. */
 final class MatchApi {
+
+    private static final String[] CODES = {"HW", "D", "AW"};
 
     private MatchApi() {
     }
 
     static void routes(StubServer s, Store st) {
+        // the match with its events, the prediction tally (and the caller's vote), the betting client
+        s.get("/matches/{id}", q -> ok(detail(st, match(st, q.param("id")), q.user())));
+
+        // {"match_id", "prediction": HW|D|AW}: the caller's vote, replacing an earlier one -> the tally
+        s.post("/match-predictions", q -> {
+            JsonObject u = q.user(), m = match(st, q.arg("match_id"));
+            if (u == null) throw new StubServer.Fail(401, "a valid Bearer token is required");
+            String code = q.arg("prediction");
+            if (!List.of(CODES).contains(code)) throw new StubServer.Fail(422, "prediction must be HW, D or AW");
+            if (!"NP".equals(Store.str(m, "status"))) throw new StubServer.Fail(422, "the match has started");
+            if (!m.has("predictions")) m.add("predictions", new JsonObject());
+            if (!m.has("votes")) m.add("votes", new JsonObject());
+            JsonObject tally = m.getAsJsonObject("predictions"), votes = m.getAsJsonObject("votes");
+            String old = Store.str(votes, Store.str(u, "id"));
+            if (old != null) tally.addProperty(old, tally.get(old).getAsInt() - 1);
+            tally.addProperty(code, (tally.has(code) ? tally.get(code).getAsInt() : 0) + 1);
+            votes.addProperty(Store.str(u, "id"), code);
+            JsonObject data = tally(m);
+            data.remove("userPrediction");
+            return ok(data);
+        });
+
+        // the first eleven of each side when the match has lineups; status is not read
+        s.get("/matches/{id}/lineups", q -> {
+            JsonObject m = match(st, q.param("id")), data = new JsonObject();
+            data.add("homeLineups", lineup(st, m, "home"));
+            data.add("awayLineups", lineup(st, m, "away"));
+            return ok(data);
+        });
+
+        // each team's last five played matches before this one, latest first
+        s.get("/matches/{id}/past", q -> {
+            JsonObject m = match(st, q.param("id")), data = new JsonObject();
+            data.add("homePastMatches", past(st, m, m.get("home")));
+            data.add("awayPastMatches", past(st, m, m.get("away")));
+            return ok(data);
+        });
+
+        // the match's comments, oldest first: [{id, comment, time, user {id, fname}}]
+        s.get("/matches/{id}/comments", q -> {
+            JsonObject m = match(st, q.param("id"));
+            JsonArray data = new JsonArray();
+            Store.items(st.list("comments")).stream()
+                    .filter(c -> "match".equals(Store.str(c, "target")) && Store.str(c, "item").equals(Store.str(m, "id")))
+                    .sorted((a, b) -> Store.str(a, "time").compareTo(Store.str(b, "time")))
+                    .forEach(c -> {
+                        JsonObject o = new JsonObject(), user = new JsonObject(), u = st.find("users", c.get("user"));
+                        o.add("id", c.get("id"));
+                        o.add("comment", c.get("comment"));
+                        o.add("time", c.get("time"));
+                        user.add("id", u.get("id"));
+                        user.add("fname", u.get("fname"));
+                        o.add("user", user);
+                        data.add(o);
+                    });
+            return ok(data);
+        });
+
+        // a comment of the caller on a match or a news item: {"target": match|news, "id", "content"}
+        s.post("/comments", q -> {
+            JsonObject u = q.user();
+            if (u == null) throw new StubServer.Fail(401, "a valid Bearer token is required");
+            String target = q.arg("target"), content = q.arg("content");
+            JsonObject item = "match".equals(target) ? st.match(q.arg("id"))
+                    : "news".equals(target) ? st.find("news", q.arg("id")) : null;
+            if (item == null) throw new StubServer.Fail(404, "no " + target + " " + q.arg("id"));
+            if (content == null || content.trim().isEmpty()) throw new StubServer.Fail(422, "content is required");
+            JsonObject c = new JsonObject();
+            c.addProperty("id", st.nextId("comments"));
+            c.addProperty("target", target);
+            c.add("item", item.get("id"));
+            c.add("user", u.get("id"));
+            c.addProperty("comment", content.trim());
+            c.addProperty("time", Store.TIME.format(LocalDateTime.now()));
+            st.list("comments").add(c);
+            JsonObject o = new JsonObject();
+            o.addProperty("status", "ok");
+            return o;
+        });
+    }
+
+    private static JsonObject match(Store st, String id) {
+        JsonObject m = id == null ? null : st.match(id);
+        if (m == null) throw new StubServer.Fail(404, "no match " + id);
+        return m;
+    }
+
+    /** The match as the match screen reads it: matchJson with events, predictions and the betting client. */
+    private static JsonObject detail(Store st, JsonObject m, JsonObject user) {
+        JsonObject o = st.matchJson(m), p = tally(m);
+        o.add("events", st.eventsJson(m));
+        String vote = user == null || !m.has("votes") ? null : Store.str(m.getAsJsonObject("votes"), Store.str(user, "id"));
+        if (vote != null) {
+            JsonObject mine = new JsonObject();
+            mine.addProperty("prediction", vote);
+            p.add("userPrediction", mine);
+        }
+        o.add("predictions", p);
+        if (m.has("betting")) {
+            JsonObject b = st.find("betting_clients", m.get("betting")), client = new JsonObject();
+            for (String k : new String[]{"name", "logo", "link"}) client.add(k, b.get(k));
+            o.add("bettingClient", client);
+        }
+        return o;
+    }
+
+    /** {HW, D, AW, total, userPrediction: null}. */
+    private static JsonObject tally(JsonObject m) {
+        JsonObject seed = m.has("predictions") ? m.getAsJsonObject("predictions") : new JsonObject(), p = new JsonObject();
+        int total = 0;
+        for (String k : CODES) {
+            int n = seed.has(k) ? seed.get(k).getAsInt() : 0;
+            p.addProperty(k, n);
+            total += n;
+        }
+        p.addProperty("total", total);
+        p.add("userPrediction", JsonNull.INSTANCE);
+        return p;
+    }
+
+    private static JsonArray lineup(Store st, JsonObject m, String side) {
+        JsonArray out = new JsonArray();
+        if (!m.has("lineups") || !m.get("lineups").getAsBoolean()) return out;
+        List<JsonObject> players = Store.items(st.team(m.get(side)).getAsJsonArray("players"));
+        for (JsonObject p : players.subList(0, Math.min(11, players.size()))) {
+            JsonObject o = new JsonObject(), player = new JsonObject();
+            for (String k : new String[]{"fname", "mname", "sname"}) player.add(k, p.get(k));
+            o.add("position", p.get("position"));
+            o.add("player", player);
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static JsonArray past(Store st, JsonObject m, JsonElement team) {
+        JsonArray out = new JsonArray();
+        List<JsonObject> matches = Store.items(st.list("matches"));
+        matches.sort((a, b) -> Store.str(b, "time").compareTo(Store.str(a, "time")));
+        for (JsonObject o : matches) {
+            if (out.size() == 5) break;
+            boolean plays = o.get("home").equals(team) || o.get("away").equals(team);
+            if (plays && "P".equals(Store.str(o, "status")) && Store.str(o, "time").compareTo(Store.str(m, "time")) < 0) {
+                out.add(st.matchJson(o));
+            }
+        }
+        return out;
     }
 }

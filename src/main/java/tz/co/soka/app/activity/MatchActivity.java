@@ -396,7 +396,7 @@ public class MatchActivity extends AppCompatActivity implements Response.ErrorLi
         long minutes = ((now.getTime() - matchTime.getTime()) / 1000) / 60;
 
         // first half is capped at 45, 48-64 minutes is half time, second half continues from 45 and caps at 90
-        if (minutes < 47) {
+        if (minutes <= 47) {
             minutes = (minutes > 45) ? 45 : minutes;
         } else if (minutes > 47 && minutes < 65) {
             minutes = -1;

@@ -40,6 +40,7 @@ public class MatchEventsAdapter extends ArrayAdapter<MatchEvent> {
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        convertView = null; // a recycled row may carry the other side's layout, so each row is inflated for its side
         if (convertView == null) {
             // Side comes from both the team id (case-insensitive) and the event's side string. An
             // own goal ("o.goal") uses the opposite side's layout, so a home own goal appears on

@@ -1,0 +1,122 @@
+package tz.co.soka.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import device.Device;
+import tz.co.soka.app.R;
+import tz.co.soka.app.activity.MatchActivity;
+import tz.co.soka.app.activity.MatchScreens;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatchEventsFragmentTest {
+    @Before
+    public void boot() throws Exception {
+        Device.boot();
+    }
+
+    @Test
+    public void aPlayedMatchListsItsEventsByMinuteOnEachTeamsSide() {
+        MatchActivity match = MatchScreens.open("1");
+        ListView lv = events(match);
+        assertEquals(1, lv.getHeaderViewsCount());
+        assertEquals(1, lv.getFooterViewsCount());
+        ListAdapter events = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        List<String> minutes = new ArrayList<>();
+        for (int i = 0; i < events.getCount(); i++) minutes.add(text(events.getView(i, null, lv), R.id.minute));
+        assertEquals(Arrays.asList("1'", "18'", "30'", "30'", "42'", "54'"), minutes);
+        // the visitors scored first; the home side's yellow card follows
+        View away = events.getView(0, null, lv), home = events.getView(1, null, lv);
+        assertTrue(!isHomeRow(away) && isHomeRow(home));
+        assertEquals("Y.Card", text(home, R.id.event_name));
+        assertEquals(R.drawable.ic_ye_card, shadowOf(((ImageView) home.findViewById(R.id.event_icon)).getDrawable()).getCreatedFromResId());
+        // a match without lineups has no lineups tab
+        for (int i = 0; i < MatchScreens.pager(match).getAdapter().getCount(); i++) {
+            assertTrue(!MatchScreens.pager(match).getAdapter().getPageTitle(i).equals(match.getString(R.string.lineup_cap).toUpperCase()));
+        }
+    }
+
+    @Test
+    public void aRecycledRowIsDrawnAgainOnItsOwnTeamsSide() {
+        ListView lv = events(MatchScreens.open("1"));
+        ListAdapter events = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View awayRow = events.getView(0, null, lv);
+        assertTrue(isHomeRow(events.getView(1, awayRow, lv)));
+    }
+
+    @Test
+    public void aVoteShowsTheFansPredictionsAndTheBettingCardOpensItsLink() throws Exception {
+        MatchScreens.login();
+        MatchActivity match = MatchScreens.open("22");
+        MatchEventsFragment tab = MatchScreens.tab(match, R.string.event_cap, MatchEventsFragment.class);
+        View root = tab.getView();
+        assertTrue(Device.runUntil(() -> root.findViewById(R.id.prediction_card).getVisibility() == View.VISIBLE, 10000));
+        assertEquals("PWC", text(root, R.id.homeTeamAbbr));
+        assertEquals("MNR", text(root, R.id.awayTeamAbbr));
+
+        assertEquals("Bet now with BetPartner", text(root, R.id.betting_txt));
+        root.findViewById(R.id.betting_txt).performClick();
+        Intent browse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("http://www.betting-partner.example/odds", browse.getDataString());
+
+        root.findViewById(R.id.layoutAwayTeam).performClick();
+        assertTrue(Device.runUntil(() -> root.findViewById(R.id.prediction_card2).getVisibility() == View.VISIBLE, 10000));
+        JSONObject tally = MatchScreens.call("https://app.matchday.example/matches/22", null).getJSONObject("data").getJSONObject("predictions");
+        assertEquals("AW", tally.getJSONObject("userPrediction").getString("prediction"));
+        int total = tally.getInt("total");
+        assertEquals(String.format(Locale.US, "Total votes: %,d", total), text(root, R.id.totalVotes));
+        assertEquals(tally.getInt("AW") * 100 / total + "%", text(root, R.id.awayPercent));
+        assertEquals(View.GONE, root.findViewById(R.id.prediction_card).getVisibility());
+    }
+
+    @Test
+    public void aFanWhoVotedSeesTheResultsInsteadOfTheVote() throws Exception {
+        MatchScreens.login();
+        MatchScreens.call("https://app.matchday.example/match-predictions", "{\"match_id\":\"37\",\"prediction\":\"D\"}");
+        MatchActivity match = MatchScreens.open("37");
+        View root = MatchScreens.tab(match, R.string.event_cap, MatchEventsFragment.class).getView();
+        assertTrue(Device.runUntil(() -> root.findViewById(R.id.prediction_card2).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, root.findViewById(R.id.prediction_card).getVisibility());
+        assertEquals(match.getColor(R.color.barFrontColor), ((TextView) root.findViewById(R.id.drawPercent)).getCurrentTextColor());
+    }
+
+    private static ListView events(MatchActivity match) {
+        MatchEventsFragment tab = MatchScreens.tab(match, R.string.event_cap, MatchEventsFragment.class);
+        ListView lv = tab.getView().findViewById(R.id.lv);
+        assertTrue(Device.runUntil(() -> lv.getAdapter() != null, 10000));
+        return lv;
+    }
+
+    /** A home row begins with its event; an away row with the empty half. */
+    private static boolean isHomeRow(View row) {
+        return ((ViewGroup) row).getChildAt(0) instanceof LinearLayout;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
