@@ -9,11 +9,13 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Map;
 
 /** The match screen's calls (issues 4 and 5): one match, predictions, lineups, past meetings, match comments, and the legacy reporting calls. */
 final class MatchApi {
 
     private static final String[] CODES = {"HW", "D", "AW"};
+    private static final Map<String, String> GOAL_TYPES = Map.of("GO", "G", "OG", "OG", "PN", "PG");
 
     private MatchApi() {
     }
@@ -98,6 +100,78 @@ final class MatchApi {
             o.addProperty("status", "ok");
             return o;
         });
+
+        // ---- the legacy API (Constants.getServerUrl): squads and live reporting, no auth ----
+
+        s.get("/api/players/{teamId}", q -> {
+            JsonObject t = st.team(q.param("teamId"));
+            if (t == null) throw new StubServer.Fail(404, "no team " + q.param("teamId"));
+            JsonArray players = new JsonArray();
+            for (JsonObject p : Store.items(t.getAsJsonArray("players"))) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "fname", "sname"}) o.add(k, p.get(k));
+                players.add(o);
+            }
+            JsonObject team = new JsonObject(), o = new JsonObject();
+            team.add("players", players);
+            o.addProperty("response", "ok");
+            o.add("team", team);
+            return o;
+        });
+
+        // kick-off is now, so the live minute counts from the report
+        s.post("/api/livescore/start_match/{id}", q -> {
+            JsonObject m = match(st, q.param("id"));
+            m.addProperty("status", "L");
+            m.addProperty("time", Store.TIME.format(LocalDateTime.now().withNano(0)));
+            return reported("Match started");
+        });
+
+        s.post("/api/livescore/end_match/{id}", q -> {
+            match(st, q.param("id")).addProperty("status", "P");
+            return reported("Match ended");
+        });
+
+        // {goal_type GO|OG|PN, team_id (the team credited), goal_minute?, player_id?}
+        s.post("/api/livescore/{id}", q -> {
+            String type = GOAL_TYPES.get(String.valueOf(q.arg("goal_type")));
+            if (type == null) throw new StubServer.Fail(422, "goal_type must be GO, OG or PN");
+            add(st, match(st, q.param("id")), type, q.arg("team_id"), q.arg("goal_minute"), q.arg("player_id"));
+            return reported("Goal added");
+        });
+
+        // {player_id, match_id, team_id, minute?}
+        s.post("/api/addYellowCard", q -> {
+            add(st, match(st, q.arg("match_id")), "Y", q.arg("team_id"), q.arg("minute"), required(q, "player_id"));
+            return reported("Yellow card added");
+        });
+
+        s.post("/api/addRedCard", q -> {
+            add(st, match(st, q.arg("match_id")), "R", q.arg("team_id"), q.arg("minute"), required(q, "player_id"));
+            return reported("Red card added");
+        });
+
+        // {player_id, match_id}: the player's last card of that colour in the match -> the match
+        s.post("/api/deleteYellowCard", q -> ok(detail(st, removeCard(st, q, "Y"), null)));
+
+        s.post("/api/deleteRedCard", q -> ok(detail(st, removeCard(st, q, "R"), null)));
+
+        // {match_event_id, player_id, goal_minute?} -> the match
+        s.post("/api/editScorer", q -> {
+            JsonObject m = matchOfEvent(st, required(q, "match_event_id"));
+            JsonObject e = event(m, q.arg("match_event_id")), p = player(st, required(q, "player_id"));
+            e.add("player", p.get("id"));
+            e.add("team", p.get("team"));
+            if (q.arg("goal_minute") != null) e.addProperty("minute", minute(q.arg("goal_minute")));
+            return ok(detail(st, m, null));
+        });
+
+        // {match_event_id} -> the match
+        s.post("/api/deleteGoal", q -> {
+            JsonObject m = matchOfEvent(st, required(q, "match_event_id"));
+            m.getAsJsonArray("events").remove(event(m, q.arg("match_event_id")));
+            return ok(detail(st, m, null));
+        });
     }
 
     private static JsonObject match(Store st, String id) {
@@ -165,5 +239,83 @@ final class MatchApi {
             }
         }
         return out;
+    }
+
+    private static JsonObject reported(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("response", "ok");
+        o.addProperty("msg", message);
+        return o;
+    }
+
+    private static String required(StubServer.Req q, String name) {
+        String v = q.arg(name);
+        if (v == null || v.isEmpty()) throw new StubServer.Fail(422, name + " is required");
+        return v;
+    }
+
+    private static JsonObject player(Store st, String id) {
+        JsonObject p = st.player(id);
+        if (p == null) throw new StubServer.Fail(422, "no player " + id);
+        return p;
+    }
+
+    private static int minute(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            throw new StubServer.Fail(422, "the minute must be a number");
+        }
+    }
+
+    /**
+     * A reported event: the team is the player's (an own goal then counts for the other side), or
+     * without a player the team credited (the other side's own goal).
+     */
+    private static void add(Store st, JsonObject m, String type, String teamId, String minute, String playerId) {
+        String home = Store.str(m, "home"), away = Store.str(m, "away");
+        if (!home.equals(teamId) && !away.equals(teamId)) throw new StubServer.Fail(422, "team " + teamId + " does not play this match");
+        JsonObject e = new JsonObject();
+        int id = 0;
+        for (JsonObject o : Store.items(st.list("matches"))) {
+            for (JsonObject ev : Store.items(o.getAsJsonArray("events"))) id = Math.max(id, ev.get("id").getAsInt());
+        }
+        e.addProperty("id", id + 1);
+        e.addProperty("type", type);
+        if (minute == null || minute.isEmpty()) e.add("minute", JsonNull.INSTANCE);
+        else e.addProperty("minute", minute(minute));
+        if (playerId == null || playerId.isEmpty()) {
+            e.add("player", JsonNull.INSTANCE);
+            e.add("team", m.get(type.equals("OG") ? (home.equals(teamId) ? "away" : "home") : (home.equals(teamId) ? "home" : "away")));
+        } else {
+            JsonObject p = player(st, playerId);
+            e.add("player", p.get("id"));
+            e.add("team", p.get("team"));
+        }
+        m.getAsJsonArray("events").add(e);
+    }
+
+    private static JsonObject removeCard(Store st, StubServer.Req q, String type) {
+        JsonObject m = match(st, q.arg("match_id"));
+        String player = required(q, "player_id");
+        JsonArray events = m.getAsJsonArray("events");
+        for (int i = events.size() - 1; i >= 0; i--) {
+            JsonObject e = events.get(i).getAsJsonObject();
+            if (type.equals(Store.str(e, "type")) && player.equals(Store.str(e, "player"))) {
+                events.remove(i);
+                return m;
+            }
+        }
+        throw new StubServer.Fail(404, "player " + player + " has no such card in match " + Store.str(m, "id"));
+    }
+
+    private static JsonObject matchOfEvent(Store st, String eventId) {
+        for (JsonObject m : Store.items(st.list("matches"))) if (event(m, eventId) != null) return m;
+        throw new StubServer.Fail(404, "no match event " + eventId);
+    }
+
+    private static JsonObject event(JsonObject m, String id) {
+        for (JsonObject e : Store.items(m.getAsJsonArray("events"))) if (Store.str(e, "id").equals(id)) return e;
+        return null;
     }
 }

@@ -25,6 +25,7 @@ final class StartApi {
             data.add("uuid", u.get("uuid"));
             data.add("fname", u.get("fname"));
             data.add("favourites", st.favouritesJson(u));
+            data.addProperty("reporter", u.has("reporter") && u.get("reporter").getAsBoolean());
             return ok(data);
         });
 

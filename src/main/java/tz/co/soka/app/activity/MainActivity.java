@@ -452,6 +452,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                                 if (res.getString("status").equals("ok")) {
                                     getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit()
                                             .putString("tz.co.soka.app.prefs.access_token", res.getJSONObject("data").getString("accessToken")).putString("tz.co.soka.app.prefs.user_id", res.getJSONObject("data").getString("id")).putString("tz.co.soka.app.prefs.uuid", res.getJSONObject("data").getString("uuid")).putString("tz.co.soka.app.prefs.user_favorites", res.getJSONObject("data").getJSONArray("favourites").toString()).putString("tz.co.soka.app.prefs.user_name", res.getJSONObject("data").getString("fname")).apply();
+                                    getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit().putBoolean("tz.co.soka.app.prefs.match_key", res.getJSONObject("data").optBoolean("reporter")).apply();
                                     defaultTeamSubscription();
                                     fetchMatches();
                                 }

@@ -119,6 +119,8 @@ public class MatchActivity extends AppCompatActivity implements Response.ErrorLi
         });
 
         mydb = new DBHelper(this);
+        pref = getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE);
+        match_key = pref.getBoolean("tz.co.soka.app.prefs.match_key", false);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
         mMatch = (Match) getIntent().getSerializableExtra("match");

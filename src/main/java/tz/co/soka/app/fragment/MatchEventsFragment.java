@@ -44,6 +44,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.text.MessageFormat;
@@ -61,6 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tz.co.soka.app.R;
+import tz.co.soka.app.activity.ReportMatchActivity;
 import tz.co.soka.app.adapter.MatchEventsAdapter;
 import tz.co.soka.app.model.Match;
 import tz.co.soka.app.model.MatchEvent;
@@ -183,6 +185,19 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
         // Without match_key the actions button is hidden entirely.
         if (!matchKey) {
             btnMatchActions.setVisibility(View.GONE);
+        } else {
+            btnMatchActions.setOnClickListener(this);
+            getHomePlayers();
+            getAwayPlayers();
+            mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    MatchEvent event = (MatchEvent) adapterView.getItemAtPosition(position);
+                    if (event != null) {
+                        showActionDialog(event.getShortName(), event.getId(), event.getSide().equals("home"), event.getPlayer_id());
+                    }
+                }
+            });
         }
         return root;
     }
@@ -270,6 +285,8 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                             event_type,
                             team_side);
                     mEvent.setTeam(team);
+                    if (events.getJSONObject(i).optJSONObject("player") != null)
+                        mEvent.setPlayer_id(events.getJSONObject(i).getJSONObject("player").getString("id"));
                     mMatchEvents.add(mEvent);
                     // Minutes are compared as numbers after removing the apostrophe, so "3'" sorts
                     // before "12'" (3 - 12 = -9). A blank or non-numeric minute, such as "45+2'",
@@ -561,7 +578,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                     case "goal":
                         editGoal(matchEventId, minutes, playerId, deleteMatchEvent);
                         break;
-                    case "y_card":
+                    case "y.card":
                         deleteCard(playerId, false);
                         break;
                     default:
@@ -663,6 +680,14 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement Callback");
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REPORT_MATCH_CODE) {
+            getEvents(match.getId());
         }
     }
 
@@ -817,6 +842,15 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
             browse.addCategory( Intent.CATEGORY_BROWSABLE );
             browse.setData(Uri.parse(betUrl));
             startActivity(browse);
+        } else if (id == R.id.btnMatchActions) {
+            // the reporter's tools, with the match and both squads; the events reload on return
+            Intent report = new Intent(mContext, ReportMatchActivity.class);
+            report.putExtra("match", match);
+            report.putExtra("h_ids", new Gson().toJson(homePlayerIds));
+            report.putExtra("h_names", new Gson().toJson(homePlayerNames));
+            report.putExtra("a_ids", new Gson().toJson(awayPlayerIds));
+            report.putExtra("a_names", new Gson().toJson(awayPlayerNames));
+            startActivityForResult(report, REPORT_MATCH_CODE);
         }
     }
 

@@ -1,12 +1,16 @@
 package tz.co.soka.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +108,53 @@ public class MatchEventsFragmentTest {
         assertTrue(Device.runUntil(() -> root.findViewById(R.id.prediction_card2).getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.GONE, root.findViewById(R.id.prediction_card).getVisibility());
         assertEquals(match.getColor(R.color.barFrontColor), ((TextView) root.findViewById(R.id.drawPercent)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theReporterEditsAGoalAndDeletesAYellowCardNotTheRedOne() throws Exception {
+        String api = "http://api.sportsapp.example/api/";
+        MatchScreens.call(api + "livescore/start_match/48", "");
+        MatchScreens.call(api + "livescore/48", "goal_type=GO&team_id=15&goal_minute=10&player_id=1510");
+        MatchScreens.call(api + "addYellowCard", "player_id=1502&match_id=48&team_id=15&minute=20");
+        MatchScreens.call(api + "addRedCard", "player_id=1502&match_id=48&team_id=15&minute=30");
+        MatchScreens.login("seed-user-reporter");
+        ListView lv = events(MatchScreens.open("48"));
+        View actions = lv.getRootView().findViewById(R.id.btnMatchActions);
+        assertTrue(Device.runUntil(actions::isEnabled, 10000));
+
+        lv.performItemClick(null, 1, 0);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.btnUpdate).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etMinute)).setText("77");
+        edit.findViewById(R.id.txtSubmit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.runUntil(() -> names(lv).contains("77' Goal Amani Massawe"), 10000));
+
+        lv.performItemClick(null, names(lv).indexOf("20' Y.Card Nassor Mollel") + 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        assertTrue(Device.runUntil(() -> !names(lv).contains("20' Y.Card Nassor Mollel"), 10000));
+        assertTrue(names(lv).contains("30' R.Card Nassor Mollel"));
+    }
+
+    @Test
+    public void withoutTheKeyThereAreNoReportingTools() {
+        MatchScreens.login();
+        ListView lv = events(MatchScreens.open("19"));
+        assertEquals(View.GONE, lv.getRootView().findViewById(R.id.btnMatchActions).getVisibility());
+        lv.performItemClick(null, 1, 0);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The event rows as "minute name player". */
+    private static List<String> names(ListView lv) {
+        ListAdapter events = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < events.getCount(); i++) {
+            View row = events.getView(i, null, lv);
+            out.add(text(row, R.id.minute) + " " + text(row, R.id.event_name) + " " + text(row, R.id.description));
+        }
+        return out;
     }
 
     private static ListView events(MatchActivity match) {
