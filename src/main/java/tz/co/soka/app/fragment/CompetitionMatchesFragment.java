@@ -98,7 +98,7 @@ public class CompetitionMatchesFragment extends Fragment implements Response.Err
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
-        fm = getFragmentManager();
+        fm = getChildFragmentManager();
     }
 
     @Override
