@@ -103,7 +103,7 @@ public class NewsFragment extends Fragment implements ComponentCallbacks2 {
 
         // Create the adapter that will return a fragment for each of the
         // news categories.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager(), categories);
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), categories);
 
         // Set up the ViewPager with the sections adapter.
 

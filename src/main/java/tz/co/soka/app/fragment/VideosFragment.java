@@ -130,14 +130,14 @@ public class VideosFragment extends Fragment implements Response.Listener<String
     private void fetchCategoryNews(int currentPage) {
         String url;
         Log.v("Category_",category.getId());
-        // Only later pages carry a page parameter, e.g. page 2 gives ".../<id>&page=2".
+        // Only later pages carry a page parameter, e.g. page 2 gives ".../<id>?page=2".
         if(currentPage == 0){
             progressIndicator.show();
             url = "https://app.example/"+category.getId();
         }
         else{
             pg.setVisibility(View.VISIBLE);
-            url = "https://app.example/"+category.getId()+"&page="+currentPage;
+            url = "https://app.example/"+category.getId()+"?page="+currentPage;
         }
 
 
