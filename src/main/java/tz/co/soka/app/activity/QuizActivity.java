@@ -60,13 +60,13 @@ public class QuizActivity extends AppCompatActivity implements Response.ErrorLis
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Quiz");
 
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        setSupportActionBar(toolbar);
         // requireNonNull throws if no action bar exists. setSupportActionBar above installs one
         // from the toolbar.
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);

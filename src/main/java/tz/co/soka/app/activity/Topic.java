@@ -61,13 +61,13 @@ public class Topic extends AppCompatActivity implements DataCallback, Response.E
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Topic");
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setElevation(2);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
