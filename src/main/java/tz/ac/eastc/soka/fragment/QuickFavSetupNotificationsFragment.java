@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import tz.ac.eastc.soka.R;
 import tz.ac.eastc.soka.adapter.FavNotificationsSetupItemAdapter;
+import tz.ac.eastc.soka.model.FavNotificationItem;
 import tz.ac.eastc.soka.model.FavNotifications;
 import tz.ac.eastc.soka.widget.SwitchNotificationCategory;
 import tz.co.soka.app.model.Team;
@@ -74,9 +75,9 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
 
                 oldSubscription= getActivity().getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.user_favorites", "nothing");
 
-                // Written before the POST so onResponse reads this new list from preferences when
-                // it subscribes to topics. The list stays stored even if the POST fails.
-                getActivity().getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).edit().putString("tz.co.soka.app.prefs.user_favorites", jFavs.toString()).apply();
+                // Written before the POST in the login's shape, which the drawer, the pickers and
+                // MainActivity read. The list stays stored even if the POST fails.
+                getActivity().getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).edit().putString("tz.co.soka.app.prefs.user_favorites", toSavedFavourites(items).toString()).apply();
 
                 submit(jFavs);
             }
@@ -147,18 +148,18 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
                                     for (int z = 0; z < jArray.length(); z++)
                                     {
                                         // Two stored shapes are handled. Entries with "team" match
-                                        // by team_id and notification_item_id against the category
+                                        // by team.id and subscribedNotifications[].id against the category
                                         // id. Entries without it, of type "team", match by team
                                         // name and category name, and only where "checked" is 1.
                                         if (jArray.getJSONObject(z).has("team"))
                                         {
-                                            JSONArray jNotifications = jArray.getJSONObject(z).getJSONArray("team_notifications");
+                                            JSONArray jNotifications = jArray.getJSONObject(z).getJSONArray("subscribedNotifications");
                                             for (int k = 0; k < jNotifications.length(); k++)
                                             {
-                                                if (jArray.getJSONObject(z).getString("team_id").equalsIgnoreCase(favs.get(i).getId()))
+                                                if (jArray.getJSONObject(z).getJSONObject("team").getString("id").equalsIgnoreCase(favs.get(i).getId()))
                                                 {
 
-                                                    if (jNotifications.getJSONObject(k).getInt("notification_item_id") == category.getInt("id"))
+                                                    if (jNotifications.getJSONObject(k).getInt("id") == category.getInt("id"))
                                                     {
                                                         c.setChecked(true);
                                                     }
@@ -262,6 +263,34 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
         queue.add(request);
     }
 
+    /**
+     * The picks as the login sends the favourites: [{"team":{id,name,abbr,logo},
+     * "subscribedNotifications":[{id,name}]}], with only the checked categories. items follow the
+     * host's teams in order.
+     */
+    private JSONArray toSavedFavourites(ArrayList<FavNotifications> items)
+    {
+        ArrayList<Team> teams = mCallback.getFavTeams(Team.class);
+        JSONArray saved = new JSONArray();
+        try
+        {
+            for (int i = 0; i < items.size(); i++)
+            {
+                JSONArray subscribed = new JSONArray();
+                for (FavNotificationItem item : items.get(i).getNotificationItems())
+                    if (item.isChecked())
+                        subscribed.put(new JSONObject().put("id", item.getCategoryId()).put("name", item.getCategoryName()));
+                JSONObject team = new JSONObject().put("id", teams.get(i).getId()).put("name", teams.get(i).getName())
+                        .put("abbr", teams.get(i).getAbbr()).put("logo", teams.get(i).getLogo());
+                saved.put(new JSONObject().put("team", team).put("subscribedNotifications", subscribed));
+            }
+        } catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        return saved;
+    }
+
     @Override
     public void onErrorResponse(VolleyError error)
     {
@@ -280,9 +309,9 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
     public void onResponse(String response)
     {
         Log.v("submit_fav", response);
-        // Topics come from the list stored at click time, not from the server reply. A missing
+        // Topics come from the list built at click time, not from the server reply. A missing
         // list skips subscribing but still completes.
-        String jsonStringFavotite = getActivity().getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.user_favorites", null);
+        String jsonStringFavotite = jFavs.toString();
         if (jsonStringFavotite != null){
             try
             {

@@ -173,6 +173,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.content, HomeScreenFragment.newInstance(dates, today));
                 transaction.commitAllowingStateLoss();
+                if (getIntent().getData() != null) onClick(findViewById(R.id.news)); // the drawer's News link
 
 
     }
@@ -208,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                                 });
                     } else {
                         Log.v("TOPIC", elementObject.getString("name").replaceAll("\\s", "").toLowerCase() + "-" + itemObject_.getString("name"));
-                        FirebaseMessaging.getInstance().subscribeToTopic(elementObject.getString("name").replaceAll("\\s", "").toLowerCase() + "-" + itemObject_.getString("name"))
+                        FirebaseMessaging.getInstance().subscribeToTopic(elementObject.getString("name").replaceAll("\\s", "").toLowerCase() + "-" + itemObject_.getString("name").toLowerCase())
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {

@@ -84,7 +84,6 @@ public class ProfileActivity extends AppCompatActivity {
         toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
-        NavUtils.attachUserFavoritesToDrawer(this, navigationView);
         NavUtils.attachFavouredCompetitions(this, navigationView);
         navigationView.setNavigationItemSelectedListener(new MainDrawerOnNavigationItemSelectedListener(this, progressIndicator));
         navigationView.setItemIconTintList(null);
