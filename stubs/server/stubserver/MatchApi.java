@@ -63,19 +63,9 @@ final class MatchApi {
         s.get("/matches/{id}/comments", q -> {
             JsonObject m = match(st, q.param("id"));
             JsonArray data = new JsonArray();
-            Store.items(st.list("comments")).stream()
-                    .filter(c -> "match".equals(Store.str(c, "target")) && Store.str(c, "item").equals(Store.str(m, "id")))
+            st.comments("match", m.get("id")).stream()
                     .sorted((a, b) -> Store.str(a, "time").compareTo(Store.str(b, "time")))
-                    .forEach(c -> {
-                        JsonObject o = new JsonObject(), user = new JsonObject(), u = st.find("users", c.get("user"));
-                        o.add("id", c.get("id"));
-                        o.add("comment", c.get("comment"));
-                        o.add("time", c.get("time"));
-                        user.add("id", u.get("id"));
-                        user.add("fname", u.get("fname"));
-                        o.add("user", user);
-                        data.add(o);
-                    });
+                    .forEach(c -> data.add(st.commentJson(c)));
             return ok(data);
         });
 

@@ -33,7 +33,7 @@ final class NewsApi {
                     .collect(Collectors.toList());
             JsonObject page = page(news, q, n -> {
                 JsonObject o = head(n);
-                o.addProperty("commentsCount", comments(st, n.get("id")).size());
+                o.addProperty("commentsCount", st.comments("news", n.get("id")).size());
                 return o;
             });
             for (String flag : new String[]{"displayCommentsCount", "displayViewsCount"}) {
@@ -56,16 +56,7 @@ final class NewsApi {
         s.get("/news/{id}/comments", q -> {
             if (st.find("news", q.param("id")) == null) throw new StubServer.Fail(404, "no such news");
             JsonArray data = new JsonArray();
-            for (JsonObject c : newestFirst(comments(st, q.param("id")))) {
-                JsonObject o = new JsonObject(), user = new JsonObject(), u = st.find("users", c.get("user"));
-                o.add("id", c.get("id"));
-                o.add("comment", c.get("comment"));
-                o.add("time", c.get("time"));
-                user.add("id", u.get("id"));
-                user.add("fname", u.get("fname"));
-                o.add("user", user);
-                data.add(o);
-            }
+            for (JsonObject c : newestFirst(st.comments("news", q.param("id")))) data.add(st.commentJson(c));
             return ok(data);
         });
 
@@ -108,14 +99,6 @@ final class NewsApi {
 
     private static boolean flag(JsonObject n, String key) {
         return n.has(key) && n.get(key).getAsBoolean();
-    }
-
-    /** The stored comments on this news item. */
-    private static List<JsonObject> comments(Store st, Object newsId) {
-        String id = newsId instanceof JsonElement ? ((JsonElement) newsId).getAsString() : String.valueOf(newsId);
-        return Store.items(st.list("comments")).stream()
-                .filter(c -> "news".equals(Store.str(c, "target")) && id.equals(Store.str(c, "item")))
-                .collect(Collectors.toList());
     }
 
     /** By "time", newest first; ties by id, highest first. */

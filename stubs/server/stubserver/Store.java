@@ -276,4 +276,24 @@ public final class Store {
         }
         return out;
     }
+
+    /** The stored comments on one match or news item (target "match" or "news"), in stored order. */
+    List<JsonObject> comments(String target, Object item) {
+        String id = item instanceof JsonElement ? ((JsonElement) item).getAsString() : String.valueOf(item);
+        return items(list("comments")).stream()
+                .filter(c -> target.equals(str(c, "target")) && id.equals(str(c, "item")))
+                .collect(Collectors.toList());
+    }
+
+    /** A stored comment as the app reads it: {id, comment, time, user {id, fname}}. */
+    JsonObject commentJson(JsonObject c) {
+        JsonObject o = new JsonObject(), user = new JsonObject(), u = find("users", c.get("user"));
+        o.add("id", c.get("id"));
+        o.add("comment", c.get("comment"));
+        o.add("time", c.get("time"));
+        user.add("id", u.get("id"));
+        user.add("fname", u.get("fname"));
+        o.add("user", user);
+        return o;
+    }
 }

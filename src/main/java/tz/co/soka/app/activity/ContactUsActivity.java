@@ -1,38 +1,13 @@
 package tz.co.soka.app.activity;
 
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import tz.co.soka.app.R;
 
 /**
- * How to reach the app's team, as plain text under a toolbar.
+ * How to reach the team.
  */
-public class ContactUsActivity extends AppCompatActivity {
+public class ContactUsActivity extends InfoActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_info);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.contact_us);
-
-        ((TextView) findViewById(R.id.info_text)).setText(R.string.info_contact_text);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public ContactUsActivity() {
+        super(R.string.contact_us, R.string.info_contact_text);
     }
 }

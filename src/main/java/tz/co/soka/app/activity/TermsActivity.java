@@ -1,38 +1,13 @@
 package tz.co.soka.app.activity;
 
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import tz.co.soka.app.R;
 
 /**
- * The terms of use, as plain text under a toolbar.
+ * The terms of use.
  */
-public class TermsActivity extends AppCompatActivity {
+public class TermsActivity extends InfoActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_info);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.terms);
-
-        ((TextView) findViewById(R.id.info_text)).setText(R.string.info_terms_text);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public TermsActivity() {
+        super(R.string.terms, R.string.info_terms_text);
     }
 }

@@ -1,36 +1,11 @@
 package tz.co.soka.app.model;
 
-import tz.co.soka.comments.model.User;
-
 /**
- * A user's comment on a match. time is a local time "yyyy-MM-dd HH:mm:ss".
+ * A user's comment on a match: the same as a comment on an article.
  */
-public class Comment {
-
-    private final String id;
-    private final String body;
-    private final String time;
-    private User user;
+public class Comment extends tz.co.soka.comments.model.Comment {
 
     public Comment(String id, String body, String time) {
-        this.id = id;
-        this.body = body;
-        this.time = time;
-    }
-
-    public String getBody() {
-        return body;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public User getUser() {
-        return user;
-    }
-
-    public void setUser(User user) {
-        this.user = user;
+        super(id, body, time);
     }
 }

@@ -1,7 +1,7 @@
 package tz.co.soka.comments.model;
 
 /**
- * A user's comment on an article. time is a local time "yyyy-MM-dd HH:mm:ss".
+ * A user's comment on an article or a match. time is a local time "yyyy-MM-dd HH:mm:ss".
  */
 public class Comment {
 
