@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -71,16 +72,22 @@ public final class ProfileSteps {
         return call("POST", "https://app.sports-backend.example/login", null, "{\"uuid\":\"" + uuid + "\"}").getJSONObject("data");
     }
 
-    /** One JSON call to the server stand-in. */
+    /**
+     * One call to the server stand-in: body null for a GET (or a call without a body), a JSON body
+     * when it starts with "{", else a form body; token null for none. Anything but 200 fails.
+     */
     public static JSONObject call(String method, String url, String token, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
         if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
         }
+        if (c.getResponseCode() != 200) throw new IOException(method + " " + url + " -> " + c.getResponseCode());
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }

@@ -13,14 +13,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import device.Device;
+import tz.co.soka.app.ProfileSteps;
 import tz.co.soka.app.R;
 
 /** Test helpers for the match screens: a logged-in install, the match screen and its tabs. */
@@ -74,21 +70,10 @@ public final class MatchScreens {
         return null;
     }
 
-    /** A call to the stand-in as this install (its Bearer token); body null for a GET, else a JSON POST. */
+    /** A call to the stand-in as this install (its Bearer token); body null for a GET, else a POST. */
     public static JSONObject call(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + RuntimeEnvironment.getApplication()
+        return ProfileSteps.call(body == null ? "GET" : "POST", url, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE)
-                .getString("tz.co.soka.app.prefs.access_token", null));
-        if (body != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (c.getResponseCode() != 200) throw new IOException(url + " -> " + c.getResponseCode());
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                .getString("tz.co.soka.app.prefs.access_token", null), body);
     }
 }

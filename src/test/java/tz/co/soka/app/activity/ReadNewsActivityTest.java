@@ -26,13 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import device.Device;
+import tz.co.soka.app.ProfileSteps;
 import tz.co.soka.app.R;
 import tz.co.soka.app.model.NewsItem;
 
@@ -86,7 +82,7 @@ public class ReadNewsActivityTest {
 
     @Test
     public void aUserWithoutANameNamesThemselfThenTheCommentIsPostedAndListed() throws Exception {
-        JSONObject user = http("POST", "http://app.newsapp.example/login", "{\"uuid\":\"news-test-" + System.nanoTime() + "\"}").getJSONObject("data");
+        JSONObject user = ProfileSteps.call("POST", "http://app.newsapp.example/login", null, "{\"uuid\":\"news-test-" + System.nanoTime() + "\"}").getJSONObject("data");
         prefs().edit().putString("tz.co.soka.app.prefs.access_token", user.getString("accessToken"))
                 .putString("tz.co.soka.app.prefs.user_id", user.getString("id")).apply();
         ReadNewsActivity read = open(new Intent().putExtra("id", "7"));
@@ -118,7 +114,7 @@ public class ReadNewsActivityTest {
         assertEquals(name, ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("", input.getText().toString());
         assertEquals(name, prefs().getString("tz.co.soka.app.prefs.user_name", null));
-        JSONObject stored = http("GET", "http://app.newsapp.example/news/7/comments", null).getJSONArray("data").getJSONObject(0);
+        JSONObject stored = ProfileSteps.call("GET", "http://app.newsapp.example/news/7/comments", null, null).getJSONArray("data").getJSONObject(0);
         assertEquals(comment, stored.getString("comment"));
         assertEquals(name, stored.getJSONObject("user").getString("fname"));
 
@@ -156,21 +152,5 @@ public class ReadNewsActivityTest {
             }
         }
         return null;
-    }
-
-    /** A call to the server stand-in from outside the app. */
-    private static JSONObject http(String method, String url, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }
