@@ -78,6 +78,13 @@ public class QuickFavSetupActivityTest {
         assertEquals(Arrays.asList("Mkwawa Warriors", "Msasani Eagles"), picked);
         again.findViewById(R.id.pick_team_fragment).findViewById(R.id.next).performClick();
         assertEquals(Arrays.asList("[1, 1, 0, 0]", "[0, 0, 0, 1]"), checks(alerts(again)));
+
+        // an alert switched off stops: its topic is unsubscribed
+        category(alerts(again).get(0), "Goals").performClick();
+        alertsView(again).findViewById(R.id.next).performClick();
+        assertTrue(Device.runUntil(again::isFinishing, 5000));
+        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("mkwawawarriors-goals"));
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("mkwawawarriors-kick_off"));
     }
 
     @Test

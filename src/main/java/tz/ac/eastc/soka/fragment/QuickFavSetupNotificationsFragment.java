@@ -329,8 +329,8 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
                         {
                             JSONObject obj = jArrayFavItem.getJSONObject(k);
 
-                            // Only checked items subscribe. Unchecked items trigger no
-                            // unsubscribe, so earlier topics stay active.
+                            // Checked items subscribe; an unchecked item unsubscribes the same
+                            // topic, so an alert switched off stops.
                             if(obj.getInt("checked") == 1){
                                 // The topic is the team name with all whitespace removed and
                                 // lowercased, plus "-kick_off". For example, "Simba SC" becomes
@@ -355,6 +355,9 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
                                                 }
                                             });
                                 }
+                            } else {
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(jArrayFavorite.getJSONObject(j).getString("name").replaceAll("\\s", "").toLowerCase() + "-"
+                                        + (obj.getString("name").equalsIgnoreCase("KICK OFF&FULL TIME") ? "kick_off" : obj.getString("name").toLowerCase()));
                             }
 
                         }

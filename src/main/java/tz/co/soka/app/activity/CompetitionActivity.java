@@ -2,6 +2,7 @@ package tz.co.soka.app.activity;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -99,6 +100,15 @@ public class CompetitionActivity extends AppCompatActivity implements DataCallba
             transaction.replace(R.id.content, fragment);
             transaction.commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

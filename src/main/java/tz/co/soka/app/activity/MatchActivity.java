@@ -204,6 +204,7 @@ public class MatchActivity extends AppCompatActivity implements Response.ErrorLi
                     mMatch.getHomeScore(),
                     mMatch.getAwayScore()));
             ((TextView) findViewById(R.id.tv_status)).setText(mMatch.getStatus() == Match.Status.LIVE ? "LIVE" : "FT");
+            findViewById(R.id.tv_status).setVisibility(View.VISIBLE);
         } else {
             ((TextView) findViewById(R.id.tv_time_or_score)).setText(mMatch.getKickOff());
             findViewById(R.id.tv_status).setVisibility(View.GONE);

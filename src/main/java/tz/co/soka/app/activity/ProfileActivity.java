@@ -73,9 +73,12 @@ public class ProfileActivity extends AppCompatActivity {
         username = findViewById(R.id.username);
         update_btn = findViewById(R.id.btnUpdate);
         pref = getSharedPreferences("tz.co.soka.app.prefs", 0);
-        // Fills the field with the stored name. With no stored name the field starts empty.
-        username.setText(pref.getString("tz.co.soka.app.prefs.user_name", ""));
-        displayPicture.loadThumbForName(null, pref.getString("tz.co.soka.app.prefs.user_name", ""));
+        // Fills the field with the stored name. With no stored name (or the login's "null") the
+        // field starts empty.
+        String storedName = pref.getString("tz.co.soka.app.prefs.user_name", "");
+        if (storedName.equals("null")) storedName = "";
+        username.setText(storedName);
+        displayPicture.loadThumbForName(null, storedName);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(

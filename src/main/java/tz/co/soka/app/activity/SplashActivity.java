@@ -22,6 +22,7 @@ import java.util.Locale;
 
 import tz.co.soka.app.R;
 import tz.co.soka.app.soka.Constants;
+import tz.co.soka.app.utils.ThemeHelper;
 
 /**
  * Routes to a screen by the "type" extra. "news" and "match" open that item, passing "item_id" on
@@ -33,6 +34,9 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // setting the saved theme ("dark" when none is saved) before the view is made; set after
+        // super.onCreate, a change would recreate the splash and route twice
+        ThemeHelper.applyTheme(getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.app_theme", "dark"));
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_splash);

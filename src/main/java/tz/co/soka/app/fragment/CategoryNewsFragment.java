@@ -300,7 +300,7 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (userScrolled && firstVisibleItem + visibleItemCount == totalItemCount) {
                     userScrolled = false;
-                    if (currentPage == lastPage)
+                    if (currentPage + 1 >= lastPage)
                         return;
                     currentPage++;
                     Log.v("PAGE", "" + currentPage);

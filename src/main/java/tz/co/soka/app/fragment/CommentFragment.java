@@ -1,7 +1,9 @@
 package tz.co.soka.app.fragment;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,8 +38,9 @@ import tz.co.soka.app.widget.ProgressIndicator;
 import tz.co.soka.comments.model.User;
 
 /**
- * The comments tab of a match: lists the match's comments and posts a new one. After a post is
- * accepted the list is loaded again and the input cleared.
+ * The comments tab of a match: lists the match's comments and posts a new one. A user with no
+ * name yet is asked for one first, as the article's comment box does. After a post is accepted the
+ * list is loaded again and the input cleared.
  */
 public class CommentFragment extends Fragment implements Response.ErrorListener, Response.Listener<String> {
     private static final String ARG_MATCH = "match";
@@ -79,7 +83,13 @@ public class CommentFragment extends Fragment implements Response.ErrorListener,
         view.findViewById(R.id.buttonSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                send(input.getText().toString().trim());
+                if (input.getText().toString().trim().isEmpty()) return;
+                if (mContext.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE)
+                        .getString("tz.co.soka.app.prefs.user_name", "null").equals("null")) {
+                    askName();
+                } else {
+                    send(input.getText().toString().trim());
+                }
             }
         });
 
@@ -100,6 +110,59 @@ public class CommentFragment extends Fragment implements Response.ErrorListener,
     }
 
     /**
+     * The name dialog: an accepted name is sent to the user's record, stored, and the comment is
+     * posted after it.
+     */
+    private void askName() {
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+        final View dialogView = LayoutInflater.from(mContext).inflate(R.layout.username_dialog, null);
+        final EditText editText = dialogView.findViewById(R.id.edt_comment);
+        dialogView.findViewById(R.id.buttonSubmit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (TextUtils.isEmpty(editText.getText().toString().trim())) {
+                    Snackbar.make(editText, R.string.write_username_msg, Snackbar.LENGTH_SHORT).show();
+                } else {
+                    sendName(editText.getText().toString().trim());
+                    dialog.dismiss();
+                }
+            }
+        });
+        dialogView.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    private void sendName(final String name) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("username", name);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        String userId = mContext.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE)
+                .getString("tz.co.soka.app.prefs.user_id", "");
+        queue(Request.Method.PUT, "https://app.matchday.example/users/" + userId, data,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (response.optString("status").equals("ok")) {
+                            mContext.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).edit()
+                                    .putString("tz.co.soka.app.prefs.user_name", name).apply();
+                            send(input.getText().toString().trim());
+                        }
+                    }
+                });
+    }
+
+    /**
      * An empty text is not posted.
      */
     private void send(String text) {
@@ -114,7 +177,7 @@ public class CommentFragment extends Fragment implements Response.ErrorListener,
             e.printStackTrace();
             return;
         }
-        JsonObjectRequest post = new JsonObjectRequest(Request.Method.POST, "https://app.matchday.example/comments", data,
+        queue(Request.Method.POST, "https://app.matchday.example/comments", data,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -123,7 +186,14 @@ public class CommentFragment extends Fragment implements Response.ErrorListener,
                             load();
                         }
                     }
-                }, new Response.ErrorListener() {
+                });
+    }
+
+    /**
+     * Sends data as the user; a failure shows a toast.
+     */
+    private void queue(int method, String url, JSONObject data, Response.Listener<JSONObject> done) {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, data, done, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(mContext, R.string.network_error_text, Toast.LENGTH_SHORT).show();
@@ -134,7 +204,7 @@ public class CommentFragment extends Fragment implements Response.ErrorListener,
                 return authorization();
             }
         };
-        MySingleton.getInstance(mContext).addToRequestQue(post);
+        MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 
     private Map<String, String> authorization() {

@@ -95,6 +95,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
     private String side;
     private int playerId;
     private boolean matchKey;
+    private boolean squadsRequested;
     private View betView, betView1;
     private LinearLayout ly_bet, ly_bet1;
     private ImageView betLogo, betLogo1;
@@ -134,7 +135,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
         }
 
         // These lists are created once per fragment instance. The player loaders only append to
-        // them, so each list grows with every successful load.
+        // them, so the squads are requested once per fragment, not each time its view is made.
         homePlayerIds = new ArrayList<>();
         homePlayerNames = new ArrayList<>();
         awayPlayerIds = new ArrayList<>();
@@ -187,8 +188,11 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
             btnMatchActions.setVisibility(View.GONE);
         } else {
             btnMatchActions.setOnClickListener(this);
-            getHomePlayers();
-            getAwayPlayers();
+            if (!squadsRequested) {
+                squadsRequested = true;
+                getHomePlayers();
+                getAwayPlayers();
+            }
             mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -437,12 +441,13 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
         txtConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Goals of either kind are deleted through editGoal with isDelete set. "y.card"
+                // Goals of every kind are deleted through editGoal with isDelete set. "y.card"
                 // removes a yellow card, and every other type is handled as a red card.
                 switch (section.toLowerCase()){ // event types are matched in lower case
                     case "o.goal":
                         editGoal(matchEventId, "", "", true);
                         break;
+                    case "p.goal":
                     case "goal":
                         editGoal(matchEventId, "", "", true);
                         break;

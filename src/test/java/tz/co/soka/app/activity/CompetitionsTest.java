@@ -94,7 +94,7 @@ public class CompetitionsTest {
     }
 
     @Test
-    public void aCupsTabsAreItsStagesAndAFriendlyShowsItsMatchesOnly() {
+    public void aCupsTabsAreItsStagesAndAFriendlyShowsItsMatchesOnlyAndGoesBackUp() {
         CompetitionActivity cup = open("3", "Federation Cup", "cup");
         ViewPager pager = cup.findViewById(R.id.view_pager);
         assertTrue(Device.runUntil(() -> pager.getAdapter() != null, 10000));
@@ -107,6 +107,8 @@ public class CompetitionsTest {
         ListView lv = friendly.findViewById(R.id.lv);
         assertTrue(Device.runUntil(() -> lv.getAdapter() != null, 10000));
         assertEquals(4, lv.getAdapter().getCount());
+        shadowOf(friendly).clickMenuItem(android.R.id.home);
+        assertTrue(friendly.isFinishing());
     }
 
     @Test

@@ -51,4 +51,12 @@ public class ProfileActivityTest {
             ProfileSteps.call("PUT", "https://app.sports-backend.example/users/1", Store.token("seed-user-asha"), "{\"username\":\"Asha\"}");
         }
     }
+
+    @Test
+    public void aNewUserHasNoNameYet() {
+        MainActivity main = ProfileSteps.home(null);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, ProfileSteps.tap(main, R.id.nav_profile)).setup().get();
+        assertEquals("", ((EditText) profile.findViewById(R.id.username)).getText().toString());
+        assertEquals("", profile.findViewById(R.id.dp).getContentDescription());
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -51,6 +52,14 @@ public class ReportMatchActivityTest {
         Device.run(500);
 
         report(r -> r.findViewById(R.id.iv_whistle).performClick());
+        // a refresh finds the match live: the header shows its status again, and the events view,
+        // made anew, keeps the squads as they were (the next report counts them)
+        View before = events;
+        ((SwipeRefreshLayout) match.findViewById(R.id.swipe_refresh)).setRefreshing(true);
+        match.onRefresh();
+        assertTrue(Device.runUntil(() -> MatchScreens.tab(match, R.string.event_cap, MatchEventsFragment.class).getView() != before, 10000));
+        assertEquals(View.VISIBLE, match.findViewById(R.id.tv_status).getVisibility());
+        events = MatchScreens.tab(match, R.string.event_cap, MatchEventsFragment.class).getView();
         ListView lv = events.findViewById(R.id.lv);
         assertTrue(Device.runUntil(() -> lv.getVisibility() == View.VISIBLE, 10000));
 

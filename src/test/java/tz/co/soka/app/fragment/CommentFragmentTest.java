@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ public class CommentFragmentTest {
     }
 
     @Test
-    public void theCommentsTabListsTheMatchsCommentsAndPostsANewOne() {
+    public void theCommentsTabListsTheMatchsCommentsAndPostsANewOneUnderTheNameAskedFirst() {
         View root = MatchScreens.tab(MatchScreens.open("19"), R.string.comments, CommentFragment.class).getView();
         ListView lv = root.findViewById(R.id.lv);
         assertTrue(Device.runUntil(() -> lv.getAdapter() != null, 10000));
@@ -43,7 +45,13 @@ public class CommentFragmentTest {
         EditText input = root.findViewById(R.id.add_comment);
         input.setText(text);
         root.findViewById(R.id.buttonSubmit).performClick();
+        // a new user has no name yet: it is asked for before the comment goes
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edt_comment)).setText("Baraka");
+        ask.findViewById(R.id.buttonSubmit).performClick();
         assertTrue(Device.runUntil(() -> bodies(lv).contains(text), 10000));
+        int mine = bodies(lv).indexOf(text);
+        assertEquals("Baraka", ((TextView) lv.getAdapter().getView(mine, null, lv).findViewById(R.id.name)).getText().toString());
         assertEquals("", input.getText().toString());
     }
 

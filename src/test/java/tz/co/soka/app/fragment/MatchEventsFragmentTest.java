@@ -111,12 +111,13 @@ public class MatchEventsFragmentTest {
     }
 
     @Test
-    public void theReporterEditsAGoalAndDeletesAYellowCardNotTheRedOne() throws Exception {
+    public void theReporterEditsAGoalAndDeletesAYellowCardAndAPenaltyNotTheRedCard() throws Exception {
         String api = "http://api.sportsapp.example/api/";
         MatchScreens.call(api + "livescore/start_match/48", "");
         MatchScreens.call(api + "livescore/48", "goal_type=GO&team_id=15&goal_minute=10&player_id=1510");
         MatchScreens.call(api + "addYellowCard", "player_id=1502&match_id=48&team_id=15&minute=20");
         MatchScreens.call(api + "addRedCard", "player_id=1502&match_id=48&team_id=15&minute=30");
+        MatchScreens.call(api + "livescore/48", "goal_type=PN&team_id=15&goal_minute=40&player_id=1502");
         MatchScreens.login("seed-user-reporter");
         ListView lv = events(MatchScreens.open("48"));
         View actions = lv.getRootView().findViewById(R.id.btnMatchActions);
@@ -134,6 +135,11 @@ public class MatchEventsFragmentTest {
         lv.performItemClick(null, names(lv).indexOf("20' Y.Card Nassor Mollel") + 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
         assertTrue(Device.runUntil(() -> !names(lv).contains("20' Y.Card Nassor Mollel"), 10000));
+        assertTrue(names(lv).contains("30' R.Card Nassor Mollel"));
+
+        lv.performItemClick(null, names(lv).indexOf("40' P.Goal Nassor Mollel") + 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        assertTrue(Device.runUntil(() -> !names(lv).contains("40' P.Goal Nassor Mollel"), 10000));
         assertTrue(names(lv).contains("30' R.Card Nassor Mollel"));
     }
 

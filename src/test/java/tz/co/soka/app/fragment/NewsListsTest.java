@@ -1,6 +1,7 @@
 package tz.co.soka.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,13 @@ public class NewsListsTest {
         swipeToEnd(latest);
         nextPageAdded(latest);
         assertEquals(14, latest.getCount());
+        // pages count from 0: after the third and last one no page is asked for
+        swipeToEnd(latest);
+        nextPageAdded(latest);
+        swipeToEnd(latest);
+        Device.run(500);
+        assertTrue(ShadowLog.getLogsForTag("NEWS_URL").stream().anyMatch(l -> l.msg.endsWith("filter[top]=1&page=2")));
+        assertFalse(ShadowLog.getLogsForTag("NEWS_URL").stream().anyMatch(l -> l.msg.endsWith("filter[top]=1&page=3")));
 
         latest.performItemClick(null, 3, 3);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -47,7 +47,6 @@ import tz.co.soka.app.utils.Installation;
 public class ProfileFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Locale locale = Locale.getDefault();
-    private final int nightMode = AppCompatDelegate.getDefaultNightMode();
 
     @Before
     public void boot() throws Exception {
@@ -57,7 +56,6 @@ public class ProfileFragmentTest {
     @After
     public void restore() {
         Locale.setDefault(locale);
-        AppCompatDelegate.setDefaultNightMode(nightMode);
     }
 
     @Test
