@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,6 +29,7 @@ import org.json.JSONObject;
 import tz.co.soka.app.R;
 import tz.co.soka.app.adapter.TopicsAdapter;
 import tz.co.soka.app.model.Topics;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -154,7 +154,7 @@ public class AllTopics extends AppCompatActivity implements  Response.ErrorListe
                 return params;
             }};
 
-        Volley.newRequestQueue(AllTopics.this).add(stringRequest);
+        MySingleton.getInstance(AllTopics.this).addToRequestQue(stringRequest);
     }
 
     @Override

@@ -109,6 +109,7 @@ public class QuizActivity extends AppCompatActivity implements Response.ErrorLis
         );
         // Throws at once if the divider drawable cannot be loaded.
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(getBaseContext(), R.drawable.my_custom_divider)));
+        recycleView.addItemDecoration(dividerItemDecoration);
     }
 
     private void getTopics() {
@@ -179,7 +180,7 @@ public class QuizActivity extends AppCompatActivity implements Response.ErrorLis
                 showTopics(my_topics, top_topics);
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            onErrorResponse(new VolleyError(e));
         }
     }
 

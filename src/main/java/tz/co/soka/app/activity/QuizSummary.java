@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +29,7 @@ import org.json.JSONObject;
 import tz.co.soka.app.R;
 import tz.co.soka.app.model.Topics;
 import tz.co.soka.app.utils.BitmapUtils;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -92,9 +92,9 @@ public class QuizSummary extends AppCompatActivity implements Response.Listener<
                 return headers;
             }
         };
-        // Uses a fresh request queue with Volley's default retry policy, not the shared queue or
-        // the 10-second policy used elsewhere.
-        Volley.newRequestQueue(this).add(stringRequest);
+        // Uses the shared queue with Volley's default retry policy, not the 10-second policy used
+        // elsewhere.
+        MySingleton.getInstance(this).addToRequestQue(stringRequest);
     }
 
     @Override
@@ -122,9 +122,11 @@ public class QuizSummary extends AppCompatActivity implements Response.Listener<
                 overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
                 // finish() keeps this summary out of the back stack once the countdown starts.
                 finish();
+            } else {
+                onErrorResponse(new VolleyError(response));
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            onErrorResponse(new VolleyError(e));
         }
     }
 

@@ -154,7 +154,32 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
         ly4.setOnClickListener(this);
         btn.setOnClickListener(this);
         colorStateListDefault = ans1.getTextColors();
-        getQns();
+        if (savedInstanceState != null && savedInstanceState.getInt(KEY_QUESTION_COUNT) > 0) {
+            // Recreated (e.g. rotated): the same questions in the same order, at the question shown
+            qns = savedInstanceState.getParcelableArrayList(KEY_Question_List);
+            questionCountToatal = qns.size();
+            questionCounter = savedInstanceState.getInt(KEY_QUESTION_COUNT) - 1;
+            showNextQuestion();
+            counter = savedInstanceState.getInt(KEY_Counter);
+            updateCountDownProgressbar();
+            if (savedInstanceState.getBoolean(KEY_Answered)) {
+                String clicked = savedInstanceState.getString("clicked");
+                this.clicked1 = clicked.equals("clicked1");
+                this.clicked2 = clicked.equals("clicked2");
+                this.clicked3 = clicked.equals("clicked3");
+                this.clicked4 = clicked.equals("clicked4");
+                // Marks the answer as it was; the score and points below are the saved ones
+                checkAnswer("timer");
+            }
+            score = savedInstanceState.getInt(KEY_SCORE);
+            points = savedInstanceState.getFloat("keyPoints");
+            if (score > 0) {
+                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountToatal));
+                qn_points.setText(MessageFormat.format("{0} Pts", points));
+            }
+        } else {
+            getQns();
+        }
         showAds();
     }
 
@@ -269,10 +294,10 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
         ty = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
-                time--;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        time--;
                         // After the blink period, settle on the highlighted correct answer
                         if (time == 0) {
                             ly.clearAnimation();
@@ -298,10 +323,10 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
 
         TimerTask task = new TimerTask() {
             public void run() {
-                counter--;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        if (counter == 0) {
+                        counter--;
+                        if (counter == 0 && !answered) {
                             t.cancel();
                             checkAnswer("timer");
                         }
@@ -566,7 +591,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
             data = new JSONObject();
             data.put("points", (int) points);
             data.put("topic_id", topic.getId());
-            final JsonObjectRequest jsonObjectRequest2 = new JsonObjectRequest(Request.Method.POST, "http://app.quizapp.example/attempts", data, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest jsonObjectRequest2 = new JsonObjectRequest(Request.Method.POST, "https://app.quizapp.example/attempts", data, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.v("SUBMIT_RES", response.toString());
@@ -616,6 +641,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_SCORE, this.score);
+        outState.putFloat("keyPoints", this.points);
         outState.putInt(KEY_Counter, this.counter);
         outState.putInt(KEY_QUESTION_COUNT, questionCounter);
         outState.putBoolean(KEY_Answered, this.answered);

@@ -52,16 +52,16 @@ public class StartQuizCountDown extends AppCompatActivity {
         countText = findViewById(R.id.countText);
         timeLeftInMillis = COUNTDOWN_IN_MILLIS;
         timer = new Timer();
-        // TimerTask runs on the Timer's own thread, so counter changes there and all view work is
-        // posted to the UI thread. With counter at 4 and ticks every 1000 ms starting at 0 ms, the
-        // screen shows 3, 2, 1, and at 3000 ms the count reaches 0 and the quiz opens.
+        // TimerTask runs on the Timer's own thread, so counter and all view work are posted to the
+        // UI thread, one tick after another. With counter at 4 and ticks every 1000 ms starting at
+        // 0 ms, the screen shows 3, 2, 1, and at 3000 ms the count reaches 0 and the quiz opens.
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                counter --;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        counter --;
                         // Cancel the previous fade so two animators never drive textColor at once.
                         if(textColorAnim != null){
                             textColorAnim.cancel();

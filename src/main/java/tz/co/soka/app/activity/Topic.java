@@ -17,11 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
@@ -38,6 +36,7 @@ import tz.co.soka.app.fragment.DataCallback;
 import tz.co.soka.app.fragment.TopicFragment;
 import tz.co.soka.app.model.NewsCategory;
 import tz.co.soka.app.model.Topics;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -120,8 +119,7 @@ public class Topic extends AppCompatActivity implements DataCallback, Response.E
         // 5000 ms timeout, 2 retries, backoff multiplier 1. The timeout stays 5000 ms on every
         // attempt, so up to 3 attempts take about 15 s before onErrorResponse.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1));
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(request);
+        MySingleton.getInstance(this).addToRequestQue(request);
     }
 
     /**
@@ -158,7 +156,8 @@ public class Topic extends AppCompatActivity implements DataCallback, Response.E
         try {
             JSONObject jsonObject = new JSONObject(response);
 
-            // Any status other than "ok" leaves the progress indicator showing and no tabs built.
+            // Any status other than "ok", or a missing field, shows the error with Retry and builds
+            // no tabs.
             if(jsonObject.getString("status").equals("ok")){
                 ((TextView) findViewById(R.id.textView5)).setText(jsonObject.getJSONObject("data").getString("rank"));
                 ((TextView) findViewById(R.id.textView6)).setText(jsonObject.getJSONObject("data").getString("players"));
@@ -171,10 +170,12 @@ public class Topic extends AppCompatActivity implements DataCallback, Response.E
                         jsonObject.getJSONObject("data").getJSONArray("questions").toString()).apply();
                 ((ProgressIndicator) findViewById(R.id.pi)).hide();
                 initView();
+            } else {
+                onErrorResponse(new VolleyError(response));
             }
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            onErrorResponse(new VolleyError(e));
         }
     }
 

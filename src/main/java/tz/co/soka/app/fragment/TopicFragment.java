@@ -20,11 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,6 +37,7 @@ import tz.co.soka.app.adapter.MatchCommentAdapter;
 import tz.co.soka.app.model.Comment;
 import tz.co.soka.app.model.LeaderBoard;
 import tz.co.soka.app.model.Topics;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 import tz.co.soka.comments.model.User;
 
@@ -137,8 +136,7 @@ public class TopicFragment extends Fragment implements Response.ErrorListener, R
                 return headers;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(mContext);
-        requestQueue.add(request);
+        MySingleton.getInstance(mContext).addToRequestQue(request);
     }
     private void setupRecyclerView(ArrayList<LeaderBoard> boards) {
         // The layout manager is set again each time the adapter is replaced, which is harmless.
@@ -212,11 +210,11 @@ public class TopicFragment extends Fragment implements Response.ErrorListener, R
             } else {
                 setupRecyclerView(thisWeek);
             }
-            // The indicator is hidden only after a full successful parse. A JSONException leaves
-            // it as it is.
+            // The indicator is hidden only after a full successful parse. A JSONException shows
+            // the error with Retry instead.
             pi.hide();
         } catch (JSONException e) {
-            e.printStackTrace();
+            onErrorResponse(new VolleyError(e));
         }
     }
 

@@ -215,6 +215,48 @@ public class QuizTest {
     }
 
     @Test
+    public void aRotatedQuizKeepsItsQuestionScoreAndPointsAndGoesOnToTheEnd() throws Exception {
+        signIn("Tumaini");
+        startQuiz("2");
+        @SuppressWarnings("unchecked")
+        ActivityController<QuizTopic> screen = (ActivityController<QuizTopic>) opened.get(opened.size() - 1);
+        Device.run(1000);
+        answer(screen.get(), true);
+        String question = text(screen.get(), R.id.qn), points = text(screen.get(), R.id.qn_points);
+        float first = points(screen.get());
+
+        // answered: the same question, its score and points, and next offered
+        screen.recreate();
+        QuizTopic quiz = screen.get();
+        assertEquals(question, text(quiz, R.id.qn));
+        assertEquals(quiz.getString(R.string.question) + "1/6", text(quiz, R.id.qn_no));
+        assertEquals("Score 1/6", text(quiz, R.id.score));
+        assertEquals(points, text(quiz, R.id.qn_points));
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.btn).getVisibility());
+        quiz.findViewById(R.id.btn).performClick();
+
+        // not yet answered: the same question, its time still running
+        String second = text(quiz, R.id.qn);
+        screen.recreate();
+        QuizTopic rotated = screen.get();
+        assertEquals(second, text(rotated, R.id.qn));
+        assertEquals(rotated.getString(R.string.question) + "2/6", text(rotated, R.id.qn_no));
+        assertEquals(View.GONE, rotated.findViewById(R.id.btn).getVisibility());
+        List<String> asked = new ArrayList<>(Arrays.asList(question, second));
+        for (int i = 2; i <= 6; i++) {
+            if (i > 2) asked.add(text(rotated, R.id.qn));
+            answer(rotated, true);
+            // the second answer's points add to the first's
+            if (i == 2) assertTrue(points(rotated) > first + 10f);
+            rotated.findViewById(R.id.btn).performClick();
+        }
+        assertEquals(6, asked.stream().distinct().count());
+        assertTrue(Device.runUntil(rotated::isFinishing, 10000));
+        nextStarted(QuizSummary.class);
+        assertEquals("6", pref("quiz_score"));
+    }
+
+    @Test
     public void nextIsNotOfferedBeforeAnAnswerAndATapOnItIsRefusedWithItsMessage() throws Exception {
         signIn("Juma");
         QuizTopic quiz = startQuiz("4");
