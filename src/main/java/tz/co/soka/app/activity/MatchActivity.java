@@ -250,7 +250,7 @@ public class MatchActivity extends AppCompatActivity implements Response.ErrorLi
     private void fetchMatch(String mid) {
         swipeRefreshLayout.setRefreshing(true);
         StringRequest request = new StringRequest(Request.Method.GET,
-                "http://app.football.example/matches/" + Uri.encode(mid),
+                "https://app.football.example/matches/" + Uri.encode(mid),
                 this, this) {
             @Override
             public Map<String, String> getHeaders() {
@@ -362,6 +362,7 @@ public class MatchActivity extends AppCompatActivity implements Response.ErrorLi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -596,6 +597,7 @@ public class MatchActivity extends AppCompatActivity implements Response.ErrorLi
                     return true;
                 }
             });
+            requestQueue.stop();
         }
         if (scheduler != null) {
             scheduler.shutdown();

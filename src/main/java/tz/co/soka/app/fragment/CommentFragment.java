@@ -251,6 +251,8 @@ public class CommentFragment extends Fragment implements Response.ErrorListener,
                 } else {
                     progressIndicator.hide();
                 }
+            } else {
+                progressIndicator.showErrorMsg(mContext.getString(R.string.we_are_sorry));
             }
         } catch (JSONException e) {
             e.printStackTrace();

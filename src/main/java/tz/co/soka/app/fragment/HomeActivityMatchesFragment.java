@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -36,6 +35,7 @@ import tz.co.soka.app.model.AdsModel;
 import tz.co.soka.app.model.Competition;
 import tz.co.soka.app.model.Match;
 import tz.co.soka.app.model.Team;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 public class HomeActivityMatchesFragment extends Fragment implements MainMatchesAdapter.OnItemClickedListener, Response.ErrorListener, Response.Listener<String> {
@@ -101,7 +101,7 @@ public class HomeActivityMatchesFragment extends Fragment implements MainMatches
 
         Log.v("DATES_ZIMEFIKA", " :- " + date);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://app.scores.example/matches?filter[date]=" + date + "&wrapInCompetition=1", this, this){
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://app.scores.example/matches?filter[date]=" + date + "&wrapInCompetition=1", this, this){
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> hashMap = new HashMap<>();
@@ -110,7 +110,7 @@ public class HomeActivityMatchesFragment extends Fragment implements MainMatches
             }
         };
 
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        MySingleton.getInstance(mContext).addToRequestQue(stringRequest);
     }
 
     @Override
@@ -232,6 +232,8 @@ public class HomeActivityMatchesFragment extends Fragment implements MainMatches
 
                 progressIndicator.hide();
                 mLv.setAdapter(new MainMatchesAdapter(mContext, 0, competitions, this, adsModels));
+            } else {
+                progressIndicator.showErrorMsg(mContext.getString(R.string.we_are_sorry));
             }
 
         } catch (JSONException e) {

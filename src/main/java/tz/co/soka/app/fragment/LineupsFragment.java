@@ -83,6 +83,8 @@ public class LineupsFragment extends Fragment implements Response.ErrorListener,
         // show the Progress Dialog before beginning fetching the lineups
         progressIndicator.show();
 
+        // an earlier view's request still pending would add its rows to this view as well
+        if (request != null) request.cancel();
         request = new StringRequest(
                 Request.Method.GET,
                 "https://api.scores.example/matches/" + matchId + "/lineups",

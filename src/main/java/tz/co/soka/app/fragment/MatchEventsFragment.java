@@ -37,12 +37,10 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -231,8 +229,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(request);
+        MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 
     @Override
@@ -888,10 +885,13 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                                     showPredictions(prediction);
 
                                     pi.hide();
+                                } else {
+                                    pi.onLoadError("An error occurred", null);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                pi.onLoadError("An error occurred", null);
                             }
                         }
                     },
@@ -923,8 +923,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-            requestQueue.add(jsonArrayRequest);
+            MySingleton.getInstance(mContext).addToRequestQue(jsonArrayRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,11 +13,11 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +33,7 @@ import tz.co.soka.app.adapter.PastMatchesAdapter;
 import tz.co.soka.app.model.Match;
 import tz.co.soka.app.model.Team;
 import tz.co.soka.app.soka.Constants;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -120,10 +121,9 @@ public class PastMatchesFragment extends Fragment implements
             }
         };
 
-        // Each call creates its own request queue. A retry therefore gets a fresh queue rather
-        // than reusing one.
-        Volley.newRequestQueue(mContext)
-                .add(stringRequest);
+        // Each call, a retry too, goes through the app's one request queue.
+        MySingleton.getInstance(mContext)
+                .addToRequestQue(stringRequest);
 
     }
 
@@ -237,14 +237,15 @@ public class PastMatchesFragment extends Fragment implements
             }
             data.add(awayTeam);
 
-            // A JSONException partway through leaves the team lists partly refilled, keeps the old
-            // adapter, and leaves the progress indicator showing.
+            // A JSONException partway through leaves the team lists partly refilled and keeps the
+            // old adapter; the catch below shows the error with its retry.
             showPastMatches(data);
 
             progressIndicator.hide();
 
         } catch (JSONException e) {
-            // Malformed responses are silently ignored
+            // A malformed response is shown as a failed request, with its retry
+            onErrorResponse(new ParseError(e));
         }
     }
 
