@@ -6,12 +6,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-/** News and videos (issue 7): news lists, an article, its comments, posted comments, videos. */
+/** News and videos (issue 7): news lists, an article, its comments, posted comments, videos; the comments module's calls. */
 final class NewsApi {
 
     /** Items per page of the news and video lists. */
@@ -58,6 +59,59 @@ final class NewsApi {
             JsonArray data = new JsonArray();
             for (JsonObject c : newestFirst(st.comments("news", q.param("id")))) data.add(st.commentJson(c));
             return ok(data);
+        });
+
+        // the comments module (tz.co.soka.comments, no auth) on a news item's comments, newest first:
+        // {"comments": [{"comment": {id, comment, time, user {id, fname, sname}}}]}
+        s.get("/api/news_comments/{id}", q -> {
+            if (st.find("news", q.param("id")) == null) throw new StubServer.Fail(404, "no such news");
+            JsonArray list = new JsonArray();
+            for (JsonObject c : newestFirst(st.comments("news", q.param("id")))) {
+                JsonObject json = st.commentJson(c), item = new JsonObject();
+                String sname = Store.str(st.find("users", c.get("user")), "sname");
+                json.getAsJsonObject("user").addProperty("sname", sname == null ? "" : sname);
+                item.add("comment", json);
+                list.add(item);
+            }
+            JsonObject o = new JsonObject();
+            o.add("comments", list);
+            return o;
+        });
+
+        // a comment sent by the module: form {user_id, comment}
+        s.post("/api/news_comments/{id}", q -> {
+            JsonObject n = st.find("news", q.param("id")), u = st.find("users", q.arg("user_id"));
+            if (n == null) throw new StubServer.Fail(404, "no such news");
+            if (u == null) throw new StubServer.Fail(404, "no user " + q.arg("user_id"));
+            String content = q.arg("comment");
+            if (content == null || content.trim().isEmpty()) throw new StubServer.Fail(422, "comment is required");
+            JsonObject c = new JsonObject();
+            c.addProperty("id", st.nextId("comments"));
+            c.addProperty("target", "news");
+            c.add("item", n.get("id"));
+            c.add("user", u.get("id"));
+            c.addProperty("comment", content.trim());
+            c.addProperty("time", Store.TIME.format(LocalDateTime.now()));
+            st.list("comments").add(c);
+            JsonObject o = new JsonObject();
+            o.addProperty("status", "ok");
+            return o;
+        });
+
+        // one comment of the news item deleted by the module
+        s.on("DELETE", "/api/news_comments/{id}/{commentId}", q -> {
+            JsonArray all = st.list("comments");
+            for (int i = 0; i < all.size(); i++) {
+                JsonObject c = all.get(i).getAsJsonObject();
+                if ("news".equals(Store.str(c, "target")) && q.param("id").equals(Store.str(c, "item"))
+                        && q.param("commentId").equals(Store.str(c, "id"))) {
+                    all.remove(i);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("status", "ok");
+                    return o;
+                }
+            }
+            throw new StubServer.Fail(404, "no comment " + q.param("commentId") + " on news " + q.param("id"));
         });
 
         // /videos?page=N (from 0), newest first: [{id, title, link, videoId}]

@@ -35,12 +35,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -337,8 +335,8 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    mProgressDialog.dismiss();
-                    Toast.makeText(context,error.getMessage(),Toast.LENGTH_SHORT).show();
+                    progress.hide();
+                    Toast.makeText(context,R.string.network_error_text,Toast.LENGTH_SHORT).show();
                 }
             })
             {
@@ -353,9 +351,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
             // 5000 ms with 2 retries and the default backoff multiplier of 1. Volley grows the
             // timeout each attempt: 5000, then 10000, then 20000 ms.
             request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // A new RequestQueue is created for each call rather than reusing MySingleton's queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(request);
+            MySingleton.getInstance(context).addToRequestQue(request);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -379,8 +375,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
         // A 50000 ms timeout and no retry. A failure goes to onErrorResponse, which offers a
         // manual retry.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        MySingleton.getInstance(this).addToRequestQue(request);
     }
 
     @Override
@@ -390,9 +385,9 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getString("status").equals("ok")) {
-                // The image comes from the first "media" entry. If that array is empty, this line
-                // throws and the title, content and comment list below are all skipped.
-                Picasso.get().load("http://api.newsapp.example" + jsonObject.getJSONObject("data").getJSONArray("media").getJSONObject(0).getString("media")).into((ImageView) findViewById(R.id.image));
+                // The image comes from the first "media" entry; an article without media has none.
+                if (jsonObject.getJSONObject("data").getJSONArray("media").length() > 0)
+                    Picasso.get().load("http://api.newsapp.example" + jsonObject.getJSONObject("data").getJSONArray("media").getJSONObject(0).getString("media")).into((ImageView) findViewById(R.id.image));
                 // The preference is stored as the string "true". Any other value, or a missing
                 // key, keeps the comment counter hidden.
                 if(Objects.equals(this.getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.show_comments", "false"), "true")){
@@ -482,9 +477,14 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // After the retry policy's attempts are used up, the whole request is
-                        // issued again. There is no limit on how many times this repeats.
-                        load(news_id);
+                        // After the retry policy's attempts are used up, the comments area shows
+                        // the error, and its retry issues the whole request again.
+                        progress.onLoadError(getString(R.string.network_error_text), new ProgressIndicator.OnLoadErrorListener() {
+                            @Override
+                            public void onRetry() {
+                                load(news_id);
+                            }
+                        });
                     }
                 }) {
                     @Override
@@ -498,8 +498,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
 
         // Same schedule as send: 5000, 10000 and 20000 ms attempts.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(request);
+        MySingleton.getInstance(context).addToRequestQue(request);
     }
 
     private void initScrollListener() {

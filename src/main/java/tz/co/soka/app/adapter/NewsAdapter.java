@@ -44,6 +44,16 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public NewsItem getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row;
 
@@ -121,7 +131,8 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
     }
 
     /**
-     * Replaces the list that getView reads from, then asks the view to redraw.
+     * Replaces the list that the count, the items and getView read from, then asks the view to
+     * redraw.
      */
     public void refreshDataSet(ArrayList<NewsItem> newsItem) {
         this.items = newsItem;

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +39,7 @@ import tz.co.soka.app.model.AdsModel;
 import tz.co.soka.app.model.NewsCategory;
 import tz.co.soka.app.model.NewsItem;
 import tz.co.soka.app.soka.Constants;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 public class CategoryNewsFragment extends Fragment implements Response.Listener<String>, Response.ErrorListener, ComponentCallbacks2 {
@@ -154,7 +154,7 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1));
 
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        MySingleton.getInstance(mContext).addToRequestQue(stringRequest);
     }
 
     private void fetchCategoryNews(int pageToFetch) {
@@ -162,14 +162,14 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
         String url;
         if (pageToFetch == 0) {
             progressIndicator.show();
-            url = "http://app.newsportal.example/news?" + category.getId();
+            url = "https://app.newsportal.example/news?" + category.getId();
             if (mFrom.equals("competition"))
-                url = "http://app.newsportal.example/news?filter[competition_id]=" + category.getId();
+                url = "https://app.newsportal.example/news?filter[competition_id]=" + category.getId();
         } else {
             pg.setVisibility(View.VISIBLE);
-            url = "http://app.newsportal.example/news?" + category.getId() + "&page=" + pageToFetch;
+            url = "https://app.newsportal.example/news?" + category.getId() + "&page=" + pageToFetch;
             if (mFrom.equals("competition"))
-                url = "http://app.newsportal.example/news?filter[competition_id]=" + category.getId() + "&page=" + pageToFetch;
+                url = "https://app.newsportal.example/news?filter[competition_id]=" + category.getId() + "&page=" + pageToFetch;
         }
         Log.v("NEWS_URL", url);
         request = new StringRequest(Request.Method.GET, url, this, this) {
@@ -183,7 +183,7 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1));
-        Volley.newRequestQueue(mContext).add(request);
+        MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 
     @Override
@@ -202,7 +202,8 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
                     NewsItem item = new NewsItem(index.getString("id"), index.getString("title"), Constants.dateFormat(index.getString("created_at")));
                     item.setComments(index.getString("commentsCount"));
                     item.setViews(index.getString("viewsCount"));
-                    item.setImage(index.getJSONArray("media").getJSONObject(0).getString("media"));
+                    if (index.getJSONArray("media").length() > 0)
+                        item.setImage(index.getJSONArray("media").getJSONObject(0).getString("media"));
                     if (obj.has("displayCommentsCount")) {
                         item.setDisplayCommentCount(obj.getBoolean("displayCommentsCount"));
                         mContext.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).edit().putString("tz.co.soka.app.prefs.show_comments", String.valueOf(obj.getBoolean("displayCommentsCount"))).apply();
@@ -223,9 +224,14 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
                 if (mItems_.size() <= 0 && mItems.size() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
+            } else {
+                onErrorResponse(new VolleyError(response));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // asking again would bring the same reply, so the message comes without a retry
+            pg.setVisibility(View.GONE);
+            progressIndicator.onLoadError(mContext.getString(R.string.network_error_text), null);
         }
     }
 
@@ -262,6 +268,8 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        // the failed page counts as not asked for, so reaching the end asks for it again
+        currentPage = nextPage - 1;
         progressIndicator.onLoadError(mContext.getString(R.string.network_error_text), new ProgressIndicator.OnLoadErrorListener() {
             @Override
             public void onRetry() {
@@ -300,7 +308,8 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (userScrolled && firstVisibleItem + visibleItemCount == totalItemCount) {
                     userScrolled = false;
-                    if (currentPage + 1 >= lastPage)
+                    // currentPage equals nextPage from the moment that page is asked for until its reply
+                    if (currentPage + 1 >= lastPage || currentPage >= nextPage)
                         return;
                     currentPage++;
                     Log.v("PAGE", "" + currentPage);

@@ -21,11 +21,9 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +38,7 @@ import tz.co.soka.app.adapter.NewsAdapter;
 import tz.co.soka.app.model.AdsModel;
 import tz.co.soka.app.model.NewsCategory;
 import tz.co.soka.app.model.NewsItem;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -163,8 +162,7 @@ public class VideosFragment extends Fragment implements Response.Listener<String
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
-        RequestQueue queue = Volley.newRequestQueue(mContext);
-        queue.add(request);
+        MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 
     @Override
@@ -209,8 +207,12 @@ public class VideosFragment extends Fragment implements Response.Listener<String
                 // The empty view appears only when this page and the whole list are both empty.
                 if(items.size() <= 0 && mItems.size() <= 0) emptyView.setVisibility(View.VISIBLE);
             }
+            else onErrorResponse(new VolleyError(response));
         } catch (JSONException e) {
             e.printStackTrace();
+            // asking again would bring the same reply, so the message comes without a retry
+            pg.setVisibility(View.GONE);
+            progressIndicator.onLoadError(mContext.getString(R.string.network_error_text), null);
         }
     }
 
@@ -254,6 +256,8 @@ public class VideosFragment extends Fragment implements Response.Listener<String
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        // the failed page counts as not asked for, so reaching the end asks for it again
+        currentPage = nextPage - 1;
         progressIndicator.onLoadError(mContext.getString(R.string.network_error_text), new ProgressIndicator.OnLoadErrorListener() {
             @Override
             public void onRetry() {
@@ -285,7 +289,8 @@ public class VideosFragment extends Fragment implements Response.Listener<String
                     userScrolled = false;
                     // With totalPages 3, the loads after the first request pages while currentPage
                     // is 0 and then 1. They stop once currentPage is 2, because 2+1 equals 3.
-                    if(currentPage+1 != lastPage) {
+                    // currentPage equals nextPage from the moment that page is asked for until its reply
+                    if(currentPage+1 != lastPage && currentPage < nextPage) {
                         // Incrementing here blocks a second trigger for the same page before the
                         // response overwrites currentPage.
                         currentPage++;

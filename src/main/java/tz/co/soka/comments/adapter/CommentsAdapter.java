@@ -31,7 +31,7 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
 
     @Override
     public int getCount() {
-        return 20;
+        return comments.size();
     }
 
     @Override

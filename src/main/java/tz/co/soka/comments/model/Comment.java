@@ -16,6 +16,10 @@ public class Comment {
         this.time = time;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getBody() {
         return body;
     }

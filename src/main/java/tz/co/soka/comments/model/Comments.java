@@ -21,16 +21,18 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.comments.R;
 import tz.co.soka.comments.adapter.CommentsAdapter;
 import tz.co.soka.comments.widget.TextBoxView;
@@ -115,7 +117,7 @@ public final class Comments implements Response.ErrorListener, Response.Listener
                 2,
                 1.0f
         ));
-        Volley.newRequestQueue(context).add(stringRequest);
+        MySingleton.getInstance(context).addToRequestQue(stringRequest);
     }
 
     private void attemptToSend() {
@@ -125,6 +127,8 @@ public final class Comments implements Response.ErrorListener, Response.Listener
             Toast.makeText(context, "Send me to login", Toast.LENGTH_SHORT).show();
         } else {
             send(user.getId(), mInput.getText().toString().trim());
+            // the reply's "@name " lock ends with the comment it was for
+            mInput.setFilters(new InputFilter[0]);
             mInput.setText("");
         }
     }
@@ -146,13 +150,21 @@ public final class Comments implements Response.ErrorListener, Response.Listener
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("user_id", userId);
+                params.put("comment", s);
+                return params;
+            }
+        };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 2,
                 1.0f
         ));
-        Volley.newRequestQueue(context).add(stringRequest);
+        MySingleton.getInstance(context).addToRequestQue(stringRequest);
     }
 
     public void replyTo(Comment comment) {
@@ -189,7 +201,7 @@ public final class Comments implements Response.ErrorListener, Response.Listener
     }
 
     public void delete(final Comment comment) {
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.comments.example/api/news_comments/1",
+        final StringRequest stringRequest = new StringRequest(Request.Method.DELETE, "http://api.comments.example/api/news_comments/1/" + comment.getId(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -207,7 +219,7 @@ public final class Comments implements Response.ErrorListener, Response.Listener
                 2,
                 1.0f
         ));
-        Volley.newRequestQueue(context).add(stringRequest);
+        MySingleton.getInstance(context).addToRequestQue(stringRequest);
     }
 
     private void report(final String userId, final Comment comment) {
@@ -229,7 +241,7 @@ public final class Comments implements Response.ErrorListener, Response.Listener
                 2,
                 1.0f
         ));
-        Volley.newRequestQueue(context).add(stringRequest);
+        MySingleton.getInstance(context).addToRequestQue(stringRequest);
     }
 
     @Override

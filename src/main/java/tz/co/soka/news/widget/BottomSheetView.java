@@ -70,9 +70,15 @@ public class BottomSheetView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // hand intercepted drags to the virtual parent so it can move the sheet
+        // hand intercepted drags to the virtual parent so it can move the sheet, in the parent's
+        // coordinates, which do not move with the sheet
         if (virtualParent != null && mShouldIntercept) {
-            virtualParent.onTouchEvent(event);
+            int[] parentOnScreen = new int[2];
+            virtualParent.getLocationOnScreen(parentOnScreen);
+            MotionEvent parentEvent = MotionEvent.obtain(event);
+            parentEvent.setLocation(event.getRawX() - parentOnScreen[0], event.getRawY() - parentOnScreen[1]);
+            virtualParent.onTouchEvent(parentEvent);
+            parentEvent.recycle();
             return true;
         } else {
             return super.onTouchEvent(event);

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import device.Device;
@@ -123,6 +124,23 @@ public class ReadNewsActivityTest {
         read.findViewById(R.id.buttonSubmit).performClick();
         assertTrue(Device.runUntil(() -> ("And again " + comment).equals(body(list, 0)), 10000));
         assertTrue(ShadowDialog.getLatestDialog() == ask && !ask.isShowing());
+    }
+
+    @Test
+    public void aCommentTheServerRefusesStopsTheWheelAndKeepsTheText() {
+        // a stored name but no login token: the server answers 401
+        prefs().edit().putString("tz.co.soka.app.prefs.user_name", "Neema").apply();
+        ReadNewsActivity read = open(new Intent().putExtra("id", "5"));
+        RecyclerView list = read.findViewById(R.id.recyclerView);
+        assertTrue(Device.runUntil(() -> list.getAdapter() != null, 10000));
+        View wheel = read.findViewById(R.id.progress);
+        EditText input = read.findViewById(R.id.add_comment);
+        input.setText("Great preview");
+        read.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals(View.VISIBLE, wheel.getVisibility());
+        assertTrue(Device.runUntil(() -> wheel.getVisibility() == View.GONE, 10000));
+        assertEquals("Great preview", input.getText().toString());
+        assertEquals(read.getString(R.string.network_error_text), ShadowToast.getTextOfLatestToast());
     }
 
     private static ReadNewsActivity open(Intent extras) {

@@ -83,10 +83,15 @@ public class NewsListsTest {
         assertEquals(View.VISIBLE, row(latest, 1).findViewById(R.id.tv_news_comments).getVisibility());
         assertTrue(Device.runUntil(() -> ((ImageView) latest.getChildAt(0).findViewById(R.id.iv_news_image)).getDrawable() != null, 5000));
 
-        // the end of the list loads the next page
-        swipeToEnd(latest);
+        // the end of the list loads the next page, once even when the end is reached again
+        // before its reply (the main looper does not run between the drags, so no reply comes)
+        dragToEnd(latest);
+        drag(latest, 0.5f);
+        dragToEnd(latest);
+        Device.run(1000);
         nextPageAdded(latest);
         assertEquals(14, latest.getCount());
+        assertEquals(1, ShadowLog.getLogsForTag("NEWS_URL").stream().filter(l -> l.msg.endsWith("filter[top]=1&page=1")).count());
         // pages count from 0: after the third and last one no page is asked for
         swipeToEnd(latest);
         nextPageAdded(latest);
@@ -170,6 +175,22 @@ public class NewsListsTest {
         View bar = ((View) lv.getParent()).findViewById(R.id.pg);
         Device.runUntil(() -> bar.getVisibility() == View.VISIBLE, 3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /** As swipeToEnd, without running the main looper between the drags. */
+    private static void dragToEnd(ListView lv) {
+        for (int n = 0; n < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; n++) drag(lv, -0.8f);
+    }
+
+    /** One drag of the finger by this part of the list's height (upwards when negative), held still before it lifts. */
+    private static void drag(ListView lv, float part) {
+        long t = SystemClock.uptimeMillis();
+        float x = lv.getWidth() / 2f, y = lv.getHeight() * (part < 0 ? 0.9f : 0.1f);
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + i * lv.getHeight() * part / 8, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + lv.getHeight() * part, 0));
     }
 
     /** Drags the list upwards with a finger until its last row shows, as a user reads down to the end. */
