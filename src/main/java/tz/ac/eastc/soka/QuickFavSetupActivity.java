@@ -26,11 +26,18 @@ public class QuickFavSetupActivity extends AppCompatActivity implements QuickFav
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_fav_setup);
+        // the picks outlive a rotation, which brings the notifications step back
+        if (savedInstanceState != null) favTeams = (ArrayList<Team>) savedInstanceState.getSerializable("fav_teams");
 
 
 
 
+    }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("fav_teams", favTeams);
     }
 
     @Override

@@ -2,8 +2,12 @@ package tz.ac.eastc.soka;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -12,11 +16,14 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +39,7 @@ import tz.ac.eastc.soka.model.FavNotifications;
 import tz.ac.eastc.soka.widget.SwitchNotificationCategory;
 import tz.co.soka.app.ProfileSteps;
 import tz.co.soka.app.activity.MainActivity;
+import tz.co.soka.app.model.NotificationsChild;
 import tz.co.soka.app.model.Team;
 import tz.co.soka.app.utils.Installation;
 
@@ -97,6 +105,73 @@ public class QuickFavSetupActivityTest {
         assertEquals("Bahari United", ((TeamPickerAdapter) teams.getAdapter()).getPickedTeams().get(0).getName());
         tick(teams, "Bahari United");
         assertEquals(ASHA_TOPICS.subList(0, 2), teamTopics());
+    }
+
+    @Test
+    public void theAlertsStepWaitsForItsListAndLeavingItBeforeThenIsQuiet() {
+        QuickFavSetupActivity setup = open(ProfileSteps.home(null));
+        tick(teams(setup), "Mkwawa Warriors");
+        setup.findViewById(R.id.pick_team_fragment).findViewById(R.id.next).performClick();
+        setup.getSupportFragmentManager().executePendingTransactions();
+        // Next before the alert categories have come does nothing
+        alertsView(setup).findViewById(R.id.next).performClick();
+        // Back before they come: their reply finds no screen to fill
+        assertTrue(setup.getSupportFragmentManager().popBackStackImmediate());
+        Device.run(2000);
+        assertNull(setup.getSupportFragmentManager().findFragmentByTag("qfs_notifications"));
+        assertFalse(setup.isFinishing());
+    }
+
+    @Test
+    public void theAlertsStepOutlivesARotationAndItsRowsCanBeDrawnAgain() {
+        ActivityController<QuickFavSetupActivity> setup = Robolectric.buildActivity(QuickFavSetupActivity.class,
+                ProfileSteps.tap(ProfileSteps.home(null), tz.co.soka.app.R.id.nav_manage_fav_teams)).setup();
+        tick(teams(setup.get()), "Mkwawa Warriors");
+        setup.get().findViewById(R.id.pick_team_fragment).findViewById(R.id.next).performClick();
+        alerts(setup.get());
+        setup.recreate();
+        List<FavNotifications> alerts = alerts(setup.get());
+        assertEquals(1, alerts.size());
+        assertEquals("Mkwawa Warriors", alerts.get(0).getName());
+
+        // the list may draw a team in a new row while another row still holds its switches
+        ListView lv = alertsView(setup.get()).findViewById(R.id.lv);
+        lv.getAdapter().getView(0, null, lv);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals(4, ((ViewGroup) row.findViewById(R.id.notifications_categories)).getChildCount());
+    }
+
+    @Test
+    public void theAppsPickersKeepATickedTeamAndStopOnlyTheAlertUnticked() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ListView list = new ListView(app);
+        Team bahari = new Team("1", "Bahari United", "BAH", "1.png");
+        app.getSharedPreferences("tz.co.soka.app.prefs", 0).edit().putString("tz.co.soka.app.prefs.user_favorites",
+                new JSONArray().put(new JSONObject().put("team", new JSONObject().put("id", "1").put("name", "Bahari United").put("abbr", "BAH").put("logo", "1.png"))
+                        .put("subscribedNotifications", new JSONArray().put(new JSONObject().put("id", 2).put("name", "Goals"))
+                                .put(new JSONObject().put("id", 4).put("name", "News")))).toString()).commit();
+
+        // a team ticked stays picked, also when its row is drawn again
+        Team mkwawa = new Team("6", "Mkwawa Warriors", "MKW", "6.png");
+        tz.co.soka.app.adapter.TeamPickerAdapter picker = new tz.co.soka.app.adapter.TeamPickerAdapter(app, 0,
+                new ArrayList<>(Arrays.asList(bahari, mkwawa)), (team, box) -> { });
+        View row = picker.getView(1, null, list);
+        row.findViewById(tz.co.soka.app.R.id.checkbox).performClick();
+        assertEquals(Arrays.asList(bahari, mkwawa), picker.getPickedTeams());
+        picker.getView(0, row, list);
+        assertTrue(((CheckBox) picker.getView(1, row, list).findViewById(tz.co.soka.app.R.id.checkbox)).isChecked());
+
+        // unticking Goals stops the goals alert and no other
+        FirebaseMessaging.getInstance().subscribeToTopic("bahariunited-goals");
+        FirebaseMessaging.getInstance().subscribeToTopic("bahariunited-news");
+        tz.co.soka.app.adapter.FavNotificationsSetupItemAdapter kinds = new tz.co.soka.app.adapter.FavNotificationsSetupItemAdapter(app, 0, bahari,
+                new ArrayList<>(Arrays.asList(new NotificationsChild("1", "KICK OFF&FULL TIME"), new NotificationsChild("2", "Goals"),
+                        new NotificationsChild("3", "Linups"), new NotificationsChild("4", "News"))));
+        CheckBox goals = kinds.getView(1, null, list).findViewById(tz.co.soka.app.R.id.switch_button);
+        assertTrue(goals.isChecked());
+        goals.performClick();
+        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("bahariunited-goals"));
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("bahariunited-news"));
     }
 
     private static QuickFavSetupActivity open(MainActivity main) {

@@ -60,19 +60,26 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<FavNotificati
 
         ((LinearLayout) convertView.findViewById(R.id.notifications_categories)).removeAllViews();
         // The container is emptied first so a recycled row does not keep another item's switches;
-        // every notification item must be a SwitchNotificationCategory view.
+        // every notification item must be a SwitchNotificationCategory view. A switch still in
+        // another row that showed this item moves to this row.
         for(int p = 0; p < favs.get(position).getNotificationItems().size(); p++){
-            ((LinearLayout) convertView.findViewById(R.id.notifications_categories)).addView((SwitchNotificationCategory) favs.get(position).getNotificationItems().get(p));
+            SwitchNotificationCategory item = (SwitchNotificationCategory) favs.get(position).getNotificationItems().get(p);
+            if (item.getParent() != null) ((ViewGroup) item.getParent()).removeView(item);
+            ((LinearLayout) convertView.findViewById(R.id.notifications_categories)).addView(item);
         }
 
 
 
-        // Only TEAM items fetch a logo, with the default shield shown until it loads.
+        // Only TEAM items fetch a logo, with the default shield shown until it loads; other items
+        // keep the shield.
         if(favs.get(position).getType() == FavNotifications.TYPE.TEAM){
             Picasso.get()
                     .load("http://api.football-app.example/images/logo-teams/" + favs.get(position).getLogo())
                     .placeholder(R.drawable.ic_shield_default_dark_24dp)
                     .into((ImageView) convertView.findViewById(R.id.logo));
+        } else {
+            Picasso.get().cancelRequest((ImageView) convertView.findViewById(R.id.logo));
+            ((ImageView) convertView.findViewById(R.id.logo)).setImageResource(R.drawable.ic_shield_default_dark_24dp);
         }
 
 

@@ -14,11 +14,9 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -38,6 +36,7 @@ import tz.ac.eastc.soka.model.FavNotifications;
 import tz.ac.eastc.soka.widget.SwitchNotificationCategory;
 import tz.co.soka.app.model.Team;
 import tz.co.soka.app.soka.Constants;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -66,7 +65,9 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
             @Override
             public void onClick(View view)
             {
-                // The adapter is set only once getNotificatonItems has built the list.
+                // The adapter is set only once getNotificatonItems has built the list; until then
+                // Next does nothing.
+                if (mLv.getAdapter() == null) return;
                 ArrayList<FavNotifications> items = ((FavNotificationsSetupItemAdapter) mLv.getAdapter()).getAllItems();
                 // get fav to json and submit
                 jFavs = new JSONArray();
@@ -93,7 +94,7 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
     {
         progressIndicator.show();
         String url = Constants.getServerUrl(getActivity(), "notification_items");
-        StringRequest req = new StringRequest(url, new Response.Listener<String>()
+        request = new StringRequest(url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -234,8 +235,7 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
                 });
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        queue.add(req);
+        MySingleton.getInstance(getActivity()).addToRequestQue(request);
     }
 
     private void submit(final JSONArray jFavs)
@@ -243,8 +243,7 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
         progressIndicator.show();
         Log.v("NEWS_submit_fav", jFavs.toString());
         String url = Constants.getServerUrl(getActivity(), "record_user_favourites");
-        // Stored in a field so onDestroy can cancel it. The load request in getNotificatonItems is
-        // not kept and is never cancelled.
+        // Stored in a field so onDestroy can cancel it, as the load request in getNotificatonItems.
         request = new StringRequest(Request.Method.POST, url, this, this)
         {
             @Override
@@ -259,8 +258,7 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
         };
 
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        queue.add(request);
+        MySingleton.getInstance(getActivity()).addToRequestQue(request);
     }
 
     /**

@@ -10,11 +10,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -25,6 +23,7 @@ import tz.ac.eastc.soka.R;
 import tz.ac.eastc.soka.adapter.TeamPickerAdapter;
 import tz.co.soka.app.model.Team;
 import tz.co.soka.app.soka.Constants;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -70,8 +69,7 @@ public class QuickFavSetupPickTeamFragment extends Fragment implements Response.
         //DO NOT USE PARAMS, JUST THE GENERIC URL
         Log.v("URL", url);
         request = new StringRequest(url, this, this);
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-        mQueue.add(request);
+        MySingleton.getInstance(getActivity()).addToRequestQue(request);
     }
 
     @Override
@@ -112,12 +110,13 @@ public class QuickFavSetupPickTeamFragment extends Fragment implements Response.
 
 
             mLv.setAdapter(new TeamPickerAdapter(getActivity(), R.layout.team_item_layout, teams));
-            // Hidden only on success. A parse failure leaves the indicator showing with no retry.
             progressIndicator.hide();
 
         } catch (JSONException e)
         {
             e.printStackTrace();
+            // a list that does not parse offers the same retry as a failed load
+            onErrorResponse(new VolleyError(e));
         }
 
     }

@@ -34,12 +34,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -243,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     private void fetcAds_() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ads.sports-backend.example/api/ads?filter[banner_type_id]=1",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://ads.sports-backend.example/api/ads?filter[banner_type_id]=1",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -264,10 +262,11 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                             e.printStackTrace();
                         }
                     }
-                }, this);
+                    // no error listener: a failed ad list leaves the ads as they were, the matches'
+                    // error view is not its own
+                }, null);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingleton.getInstance(this).addToRequestQue(stringRequest);
     }
 
     private void fetchMatches() {
@@ -285,8 +284,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        MySingleton.getInstance(this).addToRequestQue(request);
     }
 
     @Override
@@ -316,10 +314,14 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                 }
                  today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
                  tag = "matches";
+                // the dates are in: from now on a date's matches are looked up, not the dates refetched
+                dateMatches = new HashMap<>();
                 init(dates_, today);
                 final ProgressIndicator progressIndicator =
                         findViewById(R.id.pi);
                 progressIndicator.hide();
+            } else {
+                onErrorResponse(new VolleyError(jsonObject.getString("status")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -358,8 +360,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingleton.getInstance(this).addToRequestQue(stringRequest);
     }
 
 

@@ -132,7 +132,7 @@ public class ProfileActivity extends AppCompatActivity {
                         // message.
                         if (result.getString("status").equals("ok")) {
 
-                            displayPicture.loadThumbForName(null, username.getText().toString());
+                            displayPicture.loadThumbForName(null, fName);
                             // The stored name ends up as fName, the trimmed value that was sent,
                             // not the raw field text.
                             getSharedPreferences("tz.co.soka.app.prefs", 0).edit().remove("tz.co.soka.app.prefs.user_name").apply();

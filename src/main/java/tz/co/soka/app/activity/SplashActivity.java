@@ -30,7 +30,7 @@ import tz.co.soka.app.utils.ThemeHelper;
  * MainActivity alone.
  */
 public class SplashActivity extends AppCompatActivity {
-
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,9 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // The splash stays up for 1800 ms before routing. finish() then removes it so back does
-        // not return here.
-        new Handler().postDelayed(new Runnable() {
+        // not return here. A splash destroyed before then (back, or a rotation that makes a new
+        // one) routes nothing.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // check for the type of the Intent coming
@@ -94,6 +95,12 @@ public class SplashActivity extends AppCompatActivity {
         }, 1800);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -140,11 +140,11 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<Notifications
                                     JSONObject jsonObject = jsonArray2.getJSONObject(k);
                                     Log.v("NOTIFICATION_TYPEEEEE", jsonObject + "");
                                     // Only unchecking acts here, and this listener never
-                                    // subscribes. The loop walks every subscribed notification
-                                    // saved for the team, not just the toggled one. So one uncheck
-                                    // unsubscribes every matching topic. Names match
+                                    // subscribes. Of the notifications saved for the team only
+                                    // the toggled one (the same id) is unsubscribed. Names match
                                     // case-insensitively: "kick off&full time" maps to "-kick_off"
                                     // and "Linups" to "-linups".
+                                    if (!jsonObject.getString("id").equals(favs.get(position).getItem().getId())) continue;
                                     if (jsonObject.getString("name").equalsIgnoreCase("kick off&full time")
                                             && !isChecked) {
                                         // The result is only logged. A failed unsubscribe is not

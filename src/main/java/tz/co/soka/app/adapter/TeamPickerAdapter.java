@@ -91,7 +91,8 @@ public class TeamPickerAdapter extends ArrayAdapter<Team> {
             final CheckBox checkBox = convertView.findViewById(R.id.checkbox);
 
 
-            // The click handler gets the CheckBox itself, so the listener decides its state.
+            // The click handler gets the CheckBox itself, so the listener decides its state; the
+            // state it leaves is the team's pick.
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -101,6 +102,7 @@ public class TeamPickerAdapter extends ArrayAdapter<Team> {
                         // Set only when a listener exists, and never reset.
                         clicked = true;
                     }
+                    teams.get(position).setPicked(checkBox.isChecked());
                 }
             });
 
@@ -125,8 +127,8 @@ public class TeamPickerAdapter extends ArrayAdapter<Team> {
        }
 
     /**
-     * Nothing here changes TeamPick.picked after construction, so this returns the favourites read
-     * in the constructor, in list order.
+     * The teams picked: the favourites read in the constructor as the user has since ticked and
+     * unticked them, in list order.
      */
     public ArrayList<Team> getPickedTeams() {
         ArrayList<Team> teams1 = new ArrayList<>();

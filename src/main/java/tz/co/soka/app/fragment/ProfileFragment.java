@@ -330,6 +330,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                     // leaves checkUserName prompting again next time.
                                     activity.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).edit().putString("tz.co.soka.app.prefs.user_name", userName).apply();
                                     activity.startActivity(new Intent(activity, QuizActivity.class));
+                                } else {
+                                    // the server refused the name: the same name again would not help
+                                    pi.onLoadError(activity.getString(R.string.we_are_sorry), null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

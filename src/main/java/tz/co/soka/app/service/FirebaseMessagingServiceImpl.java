@@ -17,7 +17,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -30,6 +29,7 @@ import java.util.Map;
 import tz.co.soka.app.R;
 import tz.co.soka.app.activity.SplashActivity;
 import tz.co.soka.app.soka.Constants;
+import tz.co.soka.app.utils.MySingleton;
 
 /**
  * Receives Firebase Cloud Messaging tokens and messages. Each message is shown as a system
@@ -59,10 +59,11 @@ public class FirebaseMessagingServiceImpl extends FirebaseMessagingService {
         }
 
 
-        // The title and text come from the notification payload, while the extras handed to the
-        // activity come from the data payload.
-        String notification_title = remoteMessage.getNotification().getTitle();
-        String notification_body = remoteMessage.getNotification().getBody();
+        // The title and text come from the notification payload, or from the data payload when the
+        // message has none, while the extras handed to the activity come from the data payload.
+        RemoteMessage.Notification payload = remoteMessage.getNotification();
+        String notification_title = payload != null ? payload.getTitle() : remoteMessage.getData().get("title");
+        String notification_body = payload != null ? payload.getBody() : remoteMessage.getData().get("body");
 
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setFlags(
@@ -123,8 +124,7 @@ public class FirebaseMessagingServiceImpl extends FirebaseMessagingService {
     }
 
     /**
-     * The server reply and any error are only logged, and a new request queue is built on every
-     * call.
+     * The server reply and any error are only logged.
      */
     private void sendRegistrationToServer(final String token) {
         StringRequest stringRequest = new StringRequest(Constants.getServerUrl(this, ""), new Response.Listener<String>() {
@@ -146,7 +146,7 @@ public class FirebaseMessagingServiceImpl extends FirebaseMessagingService {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        MySingleton.getInstance(this).addToRequestQue(stringRequest);
 
     }
 }

@@ -375,6 +375,9 @@ public class MainDrawerOnNavigationItemSelectedListener implements NavigationVie
                             Intent i = new Intent(activity, QuizActivity.class);
                             activity.startActivity(i);
 
+                        } else {
+                            // the server refused the name: the same name again would not help
+                            pi.onLoadError(activity.getString(R.string.we_are_sorry), null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -34,6 +33,7 @@ import tz.co.soka.app.activity.CompetitionActivity;
 import tz.co.soka.app.activity.TeamActivity;
 import tz.co.soka.app.model.Competition;
 import tz.co.soka.app.model.Team;
+import tz.co.soka.app.utils.MySingleton;
 
 /**
  * Static helpers that add favorite teams and competitions to the drawer's submenus.
@@ -217,7 +217,6 @@ public class NavUtils {
             }
         };
 
-        // Each call creates its own request queue.
-        Volley.newRequestQueue(context).add(request);
+        MySingleton.getInstance(context).addToRequestQue(request);
     }
 }

@@ -56,4 +56,20 @@ public class FirebaseMessagingServiceImplTest {
         assertEquals(MatchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("19", next.getStringExtra("id"));
     }
+
+    @Test
+    public void aMessageWithOnlyADataPayloadIsNotifiedWithItsTitleAndBody() {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "news");
+        data.put("item_id", "12");
+        data.put("title", "Transfer news");
+        data.put("body", "Bahari United sign a striker");
+        Robolectric.setupService(FirebaseMessagingServiceImpl.class)
+                .onMessageReceived(new RemoteMessage("/topics/general", data, null, null));
+
+        List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Transfer news", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Bahari United sign a striker", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
 }
