@@ -16,11 +16,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
@@ -34,6 +32,7 @@ import org.json.JSONObject;
 import tz.co.soka.app.R;
 import tz.co.soka.app.adapter.TeamsAdapter;
 import tz.co.soka.app.model.Team;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.MainDrawerOnNavigationItemSelectedListener;
 import tz.co.soka.app.widget.NavUtils;
 import tz.co.soka.app.widget.ProgressIndicator;
@@ -173,9 +172,7 @@ public class TeamsActivity extends AppCompatActivity implements Response.ErrorLi
             }
         };
 
-        // A new request queue is created for each fetch, including every retry.
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(stringRequest);
+        MySingleton.getInstance(this).addToRequestQue(stringRequest);
 
     }
 
@@ -197,7 +194,7 @@ public class TeamsActivity extends AppCompatActivity implements Response.ErrorLi
         try {
             JSONObject jsonObject = new JSONObject(response);
             // Any entry missing id, name or logo throws and ends parsing. Teams added before it
-            // stay in the list, but the adapter is not set and the indicator is not hidden.
+            // stay in the list, but the adapter is not set and an error without retry is shown.
             for(int i = 0; i < jsonObject.getJSONArray("data").length(); i++){
                 JSONObject team = jsonObject.getJSONArray("data").getJSONObject(i);
                 teams.add(new Team(team.getString("id"), team.getString("name"), team.optString("abbr"), team.getString("logo")));
@@ -206,6 +203,7 @@ public class TeamsActivity extends AppCompatActivity implements Response.ErrorLi
             progressIndicator.hide();
         } catch (JSONException e) {
             e.printStackTrace();
+            progressIndicator.onLoadError(getString(R.string.we_are_sorry), null);
         }
     }
 }

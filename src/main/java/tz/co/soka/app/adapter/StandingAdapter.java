@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -37,6 +36,7 @@ import tz.co.soka.app.R;
 import tz.co.soka.app.activity.TeamActivity;
 import tz.co.soka.app.model.StandingEntry;
 import tz.co.soka.app.model.Team;
+import tz.co.soka.app.utils.MySingleton;
 
 /**
  * League table adapter. It is also the Volley listener for the team lookup sent when a team name
@@ -72,9 +72,10 @@ public class StandingAdapter extends ArrayAdapter<StandingEntry> implements Resp
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.standing_row_item, null);
         }
-        // A new dialog is made on every bind, so fetchTeamInfo shows the one from the most
-        // recently bound row.
-        progressDialog = new ProgressDialog(context);
+        // One dialog for the adapter, made at the first bind, so the response hides the one that
+        // fetchTeamInfo showed even when rows are bound again meanwhile.
+        if (progressDialog == null)
+            progressDialog = new ProgressDialog(context);
         ((TextView)convertView.findViewById(R.id.sn)).setText((position+1)+"");
 
         // Every branch sets a colour because convertView may be recycled from a row in another
@@ -168,7 +169,7 @@ public class StandingAdapter extends ArrayAdapter<StandingEntry> implements Resp
             }
         };
 
-        Volley.newRequestQueue(context).add(request);
+        MySingleton.getInstance(context).addToRequestQue(request);
     }
 
 

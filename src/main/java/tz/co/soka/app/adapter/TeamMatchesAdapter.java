@@ -75,11 +75,12 @@ public class TeamMatchesAdapter extends ArrayAdapter<Match> {
             ((TextView) convertView.findViewById(R.id.tv_time_or_score))
                     .setText(MessageFormat.format("{0} - {1}", match.getHomeScore(), match.getAwayScore()));
             if (match.getStatus() == Match.Status.LIVE) {
-                // Live matches show the live marker and hide the result badge. The next branch
-                // does the opposite, so recycled rows are reset.
+                // Live matches show the live marker and hide the result badge. The other branches
+                // hide the marker, so recycled rows are reset.
                 convertView.findViewById(R.id.tv_status).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.result_status).setVisibility(View.GONE);
             } else {
+                convertView.findViewById(R.id.tv_status).setVisibility(View.GONE);
                 convertView.findViewById(R.id.result_status).setVisibility(View.VISIBLE);
                 // A draw is found by comparing the score strings before any parsing. Win and loss
                 // parse both scores as integers, so a non-numeric score throws here.
@@ -99,7 +100,8 @@ public class TeamMatchesAdapter extends ArrayAdapter<Match> {
             }
         } else {
             ((TextView) convertView.findViewById(R.id.tv_time_or_score)).setText(match.getKickOff());
-            // Hidden for unplayed matches so a recycled row does not keep an old badge.
+            // Hidden for unplayed matches so a recycled row does not keep an old badge or marker.
+            convertView.findViewById(R.id.tv_status).setVisibility(View.GONE);
             convertView.findViewById(R.id.result_status).setVisibility(View.GONE);
         }
         convertView.setOnClickListener(new View.OnClickListener() {

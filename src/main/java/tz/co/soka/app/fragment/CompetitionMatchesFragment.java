@@ -120,7 +120,7 @@ public class CompetitionMatchesFragment extends Fragment implements Response.Err
 
         progressIndicator.show();
 
-        String url = "http://app.scores.example/competitions/" + id;
+        String url = "https://app.scores.example/competitions/" + id;
         Log.d("STANDING_URL", url);
 
         StringRequest request = new StringRequest(Request.Method.GET, url, CompetitionMatchesFragment.this, CompetitionMatchesFragment.this) {
@@ -171,6 +171,7 @@ public class CompetitionMatchesFragment extends Fragment implements Response.Err
 
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorResponse(new VolleyError(e));
         }
     }
 

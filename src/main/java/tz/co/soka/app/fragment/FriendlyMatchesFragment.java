@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +29,7 @@ import tz.co.soka.app.adapter.RoundMatchesAdapter;
 import tz.co.soka.app.model.Competition;
 import tz.co.soka.app.model.Match;
 import tz.co.soka.app.model.Team;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -96,9 +96,9 @@ public class FriendlyMatchesFragment extends Fragment implements  Response.Error
 
         progressIndicator.show();
 
-        Log.v("FRIENDLY_MATCH_URL", "http://app.scores.example/matches?filter[competition_id]="+comp);
+        Log.v("FRIENDLY_MATCH_URL", "https://app.scores.example/matches?filter[competition_id]="+comp);
 
-        request = new StringRequest(Request.Method.GET, "http://app.scores.example/matches?filter[competition_id]="+comp, this, this) {
+        request = new StringRequest(Request.Method.GET, "https://app.scores.example/matches?filter[competition_id]="+comp, this, this) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> hashMap = new HashMap<>();
@@ -107,7 +107,7 @@ public class FriendlyMatchesFragment extends Fragment implements  Response.Error
             }
         };
 
-        Volley.newRequestQueue(mContext).add(request);
+        MySingleton.getInstance(mContext).addToRequestQue(request);
 
     }
 

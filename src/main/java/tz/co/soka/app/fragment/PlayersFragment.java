@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +30,7 @@ import tz.co.soka.app.adapter.PlayersAdapter;
 import tz.co.soka.app.model.Country;
 import tz.co.soka.app.model.Player;
 import tz.co.soka.app.model.Team;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -129,8 +129,8 @@ public class PlayersFragment extends Fragment
                 3,
                 2.0F));
 
-        Volley.newRequestQueue(mContext)
-                .add(request);
+        MySingleton.getInstance(mContext)
+                .addToRequestQue(request);
     }
 
     private void showPlayers(ArrayList<Player> players) {
@@ -192,11 +192,12 @@ public class PlayersFragment extends Fragment
             showPlayers(players);
 
             // The indicator is hidden only after a full parse. On a JSONException the stack trace
-            // is printed and the indicator stays.
+            // is printed and the error with its retry is shown.
             progressIndicator.hide();
 
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorResponse(new VolleyError(e));
         }
     }
 

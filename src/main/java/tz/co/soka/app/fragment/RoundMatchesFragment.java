@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +28,7 @@ import tz.co.soka.app.R;
 import tz.co.soka.app.adapter.RoundMatchesAdapter;
 import tz.co.soka.app.model.Match;
 import tz.co.soka.app.model.Team;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -114,8 +114,7 @@ public class RoundMatchesFragment extends Fragment implements Response.ErrorList
                 return params;
             }
         };
-        // Each call, including every retry, builds a new request queue.
-        Volley.newRequestQueue(mContext).add(request);
+        MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 
     private void showMatches(ArrayList<Match> matches) {

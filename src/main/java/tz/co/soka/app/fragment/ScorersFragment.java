@@ -174,7 +174,7 @@ public class ScorersFragment extends Fragment implements Response.ErrorListener,
             JSONObject jsonObject = new JSONObject(response);
             // Each entry needs id, fname, mname, sname, goals and team id, name and logo. Abbr and
             // profile_pic are optional. One missing required field throws, so no scorers are
-            // shown.
+            // shown, and the error with its retry is shown instead.
             for (int i =0; i<jsonObject.getJSONArray("data").length(); i++){
                 JSONObject o = jsonObject.getJSONArray("data").getJSONObject(i);
                 Player player = new Player(
@@ -200,6 +200,7 @@ public class ScorersFragment extends Fragment implements Response.ErrorListener,
 
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorResponse(new VolleyError(e));
         }
     }
 }

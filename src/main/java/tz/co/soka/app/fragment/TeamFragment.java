@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -37,6 +36,7 @@ import tz.co.soka.app.model.Match;
 import tz.co.soka.app.model.Stadium;
 import tz.co.soka.app.model.Team;
 import tz.co.soka.app.soka.Constants;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.utils.MyDateFormats;
 import tz.co.soka.app.widget.ProgressIndicator;
 
@@ -109,9 +109,8 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
                 return headers;
             }
         };
-        // A new request queue is built on each fetch. No retry policy is set, so Volley's defaults
-        // apply.
-        Volley.newRequestQueue(mContext).add(request);
+        // No retry policy is set, so Volley's defaults apply.
+        MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 
     private void showTeamInfo(final Team team, ArrayList<Match> previousMatches, final Match nextMatch) {

@@ -13,11 +13,9 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +29,7 @@ import tz.co.soka.app.R;
 import tz.co.soka.app.adapter.TeamMatchesAdapter;
 import tz.co.soka.app.model.Match;
 import tz.co.soka.app.model.Team;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -116,9 +115,7 @@ public class TeamMatchesFragment extends Fragment implements Response.ErrorListe
                 return headers;
             }
         };
-        // Each call creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(request);
+        MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 
     private void showMatches(ArrayList<Match> matches) {

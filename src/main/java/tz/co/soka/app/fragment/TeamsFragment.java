@@ -13,11 +13,9 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +28,7 @@ import tz.co.soka.app.R;
 import tz.co.soka.app.adapter.TeamsAdapter;
 import tz.co.soka.app.model.Team;
 import tz.co.soka.app.soka.Constants;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -106,9 +105,7 @@ public class TeamsFragment extends Fragment implements Response.ErrorListener, R
                 return headers;
             }
         };
-        // Each call creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(request);
+        MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 
     @Override
@@ -142,6 +139,7 @@ public class TeamsFragment extends Fragment implements Response.ErrorListener, R
             progressIndicator.hide();
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorResponse(new VolleyError(e));
         }
     }
 

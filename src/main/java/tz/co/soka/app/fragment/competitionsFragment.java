@@ -14,11 +14,9 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +29,7 @@ import org.json.JSONObject;
 import tz.co.soka.app.R;
 import tz.co.soka.app.adapter.CompetitionsAdapter;
 import tz.co.soka.app.model.Competition;
+import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
 /**
@@ -95,8 +94,7 @@ public class competitionsFragment extends Fragment implements Response.ErrorList
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(mContext);
-        queue.add(request);
+        MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 
     @Override

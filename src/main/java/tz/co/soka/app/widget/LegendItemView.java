@@ -89,9 +89,9 @@ public class LegendItemView extends View {
         mTextPaint.setColor(mTextColor);
         mTextWidth = mTextPaint.measureText(description);
         Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
-        // bottom is the font's extent below the baseline, and it serves as the text height for
-        // centering and for onMeasure.
-        mTextHeight = fontMetrics.bottom;
+        // The line's height from ascent to descent serves as the text height for centering and
+        // for onMeasure.
+        mTextHeight = fontMetrics.descent - fontMetrics.ascent;
     }
 
     @Override
@@ -104,13 +104,14 @@ public class LegendItemView extends View {
         int paddingBottom = getPaddingBottom();
 
         int contentWidth = getWidth() - paddingLeft - paddingRight;
-        // The text baseline sits at paddingTop + (contentHeight + mTextHeight) / 2, 10 px to the
-        // right of the icon. For example, contentHeight 40 and mTextHeight 4 put the baseline 22
-        // px below the top padding.
+        // The text line is centered in the content height, 10 px to the right of the icon: its
+        // baseline sits at paddingTop + (contentHeight + mTextHeight) / 2 - descent. For example,
+        // contentHeight 40, mTextHeight 16 and descent 4 put the baseline 24 px below the top
+        // padding.
         int contentHeight = getHeight() - paddingTop - paddingBottom;
 
         // draw text
-        canvas.drawText(description, paddingLeft + drawableSize + 10, paddingTop +  (contentHeight + mTextHeight) / 2,mTextPaint);
+        canvas.drawText(description, paddingLeft + drawableSize + 10, paddingTop +  (contentHeight + mTextHeight) / 2 - mTextPaint.descent(),mTextPaint);
 
         if (mExampleDrawable != null) {
             // The icon is pinned to the top-left padding corner rather than centered vertically.
@@ -130,12 +131,15 @@ public class LegendItemView extends View {
         int neededHeight = Math.max(getPaddingBottom() + getPaddingTop() + drawableSize, (int) (getPaddingBottom() + getPaddingTop() + mTextHeight));
 
         // AT_MOST uses the needed height but never more than the cap, EXACTLY keeps the parent's
-        // size, and UNSPECIFIED uses the needed height. The width is always the spec size, which
-        // is 0 under UNSPECIFIED.
+        // size, and UNSPECIFIED uses the needed height. The width is the spec size, or under
+        // UNSPECIFIED the padding, icon, gap and text.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
             desiredHeight = Math.min(neededHeight, desiredHeight);
         } else if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
             desiredHeight = neededHeight;
+        }
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            desiredWidth = getPaddingLeft() + drawableSize + 10 + (int) Math.ceil(mTextWidth) + getPaddingRight();
         }
 
         setMeasuredDimension(desiredWidth, desiredHeight);
@@ -143,6 +147,9 @@ public class LegendItemView extends View {
 
     public void setDescription(String description) {
         this.description = description;
+        invalidateTextPaintAndMeasurements();
+        requestLayout();
+        invalidate();
     }
 
     public String getDescription() {
@@ -151,15 +158,26 @@ public class LegendItemView extends View {
 
     public void setIcon(Drawable drawable) {
         mExampleDrawable = drawable;
+        if (drawable != null) {
+            drawable.setCallback(this);
+        }
+        invalidate();
     }
 
     public Drawable getIcon() {
         return mExampleDrawable;
     }
 
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        // Lets the icon's invalidateSelf through the callback redraw this view.
+        return who == mExampleDrawable || super.verifyDrawable(who);
+    }
+
     public void setDrawableColor(@ColorInt int color){
         // This replaces any icon with a flat color filling the icon square.
         mExampleDrawable = new ColorDrawable(color);
+        invalidate();
     }
 
 

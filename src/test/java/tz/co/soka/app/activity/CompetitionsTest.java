@@ -227,6 +227,30 @@ public class CompetitionsTest {
         assertEquals(R.drawable.horizontal_bottom_line_bg, shadowOf(other.getBackground()).getCreatedFromResId());
     }
 
+    @Test
+    public void aTeamsLiveMatchRowReusedForAPlayedOrComingMatchLosesItsLiveMarker() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)
+                .putExtra("team", new Team("7", "Msasani Eagles", "MSE", "msasani-eagles.png"));
+        TeamActivity t = Robolectric.buildActivity(TeamActivity.class, intent).setup().get();
+        ListView matches = page(t.findViewById(R.id.view_pager), 1).getView().findViewById(R.id.lv);
+        assertTrue(Device.runUntil(() -> matches.getAdapter() != null, 10000));
+        int live = -1, played = -1, coming = -1;
+        for (int i = 0; i < matches.getAdapter().getCount(); i++) {
+            Match.Status status = ((Match) matches.getAdapter().getItem(i)).getStatus();
+            if (status == Match.Status.LIVE) live = i;
+            if (status == Match.Status.PLAYED) played = i;
+            if (status == Match.Status.NOT_PLAYED) coming = i;
+        }
+        View row = row(matches, live);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_status).getVisibility());
+        // the list hands the live match's row over to the next match it shows
+        row = matches.getAdapter().getView(played, row, matches);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_status).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.result_status).getVisibility());
+        row = matches.getAdapter().getView(coming, matches.getAdapter().getView(live, row, matches), matches);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_status).getVisibility());
+    }
+
     private static CompetitionActivity open(String id, String name, String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionActivity.class)
                 .putExtra("competition", new Competition(id, name, "/images/competitions/x.png", type));

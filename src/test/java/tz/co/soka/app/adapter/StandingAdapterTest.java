@@ -1,9 +1,13 @@
 package tz.co.soka.app.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +50,25 @@ public class StandingAdapterTest {
         assertEquals(Arrays.asList(GREY, GREY, GREY), colours(adapter(3, new ArrayList<>(), null, "")));
         assertEquals(Arrays.asList(GREY, GREY, RED), colours(adapter(3, new ArrayList<>(), "", "1")));
         assertEquals(Arrays.asList(GREEN, GREEN), colours(adapter(2, new ArrayList<>(), "2", "1")));
+    }
+
+    @Test
+    public void theDialogOfATappedTeamIsHiddenWhenTheTeamArrivesThoughTheRowsWereBoundAgain() {
+        ArrayList<StandingEntry> entries = new ArrayList<>(Arrays.asList(
+                new StandingEntry("1", "Bahari United", "bahari-united.png", "3", "1", "1", "1", "2", "2", "0", "4"),
+                new StandingEntry("2", "Msasani Eagles", "msasani-eagles.png", "3", "1", "1", "1", "2", "2", "0", "4")));
+        StandingAdapter adapter = new StandingAdapter(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme),
+                0, entries, new ArrayList<>(), "", "");
+        row(adapter, 0).findViewById(R.id.name).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // a list binds its rows again, as when it scrolls, while the team loads
+        row(adapter, 0);
+        row(adapter, 1);
+
+        Intent[] team = new Intent[1];
+        assertTrue(Device.runUntil(() -> (team[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+        assertFalse(loading.isShowing());
     }
 
     private static StandingAdapter adapter(int teams, ArrayList<String> highlight, String promoted, String relegated) {
