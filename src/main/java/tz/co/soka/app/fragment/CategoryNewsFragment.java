@@ -131,7 +131,7 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
     private void fetcAds_() {
         Log.v("LOADING_ADs", "IMEFIKA");
         progressIndicator.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ads.newsportal.example/api/ads?filter[banner_type_id]=2", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://ads.newsportal.example/api/ads?filter[banner_type_id]=2", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

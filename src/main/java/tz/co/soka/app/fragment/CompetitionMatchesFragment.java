@@ -167,6 +167,8 @@ public class CompetitionMatchesFragment extends Fragment implements Response.Err
                 initView();
                 progressIndicator.hide();
 
+            } else {
+                onErrorResponse(new VolleyError(response));
             }
 
         } catch (JSONException e) {

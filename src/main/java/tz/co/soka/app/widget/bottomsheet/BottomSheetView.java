@@ -67,9 +67,15 @@ public class BottomSheetView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // After interception, events go to the virtual parent, which moves the sheet.
+        // After interception, events go to the virtual parent, which moves the sheet, in the
+        // parent's coordinates, which do not move with the sheet.
         if (virtualParent != null && mShouldIntercept) {
-            virtualParent.onTouchEvent(event);
+            int[] parentOnScreen = new int[2];
+            virtualParent.getLocationOnScreen(parentOnScreen);
+            MotionEvent parentEvent = MotionEvent.obtain(event);
+            parentEvent.setLocation(event.getRawX() - parentOnScreen[0], event.getRawY() - parentOnScreen[1]);
+            virtualParent.onTouchEvent(parentEvent);
+            parentEvent.recycle();
             return true;
         } else {
             return super.onTouchEvent(event);
