@@ -196,13 +196,7 @@ public class NewsListsTest {
     /** Drags the list upwards with a finger until its last row shows, as a user reads down to the end. */
     static void swipeToEnd(ListView lv) {
         for (int n = 0; n < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; n++) {
-            long t = SystemClock.uptimeMillis();
-            float x = lv.getWidth() / 2f, y = lv.getHeight() * 0.9f;
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int i = 1; i <= 8; i++) {
-                lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * lv.getHeight() * 0.1f, 0));
-            }
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - lv.getHeight() * 0.8f, 0));
+            drag(lv, -0.8f);
             Device.run(100);
         }
     }
