@@ -17,6 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import tz.co.soka.app.utils.MyDateFormats;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchActivityTest {
+    @After
+    public void closeMatchScreens() {
+        MatchScreens.close();
+    }
+
     @Before
     public void boot() throws Exception {
         Device.boot();

@@ -12,7 +12,10 @@ import androidx.viewpager.widget.ViewPager;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import device.Device;
@@ -21,6 +24,8 @@ import tz.co.soka.app.R;
 
 /** Test helpers for the match screens: a logged-in install, the match screen and its tabs. */
 public final class MatchScreens {
+    private static final List<ActivityController<MatchActivity>> OPENED = new ArrayList<>();
+
     private MatchScreens() {
     }
 
@@ -45,9 +50,19 @@ public final class MatchScreens {
     }
 
     public static MatchActivity open(Intent intent) {
-        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
+        ActivityController<MatchActivity> controller = Robolectric.buildActivity(MatchActivity.class, intent).setup();
+        OPENED.add(controller);
+        MatchActivity activity = controller.get();
         assertTrue(Device.runUntil(() -> pager(activity).getAdapter() != null, 15000));
         return activity;
+    }
+
+    /** Closes the match screens opened in this test: a live match's refresh would reach later tests. */
+    public static void close() {
+        while (!OPENED.isEmpty()) {
+            ActivityController<MatchActivity> controller = OPENED.remove(0);
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
     }
 
     public static ViewPager pager(MatchActivity activity) {

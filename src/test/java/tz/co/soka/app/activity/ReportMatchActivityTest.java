@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import tz.co.soka.app.fragment.MatchEventsFragment;
 public class ReportMatchActivityTest {
     private MatchActivity match;
     private View events;
+
+    @After
+    public void closeMatchScreens() {
+        MatchScreens.close();
+    }
 
     @Before
     public void boot() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import tz.co.soka.app.activity.MatchScreens;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentFragmentTest {
+    @After
+    public void closeMatchScreens() {
+        MatchScreens.close();
+    }
+
     @Before
     public void boot() throws Exception {
         Device.boot();

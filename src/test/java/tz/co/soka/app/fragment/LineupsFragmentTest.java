@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,11 @@ import tz.co.soka.app.activity.MatchScreens;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineupsFragmentTest {
+    @After
+    public void closeMatchScreens() {
+        MatchScreens.close();
+    }
+
     @Before
     public void boot() throws Exception {
         Device.boot();

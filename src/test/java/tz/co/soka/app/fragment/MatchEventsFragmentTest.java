@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import tz.co.soka.app.activity.MatchScreens;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchEventsFragmentTest {
+    @After
+    public void closeMatchScreens() {
+        MatchScreens.close();
+    }
+
     @Before
     public void boot() throws Exception {
         Device.boot();

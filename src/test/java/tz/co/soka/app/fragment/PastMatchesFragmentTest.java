@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import tz.co.soka.app.model.Match;
 
 @RunWith(RobolectricTestRunner.class)
 public class PastMatchesFragmentTest {
+    @After
+    public void closeMatchScreens() {
+        MatchScreens.close();
+    }
+
     @Before
     public void boot() throws Exception {
         Device.boot();
