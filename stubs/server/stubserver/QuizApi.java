@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The quiz (issue 8): topics, questions, leaderboards, attempts. */
+/** The quiz: topics, questions, leaderboards, attempts. */
 final class QuizApi {
 
     private QuizApi() {
