@@ -79,7 +79,7 @@ public class QuizActivity extends AppCompatActivity implements Response.ErrorLis
         setUpRecycleView(rv_top_topics);
         progressIndicator = findViewById(R.id.pi);
         GThumb displayPicture=findViewById(R.id.dp);
-        displayPicture.loadThumbForName(null,getSharedPreferences("tz.co.soka.app.prefs",0).
+        displayPicture.loadThumbForName(null,getSharedPreferences("tz.co.soka.app.prefs",MODE_PRIVATE).
                 getString("tz.co.soka.app.prefs.user_name",""));
 
         findViewById(R.id.viewAll).setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class QuizActivity extends AppCompatActivity implements Response.ErrorLis
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.access_token", null));
+                headers.put("Authorization", "Bearer " + getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).getString("tz.co.soka.app.prefs.access_token", null));
                 return headers;
             }
         };
@@ -174,7 +174,7 @@ public class QuizActivity extends AppCompatActivity implements Response.ErrorLis
                 }
                 // Greeting plus the uppercased stored name. For example, a stored "sam" shows as
                 // the hello string followed by " SAM".
-                hello.setText(MessageFormat.format("{0} {1}", getString(R.string.hello), getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.user_name", "").toUpperCase()));
+                hello.setText(MessageFormat.format("{0} {1}", getString(R.string.hello), getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).getString("tz.co.soka.app.prefs.user_name", "").toUpperCase()));
                 totalPoints.setText(result.getJSONObject("data").getString("totalPoints"));
                 progressIndicator.hide();
                 showTopics(my_topics, top_topics);

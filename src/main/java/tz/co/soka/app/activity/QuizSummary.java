@@ -64,15 +64,15 @@ public class QuizSummary extends AppCompatActivity implements Response.Listener<
 
         // The score keys must hold integer strings. The "-" default makes parseInt throw
         // NumberFormatException when a key is absent.
-        int score = Integer.parseInt(getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.quiz_score", "-"));
-        int totalQns = Integer.parseInt(getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.quiz_total_qns", "-"));
+        int score = Integer.parseInt(getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).getString("tz.co.soka.app.prefs.quiz_score", "-"));
+        int totalQns = Integer.parseInt(getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).getString("tz.co.soka.app.prefs.quiz_total_qns", "-"));
         // Incorrect answers are total minus score. For example, 10 questions with 7 correct shows
         // "3".
         String incorrectAns = String.valueOf(totalQns - score);
-        ((TextView) findViewById(R.id.correctAns)).setText(getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.quiz_score", "-"));
+        ((TextView) findViewById(R.id.correctAns)).setText(getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).getString("tz.co.soka.app.prefs.quiz_score", "-"));
         ((TextView) findViewById(R.id.incorrectAns)).setText(incorrectAns);
 
-        points = Integer.parseInt(getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.quiz_points", "-"));
+        points = Integer.parseInt(getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).getString("tz.co.soka.app.prefs.quiz_points", "-"));
         ((TextView) findViewById(R.id.points)).setText(MessageFormat.format("{0} Pts", points));
 
         findViewById(R.id.cardQuit).setOnClickListener(this);
@@ -88,7 +88,7 @@ public class QuizSummary extends AppCompatActivity implements Response.Listener<
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.access_token", null));
+                headers.put("Authorization", "Bearer " + getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).getString("tz.co.soka.app.prefs.access_token", null));
                 return headers;
             }
         };
@@ -110,10 +110,10 @@ public class QuizSummary extends AppCompatActivity implements Response.Listener<
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getString("status").equals("ok")) {
-                getSharedPreferences("tz.co.soka.app.prefs", 0).edit().remove("tz.co.soka.app.prefs.topic_questions").apply();
+                getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit().remove("tz.co.soka.app.prefs.topic_questions").apply();
                 // The questions array replaces any earlier set under topic_questions, as a JSON
                 // string.
-                getSharedPreferences("tz.co.soka.app.prefs", 0).edit().putString("tz.co.soka.app.prefs.topic_questions", jsonObject.getJSONObject("data").getJSONArray("questions").toString()).apply();
+                getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit().putString("tz.co.soka.app.prefs.topic_questions", jsonObject.getJSONObject("data").getJSONArray("questions").toString()).apply();
                 ProgressIndicator pi = findViewById(R.id.pi);
                 pi.hide();
                 Intent intent = new Intent(this, StartQuizCountDown.class);

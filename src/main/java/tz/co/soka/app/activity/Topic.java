@@ -109,7 +109,7 @@ public class Topic extends AppCompatActivity implements DataCallback, Response.E
             public Map<String, String> getHeaders() {
                 HashMap<String, String> header = new HashMap<>();
 
-                SharedPreferences prefs = getSharedPreferences("tz.co.soka.app.prefs", 0);
+                SharedPreferences prefs = getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE);
 
                 header.put("Authorization", "Bearer " + prefs.getString("tz.co.soka.app.prefs.access_token", null));
                 return header;
@@ -118,7 +118,7 @@ public class Topic extends AppCompatActivity implements DataCallback, Response.E
 
         // 5000 ms timeout, 2 retries, backoff multiplier 1. The timeout stays 5000 ms on every
         // attempt, so up to 3 attempts take about 15 s before onErrorResponse.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(this).addToRequestQue(request);
     }
 
@@ -165,8 +165,8 @@ public class Topic extends AppCompatActivity implements DataCallback, Response.E
                         + getResources().getString(R.string.points));
                 // Replaces the previous topic's questions with this topic's array, stored as JSON
                 // text.
-                getSharedPreferences("tz.co.soka.app.prefs", 0).edit().remove("tz.co.soka.app.prefs.topic_questions").apply();
-                getSharedPreferences("tz.co.soka.app.prefs", 0).edit().putString("tz.co.soka.app.prefs.topic_questions",
+                getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit().remove("tz.co.soka.app.prefs.topic_questions").apply();
+                getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit().putString("tz.co.soka.app.prefs.topic_questions",
                         jsonObject.getJSONObject("data").getJSONArray("questions").toString()).apply();
                 ((ProgressIndicator) findViewById(R.id.pi)).hide();
                 initView();
