@@ -52,7 +52,7 @@ public class AllTopics extends AppCompatActivity implements  Response.ErrorListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_topics);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -62,8 +62,8 @@ public class AllTopics extends AppCompatActivity implements  Response.ErrorListe
             }
         });
 
-        mLv=(ListView) findViewById(R.id.lv);
-        progressIndicator=(ProgressIndicator) findViewById(R.id.pi);
+        mLv=findViewById(R.id.lv);
+        progressIndicator=findViewById(R.id.pi);
 
         fetchTopics();
 

@@ -105,7 +105,7 @@ public class QuizActivity extends AppCompatActivity implements Response.ErrorLis
         recycleView.setItemAnimator(defaultItemAnimator);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recycleView.getContext(),
-                ((LinearLayoutManager) mLayoutManager).getOrientation()
+                mLayoutManager.getOrientation()
         );
         // Throws at once if the divider drawable cannot be loaded.
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(getBaseContext(), R.drawable.my_custom_divider)));

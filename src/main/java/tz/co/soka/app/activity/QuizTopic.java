@@ -127,27 +127,27 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
         setSupportActionBar(toolbar);
         topic = (Topics) getIntent().getSerializableExtra("topic");
         anim = Animations.blinkAnim();
-        pi = (ProgressIndicator) findViewById(R.id.pi);
-        pb = (ProgressBar) findViewById(R.id.progress);
-        card = (CardView) findViewById(R.id.card);
+        pi = findViewById(R.id.pi);
+        pb = findViewById(R.id.progress);
+        card = findViewById(R.id.card);
         image_qn = findViewById(R.id.image_qn);
-        qn = (TextView) findViewById(R.id.qn);
-        qn_no = (TextView) findViewById(R.id.qn_no);
-        card1 = (CardView) findViewById(R.id.card1);
-        qn1 = (TextView) findViewById(R.id.qn1);
-        qn_no1 = (TextView) findViewById(R.id.qn_no1);
-        ans1 = (TextView) findViewById(R.id.answer1);
-        ans2 = (TextView) findViewById(R.id.answer2);
-        ans3 = (TextView) findViewById(R.id.answer3);
-        ans4 = (TextView) findViewById(R.id.answer4);
+        qn = findViewById(R.id.qn);
+        qn_no = findViewById(R.id.qn_no);
+        card1 = findViewById(R.id.card1);
+        qn1 = findViewById(R.id.qn1);
+        qn_no1 = findViewById(R.id.qn_no1);
+        ans1 = findViewById(R.id.answer1);
+        ans2 = findViewById(R.id.answer2);
+        ans3 = findViewById(R.id.answer3);
+        ans4 = findViewById(R.id.answer4);
         btn = findViewById(R.id.btn);
-        btnText = (TextView) findViewById(R.id.btn_text);
+        btnText = findViewById(R.id.btn_text);
         ly1 = findViewById(R.id.ly1);
         ly2 = findViewById(R.id.ly2);
         ly3 = findViewById(R.id.ly3);
         ly4 = findViewById(R.id.ly4);
-        qn_points = (TextView) findViewById(R.id.qn_points);
-        score_ = (TextView) findViewById(R.id.score);
+        qn_points = findViewById(R.id.qn_points);
+        score_ = findViewById(R.id.score);
         ly1.setOnClickListener(this);
         ly2.setOnClickListener(this);
         ly3.setOnClickListener(this);
@@ -575,7 +575,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
     }
 
     private void showAds() {
-        LinearLayout ad_container = ((LinearLayout) findViewById(R.id.adView));
+        LinearLayout ad_container = findViewById(R.id.adView);
         AdView mAdView = new AdView(QuizTopic.this);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId("YOUR_AD_UNIT_ID");

@@ -79,7 +79,7 @@ public class StartQuizCountDown extends AppCompatActivity {
                             // The fade from darkJungle to transparent lasts one tick (1000 ms), so
                             // each number fades out just as the next appears.
                             textColorAnim = ObjectAnimator.ofInt(countText, "textColor",
-                                    new int[] {getResources().getColor(R.color.darkJungle), Color.TRANSPARENT });
+                                    getResources().getColor(R.color.darkJungle), Color.TRANSPARENT);
                             textColorAnim.setDuration(1000);
                             textColorAnim.setEvaluator(new ArgbEvaluator());
                             textColorAnim.setRepeatCount(0);
