@@ -411,7 +411,6 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
             t.cancel();
         }
         if (this.clicked1) {
-            String selected = currentQuestion.getAnswers().get(0).getId();
             String correct = currentQuestion.getAnswers().get(0).getCorrect();
             if (correct.equals("true")) {
                 score++;
@@ -428,7 +427,6 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 setCorrectAnswer();
             }
         } else if (this.clicked2) {
-            String selected = currentQuestion.getAnswers().get(1).getId();
             String correct = currentQuestion.getAnswers().get(1).getCorrect();
             ans2.setTextColor(getResources().getColor(R.color.body));
             if (correct.equals("true")) {
@@ -445,7 +443,6 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 setCorrectAnswer();
             }
         } else if (this.clicked3) {
-            String selected = currentQuestion.getAnswers().get(2).getId();
             String correct = currentQuestion.getAnswers().get(2).getCorrect();
             ans3.setTextColor(getResources().getColor(R.color.body));
             if (correct.equals("true")) {
@@ -462,7 +459,6 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 setCorrectAnswer();
             }
         } else if (this.clicked4) {
-            String selected = currentQuestion.getAnswers().get(3).getId();
             String correct = currentQuestion.getAnswers().get(3).getCorrect();
             ans4.setTextColor(getResources().getColor(R.color.body));
             if (correct.equals("true")) {
