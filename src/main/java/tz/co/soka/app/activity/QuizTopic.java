@@ -82,7 +82,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
     private LinearLayout ly3;
     private LinearLayout ly4;
     private ColorStateList colorStateListDefault;
-    private int questionCountToatal;
+    private int questionCountTotal;
     private Questions currentQuestion;
     private int score;
     private boolean answered;
@@ -94,8 +94,8 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
     private TextView qn_no1;
     private Animation anim;
     private Animation animation;
-    private Timer t;
-    private Timer ty;
+    private Timer progressTimer;
+    private Timer blinkTimer;
     private Topics topic;
     private int position;
     private int factor;
@@ -157,7 +157,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
         if (savedInstanceState != null && savedInstanceState.getInt(KEY_QUESTION_COUNT) > 0) {
             // Recreated (e.g. rotated): the same questions in the same order, at the question shown
             qns = savedInstanceState.getParcelableArrayList(KEY_Question_List);
-            questionCountToatal = qns.size();
+            questionCountTotal = qns.size();
             questionCounter = savedInstanceState.getInt(KEY_QUESTION_COUNT) - 1;
             showNextQuestion();
             counter = savedInstanceState.getInt(KEY_Counter);
@@ -174,7 +174,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
             score = savedInstanceState.getInt(KEY_SCORE);
             points = savedInstanceState.getFloat("keyPoints");
             if (score > 0) {
-                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountToatal));
+                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountTotal));
                 qn_points.setText(MessageFormat.format("{0} Pts", points));
             }
         } else {
@@ -207,14 +207,14 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                     JSONObject obj = qns_array.getJSONObject(i);
                     Questions q = new Questions(obj.getString("id"), obj.getString("content"), obj.getString("image"));
                     for (int y = 0; y < obj.getJSONArray("answers").length(); y++) {
-                        JSONObject a_array = obj.getJSONArray("answers").getJSONObject(y);
-                        Answers ans = new Answers(a_array.getString("id"), a_array.getString("content"), a_array.getString("correct"));
+                        JSONObject answer_obj = obj.getJSONArray("answers").getJSONObject(y);
+                        Answers ans = new Answers(answer_obj.getString("id"), answer_obj.getString("content"), answer_obj.getString("correct"));
                         q.getAnswers().add(ans);
                     }
                     qns.add(q);
 
                 }
-                questionCountToatal = qns.size();
+                questionCountTotal = qns.size();
                 Collections.shuffle(qns);
                 showNextQuestion();
                 pi.hide();
@@ -247,7 +247,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
         ly2.setClickable(true);
         ly3.setClickable(true);
         ly4.setClickable(true);
-        if (questionCounter < questionCountToatal) {
+        if (questionCounter < questionCountTotal) {
             currentQuestion = qns.get(questionCounter);
             qn.setText(Html.fromHtml(currentQuestion.getContent()));
             ans1.setText(currentQuestion.getAnswers().get(0).getContent());
@@ -266,7 +266,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 findViewById(R.id.paddingBottom).setVisibility(View.VISIBLE);
             }
             questionCounter++;
-            qn_no.setText(MessageFormat.format("{0}{1}/{2}", getString(R.string.question), questionCounter, questionCountToatal));
+            qn_no.setText(MessageFormat.format("{0}{1}/{2}", getString(R.string.question), questionCounter, questionCountTotal));
             answered = false;
             this.clicked1 = false;
             this.clicked2 = false;
@@ -285,13 +285,13 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
     }
 
 
-    private void startCounterTimer(final LinearLayout ly, final TextView txt) {
+    private void startBlinkTimer(final LinearLayout ly, final TextView txt) {
         if (anim != null) {
             anim.cancel();
         }
         ly.startAnimation(anim);
         time = 20;
-        ty = new Timer();
+        blinkTimer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -305,20 +305,20 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                             txt.setTextColor(getResources().getColor(R.color.selectedTab));
                             ly.setBackgroundResource(R.drawable.collect_answer_bg);
                             btn.setVisibility(View.VISIBLE);
-                            ty.cancel();
+                            blinkTimer.cancel();
                         }
                     }
                 });
             }
         };
-        ty.schedule(task, 0, 100);
+        blinkTimer.schedule(task, 0, 100);
     }
 
     private void startProgressCounter() {
         pb.setProgressDrawable(getResources().getDrawable(R.drawable.quiz_progress));
         pb.setMax(150);
         pb.setProgress(150);
-        t = new Timer();
+        progressTimer = new Timer();
         Log.v("COUNTER_", "" + counter * 100 / 10000);
 
         TimerTask task = new TimerTask() {
@@ -327,7 +327,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                     public void run() {
                         counter--;
                         if (counter == 0 && !answered) {
-                            t.cancel();
+                            progressTimer.cancel();
                             checkAnswer("timer");
                         }
                         updateCountDownProgressbar();
@@ -335,7 +335,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 });
             }
         };
-        t.schedule(task, 0, 100);
+        progressTimer.schedule(task, 0, 100);
     }
 
     private void updateCountDownProgressbar() {
@@ -382,12 +382,12 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                clicked();
+                onNextClicked();
         }
     }
 
-    private void clicked() {
-        if (questionCounter < questionCountToatal) {
+    private void onNextClicked() {
+        if (questionCounter < questionCountTotal) {
             if (!answered) {
                 if (this.clicked1 || this.clicked2 || this.clicked3 || this.clicked4) {
                     if (anim != null) {
@@ -407,8 +407,8 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
 
     private void checkAnswer(String reason) {
         answered = true;
-        if (t != null) {
-            t.cancel();
+        if (progressTimer != null) {
+            progressTimer.cancel();
         }
         if (this.clicked1) {
             String correct = currentQuestion.getAnswers().get(0).getCorrect();
@@ -416,7 +416,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 score++;
                 points += qnPoint * (counter * 100 / 10000.0F);
                 Log.v("COUNTER_", "" + points);
-                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountToatal));
+                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountTotal));
                 qn_points.setText(MessageFormat.format("{0} Pts", points));
                 ans1.setTextColor(getResources().getColor(R.color.body));
                 ly1.setBackgroundResource(R.drawable.collect_selected_answer_bg);
@@ -435,7 +435,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
 
                 points += qnPoint * (counter * 100 / 10000.0F);
                 Log.v("COUNTER_", "" + points);
-                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountToatal));
+                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountTotal));
                 qn_points.setText(MessageFormat.format("{0} Pts", points));
                 btn.setVisibility(View.VISIBLE);
             } else {
@@ -451,7 +451,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 points += qnPoint * (counter * 100 / 10000.0F);
                 Log.v("COUNTER_", "" + points);
                 Log.v("COUNTER_", "" + counter * 100 / 10000);
-                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountToatal));
+                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountTotal));
                 qn_points.setText(MessageFormat.format("{0} Pts", points));
                 btn.setVisibility(View.VISIBLE);
             } else {
@@ -466,7 +466,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 score++;
                 points += qnPoint * (counter * 100 / 10000.0F);
                 Log.v("COUNTER_", "" + points);
-                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountToatal));
+                score_.setText(MessageFormat.format("Score {0}/{1}", score, questionCountTotal));
                 qn_points.setText(MessageFormat.format("{0} Pts", points));
                 btn.setVisibility(View.VISIBLE);
             } else {
@@ -476,7 +476,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
         } else if (reason.equals("timer")) {
             setCorrectAnswer();
         }
-        if (questionCounter < questionCountToatal) {
+        if (questionCounter < questionCountTotal) {
             btnText.setText(R.string.next_qn);
         } else {
             btnText.setText(R.string.finish);
@@ -509,7 +509,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
     }
 
     public void animateCorrectAns(final LinearLayout ly, final TextView txt) {
-        startCounterTimer(ly, txt);
+        startBlinkTimer(ly, txt);
     }
 
     @Override
@@ -531,8 +531,8 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                if (t != null) {
-                    t.cancel();
+                if (progressTimer != null) {
+                    progressTimer.cancel();
                 }
                 if (anim != null) {
                     anim.cancel();
@@ -562,8 +562,8 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        if (t != null) {
-            t.cancel();
+        if (progressTimer != null) {
+            progressTimer.cancel();
         }
         if (anim != null) {
             anim.cancel();
@@ -587,7 +587,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
             data = new JSONObject();
             data.put("points", (int) points);
             data.put("topic_id", topic.getId());
-            final JsonObjectRequest jsonObjectRequest2 = new JsonObjectRequest(Request.Method.POST, "https://app.quizapp.example/attempts", data, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://app.quizapp.example/attempts", data, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.v("SUBMIT_RES", response.toString());
@@ -595,7 +595,7 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                     String score_key = "tz.co.soka.app.prefs.quiz_score";
                     String points_key = "tz.co.soka.app.prefs.quiz_points";
                     String total_qns_key = "tz.co.soka.app.prefs.quiz_total_qns";
-                    prefs.edit().putString(score_key, score + "").putString(points_key, Math.round(points) + "").putString(total_qns_key, questionCountToatal + "").apply();
+                    prefs.edit().putString(score_key, score + "").putString(points_key, Math.round(points) + "").putString(total_qns_key, questionCountTotal + "").apply();
                     Intent intent = new Intent(QuizTopic.this, QuizSummary.class);
                     intent.putExtra("topic", topic);
                     startActivity(intent);
@@ -623,11 +623,11 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                     return params;
                 }
             };
-            jsonObjectRequest2.setRetryPolicy(new DefaultRetryPolicy(
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            MySingleton.getInstance(QuizTopic.this).addToRequestQue(jsonObjectRequest2);
+            MySingleton.getInstance(QuizTopic.this).addToRequestQue(jsonObjectRequest);
         } catch (JSONException e) {
             e.printStackTrace();
         }
