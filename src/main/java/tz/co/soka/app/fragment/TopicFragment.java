@@ -64,7 +64,7 @@ public class TopicFragment extends Fragment implements Response.ErrorListener, R
     private LeaderBoard board;
     private String tag;
     private ProgressIndicator pi;
-    private ArrayList<LeaderBoard> rowsArrayList;
+    private ArrayList<LeaderBoard> allTime;
     private ArrayList<LeaderBoard> thisWeek;
 
     public TopicFragment() {
@@ -117,12 +117,12 @@ public class TopicFragment extends Fragment implements Response.ErrorListener, R
         pi = rootView.findViewById(R.id.pi);
 
         // The fetch runs on every view creation; mTopic must already be set from the arguments.
-        getTopic();
+        getLeaderboards();
 
         return rootView;
     }
 
-    private void getTopic() {
+    private void getLeaderboards() {
         pi.show();
         // The topic id forms part of the path. The request is only held locally, and the token is
         // read at send time ("Bearer null" when none is stored).
@@ -150,7 +150,7 @@ public class TopicFragment extends Fragment implements Response.ErrorListener, R
         pi.onLoadError(mContext.getString(R.string.network_error_text), new ProgressIndicator.OnLoadErrorListener() {
             @Override
             public void onRetry() {
-                getTopic();
+                getLeaderboards();
             }
         });
     }
@@ -164,7 +164,7 @@ public class TopicFragment extends Fragment implements Response.ErrorListener, R
             // allTimeLeaderboard:[...]}}. Keys are read exactly as spelled here.
             JSONObject data = new JSONObject(response);
 
-            rowsArrayList = new ArrayList<>();
+            allTime = new ArrayList<>();
             thisWeek=new ArrayList<>();
 
             // Only the rank and points for the chosen tag are required, but both leaderboard
@@ -183,7 +183,7 @@ public class TopicFragment extends Fragment implements Response.ErrorListener, R
             // TextView shows empty text.
             myName.setText(mContext.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.user_name", null));
 
-            // thisWeek collects the todayLeaderboard entries. rowsArrayList collects the
+            // thisWeek collects the todayLeaderboard entries. allTime collects the
             // allTimeLeaderboard entries.
             for (int i = 0; i < data.getJSONObject("data").getJSONArray("todayLeaderboard").length(); i++) {
                 JSONObject points_leader_board = data.getJSONObject("data").getJSONArray("todayLeaderboard").getJSONObject(i);
@@ -194,18 +194,18 @@ public class TopicFragment extends Fragment implements Response.ErrorListener, R
                 thisWeek.add(board);
             }
             for (int i = 0; i < data.getJSONObject("data").getJSONArray("allTimeLeaderboard").length(); i++) {
-                JSONObject ap_points_leader_board = data.getJSONObject("data").getJSONArray("allTimeLeaderboard").getJSONObject(i);
-                board = new LeaderBoard(ap_points_leader_board.getString("points"));
+                JSONObject points_leader_board = data.getJSONObject("data").getJSONArray("allTimeLeaderboard").getJSONObject(i);
+                board = new LeaderBoard(points_leader_board.getString("points"));
                 board.setUser(new User(
-                        ap_points_leader_board.getJSONObject("user").getString("id"),
-                        ap_points_leader_board.getJSONObject("user").getString("fname"),null));
-                rowsArrayList.add(board);
+                        points_leader_board.getJSONObject("user").getString("id"),
+                        points_leader_board.getJSONObject("user").getString("fname"),null));
+                allTime.add(board);
             }
             Log.v("TAG_",tag);
             // This is the same tag test as above, so the header figures and the list always
             // describe the same period.
             if (tag.equals("all_time")) {
-                setupRecyclerView(rowsArrayList);
+                setupRecyclerView(allTime);
 
             } else {
                 setupRecyclerView(thisWeek);
