@@ -75,8 +75,8 @@ public class QuizActivity extends AppCompatActivity implements Response.ErrorLis
         totalPoints=findViewById(R.id.textView2);
         rv_my_topics = findViewById(R.id.rv_my_topics);
         rv_top_topics = findViewById(R.id.rv_top_topics);
-        setUpRecycleView(rv_my_topics);
-        setUpRecycleView(rv_top_topics);
+        setUpRecyclerView(rv_my_topics);
+        setUpRecyclerView(rv_top_topics);
         progressIndicator = findViewById(R.id.pi);
         GThumb displayPicture=findViewById(R.id.dp);
         displayPicture.loadThumbForName(null,getSharedPreferences("tz.co.soka.app.prefs",MODE_PRIVATE).
@@ -97,19 +97,19 @@ public class QuizActivity extends AppCompatActivity implements Response.ErrorLis
     /**
      * Gives both lists a fixed size, a vertical linear layout and the default item animator.
      */
-    public void setUpRecycleView(RecyclerView recycleView) {
-        recycleView.setHasFixedSize(true);
+    public void setUpRecyclerView(RecyclerView recyclerView) {
+        recyclerView.setHasFixedSize(true);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recycleView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(mLayoutManager);
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
-        recycleView.setItemAnimator(defaultItemAnimator);
+        recyclerView.setItemAnimator(defaultItemAnimator);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
-                recycleView.getContext(),
+                recyclerView.getContext(),
                 mLayoutManager.getOrientation()
         );
         // Throws at once if the divider drawable cannot be loaded.
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(getBaseContext(), R.drawable.my_custom_divider)));
-        recycleView.addItemDecoration(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     private void getTopics() {
