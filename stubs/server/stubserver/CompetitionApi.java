@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Competitions and teams (issue 6): stages, standings, top scorers, teams, players. */
+/** Competitions and teams: stages, standings, top scorers, teams, players. */
 final class CompetitionApi {
 
     private CompetitionApi() {
