@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -52,11 +51,11 @@ public class CompetitionActivity extends AppCompatActivity implements DataCallba
         Log.d("COMP_ID", competition.getId());
         Log.v("COMP_TYPE", competition.getType().toString());
 
-        adsMob((LinearLayout) findViewById(R.id.adView));
+        adsMob(findViewById(R.id.adView));
 
         prepareView();
 
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(competition.getName());
@@ -90,7 +89,7 @@ public class CompetitionActivity extends AppCompatActivity implements DataCallba
             findViewById(R.id.nav_news).setOnClickListener(this);
 
             // set matches nav item to default active color
-            ImageView imageView1 = (ImageView) findViewById(R.id.navigation_matches);
+            ImageView imageView1 = findViewById(R.id.navigation_matches);
             imageView1.setImageResource(R.drawable.michezo_selected);
 
             // Added without a tag, so the first tap on matches does not find it and creates a new
@@ -186,44 +185,44 @@ public class CompetitionActivity extends AppCompatActivity implements DataCallba
 
         // All five icons are reset to their unselected image first, then only the clicked one is
         // set. An id matching no tab leaves all unselected.
-        ImageView imageView1 = (ImageView) findViewById(R.id.navigation_standing);
+        ImageView imageView1 = findViewById(R.id.navigation_standing);
         imageView1.setImageResource(R.drawable.ic_dashboard_white_24dp);
 
-        ImageView imageView2 = (ImageView) findViewById(R.id.navigation_scorers);
+        ImageView imageView2 = findViewById(R.id.navigation_scorers);
         imageView2.setImageResource(R.drawable.ic_players);
 
-        ImageView imageView3 = (ImageView) findViewById(R.id.navigation_news);
+        ImageView imageView3 = findViewById(R.id.navigation_news);
         imageView3.setImageResource(R.drawable.ic_news_);
 
-        ImageView imageView4 = (ImageView) findViewById(R.id.navigation_matches);
+        ImageView imageView4 = findViewById(R.id.navigation_matches);
         imageView4.setImageResource(R.drawable.ic_michezo);
 
-        ImageView imageView5 = (ImageView) findViewById(R.id.navigation_teams);
+        ImageView imageView5 = findViewById(R.id.navigation_teams);
         imageView5.setImageResource(R.drawable.ic_teams);
 
         if (fragmentId == R.id.nav_standing) {
 
-            imageView1 = (ImageView) findViewById(R.id.navigation_standing);
+            imageView1 = findViewById(R.id.navigation_standing);
             imageView1.setImageResource(R.drawable.standing_selected);
 
         } else if (fragmentId == R.id.nav_scorers) {
 
-            imageView2 = (ImageView) findViewById(R.id.navigation_scorers);
+            imageView2 = findViewById(R.id.navigation_scorers);
             imageView2.setImageResource(R.drawable.player_selected);
 
         } else if (fragmentId == R.id.nav_news) {
 
-            imageView3 = (ImageView) findViewById(R.id.navigation_news);
+            imageView3 = findViewById(R.id.navigation_news);
             imageView3.setImageResource(R.drawable.news_selected);
 
         } else if (fragmentId == R.id.nav_teams) {
 
-            imageView5 = (ImageView) findViewById(R.id.navigation_teams);
+            imageView5 = findViewById(R.id.navigation_teams);
             imageView5.setImageResource(R.drawable.ic_teams_selected);
 
         } else if (fragmentId == R.id.nav_matches) {
 
-            imageView4 = (ImageView) findViewById(R.id.navigation_matches);
+            imageView4 = findViewById(R.id.navigation_matches);
             imageView4.setImageResource(R.drawable.michezo_selected);
 
         }

@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import tz.co.soka.app.R;
@@ -54,9 +53,7 @@ public class CompetitionsAdapter extends ArrayAdapter<Competition> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CompetitionActivity.class);
-                // Competition must implement Serializable, or this cast fails when the row is
-                // tapped.
-                intent.putExtra("competition",(Serializable)competitions.get(position));
+                intent.putExtra("competition",competitions.get(position));
                 context.startActivity(intent);
             }
         });

@@ -93,8 +93,8 @@ public class PlayersFragment extends Fragment
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_players, container, false);
 
-        mLv = (ListView) v.findViewById(R.id.lv);
-        progressIndicator = (ProgressIndicator) v.findViewById(R.id.pi);
+        mLv = v.findViewById(R.id.lv);
+        progressIndicator = v.findViewById(R.id.pi);
 
         fetchPlayer(team.getId());
 

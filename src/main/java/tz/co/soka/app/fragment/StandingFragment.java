@@ -100,11 +100,11 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_standing, container, false);
-        this.container = (LinearLayout) view.findViewById(R.id.ll);
-        this.progressIndicator = (ProgressIndicator) view.findViewById(R.id.pi);
+        this.container = view.findViewById(R.id.ll);
+        this.progressIndicator = view.findViewById(R.id.pi);
 
-        promoted = (LegendItemView) view.findViewById(R.id.promoted);
-        relegated = (LegendItemView) view.findViewById(R.id.relegation);
+        promoted = view.findViewById(R.id.promoted);
+        relegated = view.findViewById(R.id.relegation);
 
         // This runs every time the view is created, so recreating the view sends a new request.
         getStanding(Id);

@@ -86,7 +86,7 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_team, container, false);
-        progressIndicator = (ProgressIndicator) rootView.findViewById(R.id.pi);
+        progressIndicator = rootView.findViewById(R.id.pi);
 
         // team comes only from the arguments, so a fragment created without newInstance fails
         // here.

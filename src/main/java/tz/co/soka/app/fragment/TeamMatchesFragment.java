@@ -92,8 +92,8 @@ public class TeamMatchesFragment extends Fragment implements Response.ErrorListe
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_team_matches, container, false);
-        mLv = (ListView) rootView.findViewById(R.id.lv);
-        progressIndicator =(ProgressIndicator) rootView.findViewById(R.id.pi);
+        mLv = rootView.findViewById(R.id.lv);
+        progressIndicator = rootView.findViewById(R.id.pi);
         // The fetch runs every time the view is created, so returning to this fragment with a new
         // view loads the list again.
         getMatches(team.getId());

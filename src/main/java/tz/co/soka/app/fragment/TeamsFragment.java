@@ -83,8 +83,8 @@ public class TeamsFragment extends Fragment implements Response.ErrorListener, R
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_teams, container, false);
-        progressIndicator = (ProgressIndicator) rootView.findViewById(R.id.pi);
-        mLv = (ListView) rootView.findViewById(R.id.lv);
+        progressIndicator = rootView.findViewById(R.id.pi);
+        mLv = rootView.findViewById(R.id.lv);
         // The fetch runs on every view creation, using the id read in onCreate.
         fetchTeams(competitionId);
         return rootView;

@@ -72,9 +72,9 @@ public class competitionsFragment extends Fragment implements Response.ErrorList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_competitions, container, false);
-        mLv = (ListView) view.findViewById(R.id.lv);
-        progressIndicator = (ProgressIndicator) view.findViewById(R.id.pi);
-        empty = (TextView) view.findViewById(R.id.emptyView);
+        mLv = view.findViewById(R.id.lv);
+        progressIndicator = view.findViewById(R.id.pi);
+        empty = view.findViewById(R.id.emptyView);
         fetchCompetitions();
         return view;
     }
