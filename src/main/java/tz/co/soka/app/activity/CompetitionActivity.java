@@ -202,27 +202,22 @@ public class CompetitionActivity extends AppCompatActivity implements DataCallba
 
         if (fragmentId == R.id.nav_standing) {
 
-            imageView1 = findViewById(R.id.navigation_standing);
             imageView1.setImageResource(R.drawable.standing_selected);
 
         } else if (fragmentId == R.id.nav_scorers) {
 
-            imageView2 = findViewById(R.id.navigation_scorers);
             imageView2.setImageResource(R.drawable.player_selected);
 
         } else if (fragmentId == R.id.nav_news) {
 
-            imageView3 = findViewById(R.id.navigation_news);
             imageView3.setImageResource(R.drawable.news_selected);
 
         } else if (fragmentId == R.id.nav_teams) {
 
-            imageView5 = findViewById(R.id.navigation_teams);
             imageView5.setImageResource(R.drawable.ic_teams_selected);
 
         } else if (fragmentId == R.id.nav_matches) {
 
-            imageView4 = findViewById(R.id.navigation_matches);
             imageView4.setImageResource(R.drawable.michezo_selected);
 
         }

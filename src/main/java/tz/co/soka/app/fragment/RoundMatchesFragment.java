@@ -178,9 +178,8 @@ public class RoundMatchesFragment extends Fragment implements Response.ErrorList
                 Match match;
 
                 ArrayList<Match> matches = new ArrayList<>();
-                JSONArray array1 = jsonObject.getJSONArray("data");
-                for (int i = 0; i< array1.getJSONObject(0).getJSONArray("matches").length(); i++){
-                    jo =  array1.getJSONObject(0).getJSONArray("matches").getJSONObject(i);
+                for (int i = 0; i< array.getJSONObject(0).getJSONArray("matches").length(); i++){
+                    jo =  array.getJSONObject(0).getJSONArray("matches").getJSONObject(i);
                     // Round and competition come from the passed match, not the response. The date
                     // argument is always null here.
                     match = new Match(

@@ -167,7 +167,6 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
                 int max = 0;
 
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    ((ViewGroup) v).getChildAt(i);
                     if (max < ((ViewGroup) v).getChildAt(i).getWidth()) {
                         max = ((ViewGroup) v).getChildAt(i).getWidth();
                     }
