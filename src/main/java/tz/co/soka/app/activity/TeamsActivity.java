@@ -165,7 +165,7 @@ public class TeamsActivity extends AppCompatActivity implements Response.ErrorLi
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> header = new HashMap<>();
 
-                SharedPreferences prefs = getSharedPreferences("tz.co.soka.app.prefs", 0);
+                SharedPreferences prefs = getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE);
 
                 header.put("Authorization", "Bearer " + prefs.getString("tz.co.soka.app.prefs.access_token", null));
                 return header;

@@ -171,7 +171,7 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
         }
         // Unused slots are made INVISIBLE, not GONE, so the row keeps its width. With three
         // matches, m4 and m5 are hidden.
-        for (int i = previousMatches.size(); i < 5; i++) {
+        for (int i = previousMatches.size(); i < matchIds.length; i++) {
             rootView.findViewById(matchIds[i]).setVisibility(View.INVISIBLE);
         }
         if (team.getStadium() != null) {
