@@ -89,8 +89,8 @@ public class CompetitionActivity extends AppCompatActivity implements DataCallba
             findViewById(R.id.nav_news).setOnClickListener(this);
 
             // set matches nav item to default active color
-            ImageView imageView1 = findViewById(R.id.navigation_matches);
-            imageView1.setImageResource(R.drawable.michezo_selected);
+            ImageView matchesIcon = findViewById(R.id.navigation_matches);
+            matchesIcon.setImageResource(R.drawable.michezo_selected);
 
             // Added without a tag, so the first tap on matches does not find it and creates a new
             // instance.
@@ -178,47 +178,47 @@ public class CompetitionActivity extends AppCompatActivity implements DataCallba
     /**
      * this method resets all bottom navigation icons and then shows the selected icon
      * for the navigation item that was clicked
-     * @param fragmentId id of the clicked navigation item
+     * @param navItemId id of the clicked navigation item
      */
-    void changeBottomIconColorState(int fragmentId) {
-        Log.d("CALLED_THIS", "ID: " + fragmentId);
+    void changeBottomIconColorState(int navItemId) {
+        Log.d("CALLED_THIS", "ID: " + navItemId);
 
         // All five icons are reset to their unselected image first, then only the clicked one is
         // set. An id matching no tab leaves all unselected.
-        ImageView imageView1 = findViewById(R.id.navigation_standing);
-        imageView1.setImageResource(R.drawable.ic_dashboard_white_24dp);
+        ImageView standingIcon = findViewById(R.id.navigation_standing);
+        standingIcon.setImageResource(R.drawable.ic_dashboard_white_24dp);
 
-        ImageView imageView2 = findViewById(R.id.navigation_scorers);
-        imageView2.setImageResource(R.drawable.ic_players);
+        ImageView scorersIcon = findViewById(R.id.navigation_scorers);
+        scorersIcon.setImageResource(R.drawable.ic_players);
 
-        ImageView imageView3 = findViewById(R.id.navigation_news);
-        imageView3.setImageResource(R.drawable.ic_news_);
+        ImageView newsIcon = findViewById(R.id.navigation_news);
+        newsIcon.setImageResource(R.drawable.ic_news_);
 
-        ImageView imageView4 = findViewById(R.id.navigation_matches);
-        imageView4.setImageResource(R.drawable.ic_michezo);
+        ImageView matchesIcon = findViewById(R.id.navigation_matches);
+        matchesIcon.setImageResource(R.drawable.ic_michezo);
 
-        ImageView imageView5 = findViewById(R.id.navigation_teams);
-        imageView5.setImageResource(R.drawable.ic_teams);
+        ImageView teamsIcon = findViewById(R.id.navigation_teams);
+        teamsIcon.setImageResource(R.drawable.ic_teams);
 
-        if (fragmentId == R.id.nav_standing) {
+        if (navItemId == R.id.nav_standing) {
 
-            imageView1.setImageResource(R.drawable.standing_selected);
+            standingIcon.setImageResource(R.drawable.standing_selected);
 
-        } else if (fragmentId == R.id.nav_scorers) {
+        } else if (navItemId == R.id.nav_scorers) {
 
-            imageView2.setImageResource(R.drawable.player_selected);
+            scorersIcon.setImageResource(R.drawable.player_selected);
 
-        } else if (fragmentId == R.id.nav_news) {
+        } else if (navItemId == R.id.nav_news) {
 
-            imageView3.setImageResource(R.drawable.news_selected);
+            newsIcon.setImageResource(R.drawable.news_selected);
 
-        } else if (fragmentId == R.id.nav_teams) {
+        } else if (navItemId == R.id.nav_teams) {
 
-            imageView5.setImageResource(R.drawable.ic_teams_selected);
+            teamsIcon.setImageResource(R.drawable.ic_teams_selected);
 
-        } else if (fragmentId == R.id.nav_matches) {
+        } else if (navItemId == R.id.nav_matches) {
 
-            imageView4.setImageResource(R.drawable.michezo_selected);
+            matchesIcon.setImageResource(R.drawable.michezo_selected);
 
         }
     }

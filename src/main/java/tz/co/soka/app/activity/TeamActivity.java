@@ -66,17 +66,17 @@ public class TeamActivity extends AppCompatActivity implements StandingFragment.
             // Recolouring happens only when the logo yields a vibrant swatch. Otherwise the layout
             // keeps its default colours.
             Palette palette = Palette.from(bitmap).generate();
-            Palette.Swatch textSwatch = palette.getVibrantSwatch();
-            if (textSwatch != null) {
-                ((CollapsingToolbarLayout) findViewById(R.id.toolbar_layout)).setContentScrimColor(textSwatch.getRgb());
-                ((CollapsingToolbarLayout) findViewById(R.id.toolbar_layout)).setBackgroundColor(textSwatch.getRgb());
-                tabLayout.setBackgroundColor(textSwatch.getRgb());
-                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(textSwatch.getRgb()));
+            Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
+            if (vibrantSwatch != null) {
+                ((CollapsingToolbarLayout) findViewById(R.id.toolbar_layout)).setContentScrimColor(vibrantSwatch.getRgb());
+                ((CollapsingToolbarLayout) findViewById(R.id.toolbar_layout)).setBackgroundColor(vibrantSwatch.getRgb());
+                tabLayout.setBackgroundColor(vibrantSwatch.getRgb());
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(vibrantSwatch.getRgb()));
                 // Window.setStatusBarColor exists only from API 21.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    int red = (textSwatch.getRgb() >> 16) & 0xFF;
-                    int green = (textSwatch.getRgb() >> 8) & 0xFF;
-                    int blue = (textSwatch.getRgb()) & 0xFF;
+                    int red = (vibrantSwatch.getRgb() >> 16) & 0xFF;
+                    int green = (vibrantSwatch.getRgb() >> 8) & 0xFF;
+                    int blue = (vibrantSwatch.getRgb()) & 0xFF;
 
                     // Each channel is darkened to 80% with truncating integer division. For
                     // example 255 becomes 204 and 200 becomes 160, so the status bar is a shade

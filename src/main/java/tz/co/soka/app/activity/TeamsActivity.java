@@ -97,9 +97,9 @@ public class TeamsActivity extends AppCompatActivity implements Response.ErrorLi
         // empty bounds. If the field cannot be found or read, the exception is caught and the icon
         // stays visible.
         try {
-            Field field1 = SearchView.class.getDeclaredField("mSearchHintIcon");
-            field1.setAccessible(true);
-            Drawable mSearchHintIcon = (Drawable) field1.get(mSearchView);
+            Field hintIconField = SearchView.class.getDeclaredField("mSearchHintIcon");
+            hintIconField.setAccessible(true);
+            Drawable mSearchHintIcon = (Drawable) hintIconField.get(mSearchView);
             mSearchHintIcon.setAlpha(0);
             mSearchHintIcon.setBounds(0, 0, 0, 0);
         } catch (Exception e) {
