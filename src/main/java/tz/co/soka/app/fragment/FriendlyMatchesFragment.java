@@ -39,7 +39,7 @@ import tz.co.soka.app.widget.ProgressIndicator;
  */
 public class FriendlyMatchesFragment extends Fragment implements  Response.ErrorListener, Response.Listener<String> {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_COMPETITION = "param1";
 
     private Competition mCompetition;
 
@@ -61,7 +61,7 @@ public class FriendlyMatchesFragment extends Fragment implements  Response.Error
     public static FriendlyMatchesFragment newInstance(Competition competition) {
         FriendlyMatchesFragment fragment = new FriendlyMatchesFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, competition);
+        args.putSerializable(ARG_COMPETITION, competition);
         fragment.setArguments(args);
 
         Log.v("FRIENDLY_MATCH_URL", competition.getId());
@@ -72,7 +72,7 @@ public class FriendlyMatchesFragment extends Fragment implements  Response.Error
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mCompetition = (Competition) getArguments().getSerializable(ARG_PARAM1);
+            mCompetition = (Competition) getArguments().getSerializable(ARG_COMPETITION);
         }
     }
     private StringRequest request;

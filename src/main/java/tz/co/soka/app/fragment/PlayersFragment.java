@@ -41,7 +41,7 @@ public class PlayersFragment extends Fragment
             com.android.volley.Response.ErrorListener,
             Response.Listener<String>
 {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TEAM = "param1";
 
     private Team team;
 
@@ -64,7 +64,7 @@ public class PlayersFragment extends Fragment
     public static PlayersFragment newInstance(Team team) {
         PlayersFragment fragment = new PlayersFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, team);
+        args.putSerializable(ARG_TEAM, team);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,7 +73,7 @@ public class PlayersFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            team = (Team) getArguments().getSerializable(ARG_PARAM1);
+            team = (Team) getArguments().getSerializable(ARG_TEAM);
         }
     }
 

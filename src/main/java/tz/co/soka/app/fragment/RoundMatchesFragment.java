@@ -37,7 +37,7 @@ import tz.co.soka.app.widget.ProgressIndicator;
  * {@link DataCallback} interface.
  */
 public class RoundMatchesFragment extends Fragment implements Response.ErrorListener, Response.Listener<String> {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_MATCH = "param1";
 
     /**
      * Read from the arguments in onCreate and dereferenced in onCreateView without a null check,
@@ -63,7 +63,7 @@ public class RoundMatchesFragment extends Fragment implements Response.ErrorList
     public static RoundMatchesFragment newInstance(Match match) {
         RoundMatchesFragment fragment = new RoundMatchesFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, match);
+        args.putSerializable(ARG_MATCH, match);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,7 +72,7 @@ public class RoundMatchesFragment extends Fragment implements Response.ErrorList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mMatch = (Match) getArguments().getSerializable(ARG_PARAM1);
+            mMatch = (Match) getArguments().getSerializable(ARG_MATCH);
       }
     }
 

@@ -43,12 +43,12 @@ import tz.co.soka.app.widget.ProgressIndicator;
  * create an instance of this fragment.
  */
 public class ScorersFragment extends Fragment implements Response.ErrorListener, Response.Listener<String> {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_COMPETITION_ID = "param1";
 
     /**
      * The competition id, inserted into the top scorers URL.
      */
-    private String mParam1;
+    private String mCompetitionId;
     private ListView mLv;
     private StringRequest request;
     private ProgressIndicator progressIndicator;
@@ -59,10 +59,10 @@ public class ScorersFragment extends Fragment implements Response.ErrorListener,
         // Required empty public constructor
     }
 
-    public static ScorersFragment newInstance(String param1) {
+    public static ScorersFragment newInstance(String competitionId) {
         ScorersFragment fragment = new ScorersFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_COMPETITION_ID, competitionId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,7 +79,7 @@ public class ScorersFragment extends Fragment implements Response.ErrorListener,
         // Needed so that onCreateOptionsMenu is called and the share item appears.
         setHasOptionsMenu(true);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mCompetitionId = getArguments().getString(ARG_COMPETITION_ID);
         }
     }
 
@@ -93,7 +93,7 @@ public class ScorersFragment extends Fragment implements Response.ErrorListener,
 
         // The response arrives later on the main thread, so the header added below is in place
         // before showScorers sets the adapter.
-        getScorers(mParam1);
+        getScorers(mCompetitionId);
 
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_item_scorer, null);
         mLv.addHeaderView(header);
@@ -161,7 +161,7 @@ public class ScorersFragment extends Fragment implements Response.ErrorListener,
         progressIndicator.onLoadError(mContext.getString(R.string.network_error_text), new ProgressIndicator.OnLoadErrorListener() {
             @Override
             public void onRetry() {
-                getScorers(mParam1);
+                getScorers(mCompetitionId);
             }
         });
     }

@@ -43,12 +43,12 @@ import tz.co.soka.app.widget.StandingView;
 
 /**
  * Shows the standings table for one competition or one team, and is its own Volley success and
- * error listener. It needs Id and the source kind, so create it through newInstance.
+ * error listener. It needs the id and the source kind, so create it through newInstance.
  */
 public class StandingFragment extends Fragment implements Response.ErrorListener, Response.Listener<String> {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private String Id;
+    private static final String ARG_FROM = "param1";
+    private static final String ARG_ID = "param2";
+    private String mId;
     private String mFrom;
 
     private LinearLayout container;
@@ -65,16 +65,16 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
     private View viewToCapture;
 
 
-    public static StandingFragment newInstance(String mfrom, String Id) {
+    public static StandingFragment newInstance(String from, String id) {
         StandingFragment fragment = new StandingFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, mfrom);
-        args.putString(ARG_PARAM2, Id);
+        args.putString(ARG_FROM, from);
+        args.putString(ARG_ID, id);
         fragment.setArguments(args);
 
-        // mfrom is stored under param1 and Id under param2; onCreate reads them back under the
+        // from is stored under param1 and id under param2; onCreate reads them back under the
         // same keys.
-        Log.v("FROM_", Id + " " + mfrom);
+        Log.v("FROM_", id + " " + from);
         return fragment;
     }
 
@@ -89,11 +89,11 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
 
 
         // The defaults "1" and "competitions" apply only when the bundle exists but lacks the key.
-        // Without any arguments, Id and mFrom stay null and getStanding reaches mFrom.equals.
+        // Without any arguments, mId and mFrom stay null and getStanding reaches mFrom.equals.
         if (getArguments() != null) {
-            Id = getArguments().getString(ARG_PARAM2, "1");
-            mFrom = getArguments().getString(ARG_PARAM1, "competitions");
-            Log.v("FROM_OnCreate", Id + " " + mFrom);
+            mId = getArguments().getString(ARG_ID, "1");
+            mFrom = getArguments().getString(ARG_FROM, "competitions");
+            Log.v("FROM_OnCreate", mId + " " + mFrom);
         }
     }
 
@@ -107,21 +107,21 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
         relegated = view.findViewById(R.id.relegation);
 
         // This runs every time the view is created, so recreating the view sends a new request.
-        getStanding(Id);
+        getStanding(mId);
 
         return view;
     }
 
 
-    private void getStanding(String Id) {
-        Log.v("STANDING_URL", Id);
+    private void getStanding(String id) {
+        Log.v("STANDING_URL", id);
         progressIndicator.show();
-        String link = "https://app.sportsfeed.example/competitions/" + Id + "/standing";
+        String link = "https://app.sportsfeed.example/competitions/" + id + "/standing";
 
         // Only the exact value "team" selects the team endpoint; any other value uses the
         // competitions endpoint.
         if (mFrom.equals("team")) {
-            link = "https://app.sportsfeed.example/teams/" + Id + "/standing";
+            link = "https://app.sportsfeed.example/teams/" + id + "/standing";
         }
 
         Log.v("STANDING_URL", link);
@@ -144,7 +144,7 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
         MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 
-    private void showStanding(ArrayList<Standing> mGroupList) {
+    private void showStanding(ArrayList<Standing> groups) {
         ArrayList<String> toHighlight = new ArrayList<>();
         // Without a HighlightProvider the list stays empty, so no rows are highlighted.
         if (this.highlightProvider != null) {
@@ -152,8 +152,8 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
         }
         // One StandingView is added per group. The container is not cleared here, so existing
         // children stay.
-        for (int i = 0; i < mGroupList.size(); i++) {
-            StandingView st = new StandingView(mContext, mGroupList.get(i), toHighlight, toBePromoted, toBeRelegated);
+        for (int i = 0; i < groups.size(); i++) {
+            StandingView st = new StandingView(mContext, groups.get(i), toHighlight, toBePromoted, toBeRelegated);
             container.addView(st);
         }
 
@@ -245,8 +245,8 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
         progressIndicator.onLoadError(mContext.getString(R.string.network_error_text), new ProgressIndicator.OnLoadErrorListener() {
             @Override
             public void onRetry() {
-                // Retry reuses the same Id and mFrom, so it hits the same endpoint.
-                getStanding(Id);
+                // Retry reuses the same mId and mFrom, so it hits the same endpoint.
+                getStanding(mId);
             }
         });
     }
@@ -256,7 +256,7 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
         Log.v("STANDING_RESPONSE", response);
         try {
             JSONObject object = new JSONObject(response);
-            ArrayList<Standing> mGroupList = new ArrayList<>();
+            ArrayList<Standing> groups = new ArrayList<>();
             // Any status other than "ok" shows nothing, but the indicator is still hidden below.
             if (object.getString("status").equals("ok")) {
                 JSONArray rules = object.getJSONArray("rules");
@@ -283,7 +283,7 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
                         // A group label "A" becomes the title "GROUP A".
                         Standing standing = new Standing("GROUP " + label);
                         standing.getStandingEntries().addAll(entriesFromJSON(jsonArray.getJSONObject(i).getJSONArray("standing")));
-                        mGroupList.add(standing);
+                        groups.add(standing);
                         Log.v("STANDING_RESPONSE", "response");
 
                     }
@@ -291,9 +291,9 @@ public class StandingFragment extends Fragment implements Response.ErrorListener
                     // A competition without groups gets a single table with a null title.
                     Standing standing = new Standing(null);
                     standing.getStandingEntries().addAll(entriesFromJSON(object.getJSONArray("data")));
-                    mGroupList.add(standing);
+                    groups.add(standing);
                 }
-                showStanding(mGroupList);
+                showStanding(groups);
 
             }
         } catch (JSONException e) {

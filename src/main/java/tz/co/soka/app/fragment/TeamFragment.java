@@ -45,7 +45,7 @@ import tz.co.soka.app.widget.ProgressIndicator;
  * stadium. The details are loaded with the id of the Team passed to newInstance.
  */
 public class TeamFragment extends Fragment implements Response.ErrorListener, Response.Listener<String> {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TEAM = "param1";
     private Team team;
     private ProgressIndicator progressIndicator;
     private StringRequest request;
@@ -62,7 +62,7 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
         TeamFragment fragment = new TeamFragment();
         Bundle args = new Bundle();
         // This Team instance is filled in by onResponse with country, details, coach and stadium.
-        args.putSerializable(ARG_PARAM1, team);
+        args.putSerializable(ARG_TEAM, team);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,7 +71,7 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            team = (Team) getArguments().getSerializable(ARG_PARAM1);
+            team = (Team) getArguments().getSerializable(ARG_TEAM);
         }
     }
 

@@ -39,7 +39,7 @@ import tz.co.soka.app.widget.ProgressIndicator;
  */
 public class TeamMatchesFragment extends Fragment implements Response.ErrorListener, Response.Listener<String>{
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TEAM = "param1";
     /**
      * team comes from the arguments, and mContext is kept from onAttach so that request headers,
      * adapters and strings can be built later inside the Volley callbacks.
@@ -66,7 +66,7 @@ public class TeamMatchesFragment extends Fragment implements Response.ErrorListe
         // system recreates the fragment. Team must stay Serializable.
         TeamMatchesFragment fragment = new TeamMatchesFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, team);
+        args.putSerializable(ARG_TEAM, team);
         fragment.setArguments(args);
         return fragment;
     }
@@ -77,7 +77,7 @@ public class TeamMatchesFragment extends Fragment implements Response.ErrorListe
         if (getArguments() != null) {
             // team is only set when arguments exist. onCreateView reads it unconditionally, so
             // instances are expected to come from newInstance.
-            team = (Team) getArguments().getSerializable(ARG_PARAM1);
+            team = (Team) getArguments().getSerializable(ARG_TEAM);
         }
     }
 

@@ -38,7 +38,7 @@ import tz.co.soka.app.widget.ProgressIndicator;
  */
 public class TeamsFragment extends Fragment implements Response.ErrorListener, Response.Listener<String> {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_COMPETITION_ID = "param1";
     private Context mContext;
     private ListView mLv;
     private String competitionId;
@@ -66,7 +66,7 @@ public class TeamsFragment extends Fragment implements Response.ErrorListener, R
         TeamsFragment fragment = new TeamsFragment();
         Bundle args = new Bundle();
         // The competition id travels as a plain string argument and is restored with the fragment.
-        args.putString(ARG_PARAM1, competitionId);
+        args.putString(ARG_COMPETITION_ID, competitionId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,7 +75,7 @@ public class TeamsFragment extends Fragment implements Response.ErrorListener, R
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            competitionId = getArguments().getString(ARG_PARAM1);
+            competitionId = getArguments().getString(ARG_COMPETITION_ID);
         }
     }
 
