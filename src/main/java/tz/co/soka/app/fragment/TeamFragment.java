@@ -50,7 +50,7 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
     private ProgressIndicator progressIndicator;
     private StringRequest request;
     private Context mContext;
-    private Match match;
+    private Match nextMatch;
     private View rootView;
 
     public TeamFragment() {
@@ -116,13 +116,13 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
     private void showTeamInfo(final Team team, ArrayList<Match> previousMatches, final Match nextMatch) {
         ((TextView) rootView.findViewById(R.id.team_name)).setText(team.getName());
         ((TextView) rootView.findViewById(R.id.founded_year)).setText(team.getEstablished());
-        ((TextView) rootView.findViewById(R.id.manager)).setText(team.getCouchName());
+        ((TextView) rootView.findViewById(R.id.manager)).setText(team.getCoachName());
         // Without a country, the name field is cleared rather than left with layout text.
         if (team.getCountry() != null)
             ((TextView) rootView.findViewById(R.id.country_name)).setText(team.getCountry().getName());
         else
             ((TextView) rootView.findViewById(R.id.country_name)).setText("");
-        ((TextView) rootView.findViewById(R.id.sponsor)).setText(team.getSponsor());
+        ((TextView) rootView.findViewById(R.id.sponsor)).setText(team.getTrophies());
         // With no next match, the whole next-match block is hidden.
         if (nextMatch != null) {
             ((TextView) rootView.findViewById(R.id.tv_home_team_name)).setText(nextMatch.getHomeTeam().getName());
@@ -238,7 +238,7 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
             // since optString gives "" for a missing id.
             if (jsonObject.getJSONObject("data").optJSONObject("nextMatch") != null && !jsonObject.getJSONObject("data").optJSONObject("nextMatch").optString("id").isEmpty()) {
 
-                this.match = new Match(
+                this.nextMatch = new Match(
                         jsonObject.getJSONObject("data").getJSONObject("nextMatch").getString("id"),
                         new Team(
                                 jsonObject.getJSONObject("data").getJSONObject("nextMatch").getJSONObject("homeTeam").getString("id"),
@@ -258,10 +258,9 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
                         jsonObject.getJSONObject("data").getJSONObject("nextMatch")
                                 .getString("status")
                 );
-                // This match is the field set just above; the loop's match is a separate local.
-                match.setTime(Constants.dateFormat(jsonObject.getJSONObject("data").getJSONObject("nextMatch").getString("time")));
+                nextMatch.setTime(Constants.dateFormat(jsonObject.getJSONObject("data").getJSONObject("nextMatch").getString("time")));
             } else {
-                match = null;
+                nextMatch = null;
             }
             // country is a required object: name and abbr are required, id and flag are optional.
             team.setCountry(new Country(jsonObject.getJSONObject("data").getJSONObject("country").optString("id"), jsonObject.getJSONObject("data").getJSONObject("country").getString("name"), jsonObject.getJSONObject("data").getJSONObject("country").getString("abbr"), jsonObject.getJSONObject("data").getJSONObject("country").optString("flag")));
@@ -269,7 +268,7 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
             // These defaults are kept when details is not a JSON object or a value is missing.
             // optString turns a JSON null into the text "null", which is why that text is checked.
             String est = "-";
-            String sponsor = "0";
+            String trophies = "0";
             // get throws if the details key is absent, even though a non-object value is
             // tolerated.
             Object teamDetails = jsonObject.getJSONObject("data").get("details");
@@ -277,15 +276,15 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
                 if (!jsonObject.getJSONObject("data").getJSONObject("details").optString("established").equals("null"))
                     est = jsonObject.getJSONObject("data").getJSONObject("details").optString("established");
                 if (!jsonObject.getJSONObject("data").getJSONObject("details").optString("major_league_trophies").equals("null"))
-                    sponsor = jsonObject.getJSONObject("data").getJSONObject("details").optString("major_league_trophies");
+                    trophies = jsonObject.getJSONObject("data").getJSONObject("details").optString("major_league_trophies");
             }
             team.setEstablished(est);
-            team.setSponsor(sponsor);
+            team.setTrophies(trophies);
 
             // Name parts are joined with single spaces, so an empty mname gives a double space.
             // Without a coach id, the Team keeps whatever coach name it already had.
             if (jsonObject.getJSONObject("data").optJSONObject("coach") != null && !jsonObject.getJSONObject("data").optJSONObject("coach").optString("id").isEmpty())
-                team.setCouchName(jsonObject.getJSONObject("data").getJSONObject("coach").optString("fname") + " " + jsonObject.getJSONObject("data").getJSONObject("coach").optString("mname") + " " + jsonObject.getJSONObject("data").getJSONObject("coach").optString("sname"));
+                team.setCoachName(jsonObject.getJSONObject("data").getJSONObject("coach").optString("fname") + " " + jsonObject.getJSONObject("data").getJSONObject("coach").optString("mname") + " " + jsonObject.getJSONObject("data").getJSONObject("coach").optString("sname"));
 
             // The stadium uses the same rule as the next match: it is an object with a non-empty
             // id, or it is left unset.
@@ -293,7 +292,7 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
                 team.setStadium(new Stadium(jsonObject.getJSONObject("data").getJSONObject("stadium").getString("id"), jsonObject.getJSONObject("data").getJSONObject("stadium").getString("name"), jsonObject.getJSONObject("data").getJSONObject("stadium").getString("region"), jsonObject.getJSONObject("data").getJSONObject("stadium").optString("image")));
             }
 
-            showTeamInfo(team, previousMatches, match);
+            showTeamInfo(team, previousMatches, nextMatch);
 
         } catch (JSONException e) {
             e.printStackTrace();

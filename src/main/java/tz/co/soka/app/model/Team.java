@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * A team as the API sends it (id, name, abbr, logo file name). The details set later (country,
- * stadium, coach, sponsor, founding year) stay null until the team screen fills them. It is
+ * stadium, coach, trophies, founding year) stay null until the team screen fills them. It is
  * Serializable so it can travel as the "team" extra and inside a Match or Competition.
  */
 public class Team implements Serializable {
@@ -15,8 +15,8 @@ public class Team implements Serializable {
     private final String abbr;
     private final String logo;
     private String established;
-    private String couchName;
-    private String sponsor;
+    private String coachName;
+    private String trophies;
     private Country country;
     private Stadium stadium;
     private final ArrayList<Match> matches = new ArrayList<>();
@@ -62,20 +62,20 @@ public class Team implements Serializable {
         this.established = established;
     }
 
-    public String getCouchName() {
-        return couchName;
+    public String getCoachName() {
+        return coachName;
     }
 
-    public void setCouchName(String couchName) {
-        this.couchName = couchName;
+    public void setCoachName(String coachName) {
+        this.coachName = coachName;
     }
 
-    public String getSponsor() {
-        return sponsor;
+    public String getTrophies() {
+        return trophies;
     }
 
-    public void setSponsor(String sponsor) {
-        this.sponsor = sponsor;
+    public void setTrophies(String trophies) {
+        this.trophies = trophies;
     }
 
     public Country getCountry() {
