@@ -33,7 +33,7 @@ public class LegendItemView extends View {
     private float mTextWidth;
     private float mTextHeight;
     private TextPaint mTextPaint;
-    private Drawable mExampleDrawable;
+    private Drawable mIcon;
 
     public LegendItemView(Context context) {
         super(context);
@@ -65,10 +65,10 @@ public class LegendItemView extends View {
         drawableSize = (int) a.getDimension(R.styleable.LegendItemView_legendIconSize, drawableSize);
 
         if (a.hasValue(R.styleable.LegendItemView_legendIcon)) {
-            mExampleDrawable = a.getDrawable(
+            mIcon = a.getDrawable(
                     R.styleable.LegendItemView_legendIcon);
             // The callback lets an animated or state-changing icon ask this view to redraw.
-            mExampleDrawable.setCallback(this);
+            mIcon.setCallback(this);
         }
 
         // Every attribute must be read before this point, because the TypedArray cannot be used
@@ -113,10 +113,10 @@ public class LegendItemView extends View {
         // draw text
         canvas.drawText(description, paddingLeft + drawableSize + 10, paddingTop +  (contentHeight + mTextHeight) / 2 - mTextPaint.descent(),mTextPaint);
 
-        if (mExampleDrawable != null) {
+        if (mIcon != null) {
             // The icon is pinned to the top-left padding corner rather than centered vertically.
-            mExampleDrawable.setBounds(paddingLeft, paddingTop, paddingLeft + drawableSize, paddingTop + drawableSize);
-            mExampleDrawable.draw(canvas);
+            mIcon.setBounds(paddingLeft, paddingTop, paddingLeft + drawableSize, paddingTop + drawableSize);
+            mIcon.draw(canvas);
         }
 
     }
@@ -157,7 +157,7 @@ public class LegendItemView extends View {
     }
 
     public void setIcon(Drawable drawable) {
-        mExampleDrawable = drawable;
+        mIcon = drawable;
         if (drawable != null) {
             drawable.setCallback(this);
         }
@@ -165,18 +165,18 @@ public class LegendItemView extends View {
     }
 
     public Drawable getIcon() {
-        return mExampleDrawable;
+        return mIcon;
     }
 
     @Override
     protected boolean verifyDrawable(Drawable who) {
         // Lets the icon's invalidateSelf through the callback redraw this view.
-        return who == mExampleDrawable || super.verifyDrawable(who);
+        return who == mIcon || super.verifyDrawable(who);
     }
 
     public void setDrawableColor(@ColorInt int color){
         // This replaces any icon with a flat color filling the icon square.
-        mExampleDrawable = new ColorDrawable(color);
+        mIcon = new ColorDrawable(color);
         invalidate();
     }
 
