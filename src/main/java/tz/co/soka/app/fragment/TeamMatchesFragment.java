@@ -143,9 +143,9 @@ public class TeamMatchesFragment extends Fragment implements Response.ErrorListe
             // homeTeam:{id,name,abbr,logo}, awayTeam:{...}, results:{homeGoals,awayGoals}}]}. Only
             // abbr is optional and falls back to an empty string. Any other missing key throws,
             // and no list is shown.
-            JSONObject data = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
             ArrayList<Match> matches = new ArrayList<>();
-            JSONArray jsonArray = data.getJSONArray("data");
+            JSONArray jsonArray = json.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 Match match = new Match(
                         jsonArray.getJSONObject(i).getString("id"),

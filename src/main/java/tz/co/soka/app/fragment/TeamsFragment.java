@@ -126,11 +126,11 @@ public class TeamsFragment extends Fragment implements Response.ErrorListener, R
         Log.v("response", response);
         try {
             ArrayList<Team> teams = new ArrayList<>();
-            JSONObject data = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
             // Expected shape is {"data":[{id,name,abbr,logo}]}. abbr is optional and falls back to
             // an empty string; any other missing key throws and ends parsing.
-            for (int i = 0; i < data.getJSONArray("data").length(); i++) {
-                JSONObject aTeam = data.getJSONArray("data").getJSONObject(i);
+            for (int i = 0; i < json.getJSONArray("data").length(); i++) {
+                JSONObject aTeam = json.getJSONArray("data").getJSONObject(i);
                 Team team = new Team(aTeam.getString("id"), aTeam.getString("name"), aTeam.optString("abbr"), aTeam.getString("logo"));
                 teams.add(team);
             }
