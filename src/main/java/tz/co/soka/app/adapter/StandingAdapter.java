@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -82,13 +83,13 @@ public class StandingAdapter extends ArrayAdapter<StandingEntry> implements Resp
         // zone. Promotion is checked first, so a row in both zones turns green.
         if (toBePromoted != null && !toBePromoted.equals("")) {
             if (position < Integer.parseInt(toBePromoted)) {
-                convertView.findViewById(R.id.sn).setBackgroundColor(Color.parseColor("#43A047"));
+                convertView.findViewById(R.id.sn).setBackgroundColor(ContextCompat.getColor(context, R.color.standing_promoted));
             } else {
                 if (toBeRelegated != null && !toBeRelegated.equals("")) {
                     // The relegation zone is the last toBeRelegated rows. With 20 entries and "3",
                     // positions 17 to 19 (places 18 to 20) are red.
                     if (position >= standingEntries.size() - Integer.parseInt(toBeRelegated))
-                        convertView.findViewById(R.id.sn).setBackgroundColor(Color.parseColor("#e34343"));
+                        convertView.findViewById(R.id.sn).setBackgroundColor(ContextCompat.getColor(context, R.color.standing_relegated));
                     else
                         convertView.findViewById(R.id.sn).setBackgroundColor(Color.parseColor("#aeaeae"));
                 } else {
@@ -98,7 +99,7 @@ public class StandingAdapter extends ArrayAdapter<StandingEntry> implements Resp
         } else {
             if (toBeRelegated != null && !toBeRelegated.equals("")) {
                 if (position >= standingEntries.size() - Integer.parseInt(toBeRelegated))
-                    convertView.findViewById(R.id.sn).setBackgroundColor(Color.parseColor("#e34343"));
+                    convertView.findViewById(R.id.sn).setBackgroundColor(ContextCompat.getColor(context, R.color.standing_relegated));
                 else
                     convertView.findViewById(R.id.sn).setBackgroundColor(Color.parseColor("#aeaeae"));
             } else {
