@@ -116,10 +116,9 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
 
         // User id from the app prefs, or "" when none is stored. It is used in the PUT path and
         // passed to the comment adapter.
-        userId = getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.user_id", "");
+        userId = getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.user_id", "");
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = getApplicationContext().getSharedPreferences("Pref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
         mProgressDialog = new ProgressDialog(this);
         progressIndicator = findViewById(R.id.pi);
@@ -135,7 +134,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
         submitcomment = findViewById(R.id.buttonSubmit);
 
         dp=findViewById(R.id.dp);
-        String userNamed=getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.user_name", "");
+        String userNamed=getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.user_name", "");
 
         dp.loadThumbForName(null,userNamed);
 
@@ -191,7 +190,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
 
     public void checkUserName(){
 
-        String userName = getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.user_name", "null");
+        String userName = getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.user_name", "null");
         // "null" is the default passed to getString above, so the name dialog appears only when no
         // name has been stored. A stored empty string takes the else branch and posts directly.
         if (Objects.equals(userName, "null") && !TextUtils.isEmpty(userName)) {
@@ -267,7 +266,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
                             dp.loadThumbForName(null,fName);
                             // The name is saved only after the server confirms it, so later
                             // checkUserName calls skip the dialog.
-                            getSharedPreferences("tz.co.soka.app.prefs", 0).edit()
+                            getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).edit()
                                     .putString("tz.co.soka.app.prefs.user_name", fName)
                                     .apply();
                             send(add_comment.getText().toString().trim(),newsId);
@@ -287,7 +286,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    String accessToken = getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.access_token", null);
+                    String accessToken = getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.access_token", null);
                     // With no stored token the concatenation yields the header "Bearer null".
                     params.put("Authorization", "Bearer " + accessToken);
                     return params;
@@ -343,7 +342,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    String accessToken = getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.access_token", null);
+                    String accessToken = getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.access_token", null);
                     params.put("Authorization", "Bearer " + accessToken);
                     return params;
                 }
@@ -367,7 +366,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                String accessToken = getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.access_token", null);
+                String accessToken = getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.access_token", null);
                 params.put("Authorization", "Bearer " + accessToken);
                 return params;
             }
@@ -390,11 +389,11 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
                     Picasso.get().load("http://api.newsapp.example" + jsonObject.getJSONObject("data").getJSONArray("media").getJSONObject(0).getString("media")).into((ImageView) findViewById(R.id.image));
                 // The preference is stored as the string "true". Any other value, or a missing
                 // key, keeps the comment counter hidden.
-                if(Objects.equals(this.getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.show_comments", "false"), "true")){
+                if(Objects.equals(this.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.show_comments", "false"), "true")){
                     ((TextView) findViewById(R.id.tv_news_comments)).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.iv_news_comments)).setVisibility(View.VISIBLE);
                 }
-                if(Objects.equals(this.getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.show_views", "false"), "true")) {
+                if(Objects.equals(this.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.show_views", "false"), "true")) {
                     ((TextView) findViewById(R.id.tv_news_views)).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.iv_news_views)).setVisibility(View.VISIBLE);
                 }
@@ -490,7 +489,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
-                        String accessToken = getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.access_token", null);
+                        String accessToken = getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.access_token", null);
                         params.put("Authorization", "Bearer " + accessToken);
                         return params;
                     }
