@@ -152,7 +152,7 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
             }
         }, this);
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         MySingleton.getInstance(mContext).addToRequestQue(stringRequest);
     }
@@ -182,7 +182,7 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(mContext).addToRequestQue(request);
     }
 

@@ -115,7 +115,7 @@ public final class Comments implements Response.ErrorListener, Response.Listener
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 2,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         MySingleton.getInstance(context).addToRequestQue(stringRequest);
     }
@@ -162,7 +162,7 @@ public final class Comments implements Response.ErrorListener, Response.Listener
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 2,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         MySingleton.getInstance(context).addToRequestQue(stringRequest);
     }
@@ -217,7 +217,7 @@ public final class Comments implements Response.ErrorListener, Response.Listener
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 2,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         MySingleton.getInstance(context).addToRequestQue(stringRequest);
     }
@@ -239,7 +239,7 @@ public final class Comments implements Response.ErrorListener, Response.Listener
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 2,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         MySingleton.getInstance(context).addToRequestQue(stringRequest);
     }
