@@ -390,12 +390,12 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
                 // The preference is stored as the string "true". Any other value, or a missing
                 // key, keeps the comment counter hidden.
                 if(Objects.equals(this.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.show_comments", "false"), "true")){
-                    ((TextView) findViewById(R.id.tv_news_comments)).setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(R.id.iv_news_comments)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_news_comments).setVisibility(View.VISIBLE);
+                    findViewById(R.id.iv_news_comments).setVisibility(View.VISIBLE);
                 }
                 if(Objects.equals(this.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.show_views", "false"), "true")) {
-                    ((TextView) findViewById(R.id.tv_news_views)).setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(R.id.iv_news_views)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_news_views).setVisibility(View.VISIBLE);
+                    findViewById(R.id.iv_news_views).setVisibility(View.VISIBLE);
                 }
                 ((TextView) findViewById(R.id.tv_news_title)).setText(jsonObject.getJSONObject("data").getString("title"));
                 ((TextView) findViewById(R.id.tv_news_posted_date)).setText(Constants.nicefy(Constants.dateFormat(jsonObject.getJSONObject("data").getString("created_at"))));

@@ -63,7 +63,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
             row = LayoutInflater.from(context).inflate(R.layout.admob_layout, null);
 
             //Ads
-            LinearLayout adView = (LinearLayout) row.findViewById(R.id.adView);
+            LinearLayout adView = row.findViewById(R.id.adView);
 
             adsMob(adView);
         } else {

@@ -109,10 +109,10 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category_news, container, false);
 
-        mLV = (ListView) rootView.findViewById(R.id.lv);
-        pg = (ProgressBar) rootView.findViewById(R.id.pg);
-        emptyView = (TextView) rootView.findViewById(R.id.emptyView);
-        progressIndicator = (ProgressIndicator) rootView.findViewById(R.id.pi);
+        mLV = rootView.findViewById(R.id.lv);
+        pg = rootView.findViewById(R.id.pg);
+        emptyView = rootView.findViewById(R.id.emptyView);
+        progressIndicator = rootView.findViewById(R.id.pi);
         nextPage = 0;
         fetchCategoryNews(nextPage);
         implementScrollListener();

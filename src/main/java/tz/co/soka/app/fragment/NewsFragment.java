@@ -63,8 +63,8 @@ public class NewsFragment extends Fragment implements ComponentCallbacks2 {
 
         View rootView = inflater.inflate(R.layout.fragment_news, container, false);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        mViewPager = rootView.findViewById(R.id.view_pager);
 
         init();
 

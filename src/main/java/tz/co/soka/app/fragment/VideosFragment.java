@@ -95,7 +95,7 @@ public class VideosFragment extends Fragment implements Response.Listener<String
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             category = (NewsCategory) getArguments().getSerializable("param1");
-            mFrom = (String) getArguments().getString("from");
+            mFrom = getArguments().getString("from");
             newsItem = (NewsItem) getArguments().getSerializable("param2");
         }
     }
@@ -103,10 +103,10 @@ public class VideosFragment extends Fragment implements Response.Listener<String
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category_news, container, false);
-        mLV = (ListView) view.findViewById(R.id.lv);
-        pg = (ProgressBar) view.findViewById(R.id.pg);
-        emptyView = (TextView) view.findViewById(R.id.emptyView);
-        progressIndicator = (ProgressIndicator) view.findViewById(R.id.pi);
+        mLV = view.findViewById(R.id.lv);
+        pg = view.findViewById(R.id.pg);
+        emptyView = view.findViewById(R.id.emptyView);
+        progressIndicator = view.findViewById(R.id.pi);
         // Page 0 is the first page. It shows the full-screen indicator and builds a new list,
         // while any later page is appended to the existing one.
         nextPage = 0;
