@@ -44,8 +44,6 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-        int row = position % 3;
-
         return convertView == null
                 ? LayoutInflater.from(context).inflate(R.layout.comment_item_layout, null)
                 : convertView;

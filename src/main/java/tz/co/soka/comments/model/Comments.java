@@ -57,8 +57,8 @@ public final class Comments implements Response.ErrorListener, Response.Listener
         }
 
         @Override
-        public void onTextChanged(CharSequence tmp, int start, int before, int count) {
-            Editable mNewSpannable = (Editable) tmp;
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
         }
 
         @Override
