@@ -32,7 +32,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
     private Context context;
     private String from;
     private String showIn;
-    private ImageView viewers, comments;
+    private ImageView viewsIcon, commentsIcon;
 
     public NewsAdapter(Context context, int resource, ArrayList<NewsItem> items, String from, String showIn) {
         super(context, resource, items);
@@ -84,13 +84,11 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
                 }
             }
 
-            viewers = row.findViewById(R.id.iv_news_views);
-            comments = row.findViewById(R.id.iv_news_comments);
+            viewsIcon = row.findViewById(R.id.iv_news_views);
+            commentsIcon = row.findViewById(R.id.iv_news_comments);
 
             TextView date = row.findViewById(R.id.tv_news_date);
             TextView views = row.findViewById(R.id.tv_news_views);
-            // This local TextView shadows the ImageView field of the same name. From here on,
-            // comments means the TextView.
             TextView comments = row.findViewById(R.id.tv_news_comments);
 
             ((TextView) row.findViewById(R.id.tv_news_title)).setText(newsItem.getTitle());
@@ -134,8 +132,8 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
      * Replaces the list that the count, the items and getView read from, then asks the view to
      * redraw.
      */
-    public void refreshDataSet(ArrayList<NewsItem> newsItem) {
-        this.items = newsItem;
+    public void refreshDataSet(ArrayList<NewsItem> newsItems) {
+        this.items = newsItems;
         notifyDataSetChanged();
     }
 
