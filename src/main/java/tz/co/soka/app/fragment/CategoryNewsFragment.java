@@ -55,7 +55,7 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
 
     private NewsCategory category;
     private ListView mLV;
-    private NewsAdapter hsAdapter;
+    private NewsAdapter adapter;
     private ProgressBar pg;
     private TextView emptyView;
     private String comments;
@@ -128,7 +128,7 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
         return rootView;
     }
 
-    private void fetcAds_() {
+    private void fetchAds() {
         Log.v("LOADING_ADs", "IMEFIKA");
         progressIndicator.show();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://ads.newsportal.example/api/ads?filter[banner_type_id]=2", new Response.Listener<String>() {
@@ -195,7 +195,7 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
                 currentPage = Integer.parseInt(obj.getString("currentPage"));
                 lastPage = Integer.parseInt(obj.getString("totalPages"));
                 nextPage = Integer.parseInt(obj.getString("nextPage"));
-                ArrayList<NewsItem> mItems_ = new ArrayList<>();
+                ArrayList<NewsItem> items = new ArrayList<>();
                 int counter = obj.getJSONArray("data").length();
                 for (int i = 0; i < counter; i++) {
                     JSONObject index = obj.getJSONArray("data").getJSONObject(i);
@@ -212,16 +212,16 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
                         item.setDisplayViewsCount(obj.getBoolean("displayViewsCount"));
                         mContext.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).edit().putString("tz.co.soka.app.prefs.show_views", String.valueOf(obj.getBoolean("displayViewsCount"))).apply();
                     }
-                    mItems_.add(item);
+                    items.add(item);
                 }
                 if (currentPage == 0) {
-                    showAds(mItems_);
+                    showFirstPage(items);
                     progressIndicator.hide();
                 } else {
                     pg.setVisibility(View.GONE);
-                    showAds_(mItems_);
+                    appendPage(items);
                 }
-                if (mItems_.size() <= 0 && mItems.size() <= 0) {
+                if (items.size() <= 0 && mItems.size() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -235,7 +235,7 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
         }
     }
 
-    private void showAds_(ArrayList<NewsItem> items) {
+    private void appendPage(ArrayList<NewsItem> items) {
         pg.setVisibility(View.VISIBLE);
         int delayInMillis = 5000;
         Handler handler = new Handler();
@@ -248,13 +248,13 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
                     }
                     mItems.add(items.get(i));
                 }
-                hsAdapter.refreshDataSet(mItems);
+                adapter.refreshDataSet(mItems);
                 pg.setVisibility(View.GONE);
             }
         }, delayInMillis);
     }
 
-    private void showAds(ArrayList<NewsItem> items) {
+    private void showFirstPage(ArrayList<NewsItem> items) {
         mItems = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             if (i > 0 && i % 3 == 0) {
@@ -262,8 +262,8 @@ public class CategoryNewsFragment extends Fragment implements Response.Listener<
             }
             mItems.add(items.get(i));
         }
-        hsAdapter = new NewsAdapter(mContext, 0, mItems, "news", null);
-        mLV.setAdapter(hsAdapter);
+        adapter = new NewsAdapter(mContext, 0, mItems, "news", null);
+        mLV.setAdapter(adapter);
     }
 
     @Override

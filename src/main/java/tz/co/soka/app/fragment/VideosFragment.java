@@ -56,7 +56,7 @@ public class VideosFragment extends Fragment implements Response.Listener<String
     private TextView emptyView;
     private ProgressBar pg;
     private ProgressIndicator progressIndicator;
-    private NewsAdapter hsAdapter;
+    private NewsAdapter adapter;
     private String mParam1;
     private NewsItem newsItem;
     private String mParam2;
@@ -115,7 +115,7 @@ public class VideosFragment extends Fragment implements Response.Listener<String
         mLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Null rows are ad slots added by showAds, so tapping one opens nothing.
+                // Null rows are ad slots added by showFirstPage and appendPage, so tapping one opens nothing.
                 if (parent.getItemAtPosition(position) == null) return;
 
                 Intent i = new Intent(mContext, YoutubeVideoPlayerActivity.class);
@@ -126,17 +126,17 @@ public class VideosFragment extends Fragment implements Response.Listener<String
         return view;
     }
 
-    private void fetchCategoryNews(int currentPage) {
+    private void fetchCategoryNews(int pageToFetch) {
         String url;
         Log.v("Category_",category.getId());
         // Only later pages carry a page parameter, e.g. page 2 gives ".../<id>?page=2".
-        if(currentPage == 0){
+        if(pageToFetch == 0){
             progressIndicator.show();
             url = "https://app.example/"+category.getId();
         }
         else{
             pg.setVisibility(View.VISIBLE);
-            url = "https://app.example/"+category.getId()+"?page="+currentPage;
+            url = "https://app.example/"+category.getId()+"?page="+pageToFetch;
         }
 
 
@@ -196,12 +196,12 @@ public class VideosFragment extends Fragment implements Response.Listener<String
                 // Page 0 replaces the list and its adapter. Any other page is appended to the
                 // mItems built by page 0.
                 if(currentPage == 0) {
-                    showAds(items);
+                    showFirstPage(items);
                     progressIndicator.hide();
                 }
                 else {
                     pg.setVisibility(View.GONE);
-                    showAds_(items);
+                    appendPage(items);
                 }
 
                 // The empty view appears only when this page and the whole list are both empty.
@@ -216,7 +216,7 @@ public class VideosFragment extends Fragment implements Response.Listener<String
         }
     }
 
-    private void showAds(ArrayList<NewsItem> items) {
+    private void showFirstPage(ArrayList<NewsItem> items) {
         mItems = new ArrayList<>();
 
         // a null entry after every third item leaves a slot for an ad
@@ -227,17 +227,17 @@ public class VideosFragment extends Fragment implements Response.Listener<String
         }
 
         // The fifth adapter argument is "videos" only when a video is playing alongside the list.
-        if(newsItem != null) hsAdapter = new NewsAdapter(mContext, 0, mItems, "videos", "videos");
-        else hsAdapter = new NewsAdapter(mContext, 0, mItems, "videos", null);
+        if(newsItem != null) adapter = new NewsAdapter(mContext, 0, mItems, "videos", "videos");
+        else adapter = new NewsAdapter(mContext, 0, mItems, "videos", null);
 
-        mLV.setAdapter(hsAdapter);
+        mLV.setAdapter(adapter);
     }
 
     /**
      * Appends one page after a 5-second delay, with the bar visible meanwhile. Ad spacing restarts
      * for each page, so a page's first item never gets a null before it.
      */
-    private void showAds_(final ArrayList<NewsItem> items) {
+    private void appendPage(final ArrayList<NewsItem> items) {
         pg.setVisibility(View.VISIBLE);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -248,7 +248,7 @@ public class VideosFragment extends Fragment implements Response.Listener<String
                     mItems.add(items.get(i));
                 }
 
-                hsAdapter.refreshDataSet(mItems);
+                adapter.refreshDataSet(mItems);
                 pg.setVisibility(View.GONE);
             }
         }, 5000);
