@@ -128,15 +128,15 @@ public class NewsFragment extends Fragment implements ComponentCallbacks2 {
 
     private void removeMenuItemIfPresent(@NonNull Menu menu) {
         MenuItem shareMenuItem  = menu.findItem(R.id.action_share);
-        MenuItem searchMenuItem = menu.findItem(R.id.action_refresh);
+        MenuItem refreshMenuItem = menu.findItem(R.id.action_refresh);
 
-        if (shareMenuItem != null || searchMenuItem != null ) {
+        if (shareMenuItem != null || refreshMenuItem != null ) {
 
             if (shareMenuItem != null )
                 menu.removeItem(shareMenuItem.getItemId());
 
-            if (searchMenuItem != null )
-                menu.removeItem(searchMenuItem.getItemId());
+            if (refreshMenuItem != null )
+                menu.removeItem(refreshMenuItem.getItemId());
 
         }
     }
