@@ -85,7 +85,7 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
     private Context context;
     private ProgressIndicator progress;
     private String name;
-    private String id_2;
+    private String commentUserId;
     private String fname;
     private TextView comm;
     private TextView empty,view_all_comments;
@@ -448,11 +448,11 @@ public class ReadNewsActivity extends AppCompatActivity implements Response.List
                                         String comment = data.getString("comment");
                                         c = new Comment(id, comment, Constants.dateFormat(data.getString("time")));
 
-                                        id_2 = data.getJSONObject("user").getString("id");
+                                        commentUserId = data.getJSONObject("user").getString("id");
                                         String userName = data.getJSONObject("user").getString("fname");
 
 
-                                        User user = new User(id_2, userName, null);
+                                        User user = new User(commentUserId, userName, null);
                                         c.setUser(user);
                                         // This is set inside the loop, so after it ends the
                                         // counter holds the total, for example "4" for four
