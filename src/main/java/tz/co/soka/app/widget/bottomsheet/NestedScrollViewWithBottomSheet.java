@@ -82,8 +82,8 @@ public class NestedScrollViewWithBottomSheet extends NestedScrollView {
             if (mIsDraggingBottomSheet) {
                 // Releasing with the sheet's top at or above this midpoint opens it. Otherwise the
                 // sheet closes.
-                int sheetDisplacement = getBottom() - (getHeight() / 2);
-                if (bottomSheetView.getY() <= sheetDisplacement) {
+                int anchorPoint = getBottom() - (getHeight() / 2);
+                if (bottomSheetView.getY() <= anchorPoint) {
                     openBottomSheet();
                 } else {
                     closeBottomSheet();
@@ -192,11 +192,11 @@ public class NestedScrollViewWithBottomSheet extends NestedScrollView {
         }
     }
 
-    public tz.co.soka.app.widget.bottomsheet.NestedScrollViewWithBottomSheet.onBottomSheetStateListener getOnBottomSheetStateListener() {
+    public NestedScrollViewWithBottomSheet.onBottomSheetStateListener getOnBottomSheetStateListener() {
         return onBottomSheetStateListener;
     }
 
-    public void setOnBottomSheetStateListener(tz.co.soka.app.widget.bottomsheet.NestedScrollViewWithBottomSheet.onBottomSheetStateListener onBottomSheetStateListener) {
+    public void setOnBottomSheetStateListener(NestedScrollViewWithBottomSheet.onBottomSheetStateListener onBottomSheetStateListener) {
         this.onBottomSheetStateListener = onBottomSheetStateListener;
     }
 
