@@ -63,10 +63,10 @@ public final class Comments implements Response.ErrorListener, Response.Listener
 
         @Override
         public void afterTextChanged(Editable s) {
-            String[] strings = new String[] {"@sample_user", "@any_name"};
+            String[] mentions = new String[] {"@sample_user", "@any_name"};
 
-            for (String mp : strings) {
-                Pattern pattern = Pattern.compile(mp);
+            for (String mention : mentions) {
+                Pattern pattern = Pattern.compile(mention);
                 Matcher matcher = pattern.matcher(s.toString());
 
                 System.out.println(">>" + s.toString());
@@ -253,13 +253,13 @@ public final class Comments implements Response.ErrorListener, Response.Listener
     public void onResponse(String response) {
         Log.v("response", response);
         try {
-            JSONObject mComments = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
             ArrayList<Comment> comments = new ArrayList<>();
-            for (int i = 0; i < mComments.getJSONArray("comments").length(); i++) {
-                JSONObject comment = mComments.getJSONArray("comments").getJSONObject(i).getJSONObject("comment");
-                Comment mComment = new Comment(comment.getString("id"), comment.getString("comment"), comment.getString("time"));
-                mComment.setUser(new User(comment.getJSONObject("user").getString("id"), comment.getJSONObject("user").getString("fname") + " " +comment.getJSONObject("user").getString("sname"), comment.getJSONObject("user").getString("fname")));
-                comments.add(mComment);
+            for (int i = 0; i < json.getJSONArray("comments").length(); i++) {
+                JSONObject comment = json.getJSONArray("comments").getJSONObject(i).getJSONObject("comment");
+                Comment item = new Comment(comment.getString("id"), comment.getString("comment"), comment.getString("time"));
+                item.setUser(new User(comment.getJSONObject("user").getString("id"), comment.getJSONObject("user").getString("fname") + " " +comment.getJSONObject("user").getString("sname"), comment.getJSONObject("user").getString("fname")));
+                comments.add(item);
             }
 
             mLv.setAdapter(new CommentsAdapter(context, R.layout.comment_item_layout, comments, user));
