@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-/** News and videos (issue 7): news lists, an article, its comments, posted comments, videos; the comments module's calls. */
+/** News and videos: news lists, an article, its comments, posted comments, videos; the comments module's calls. */
 final class NewsApi {
 
     /** Items per page of the news and video lists. */
