@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-/** Profile and favourites (issue 9): the legacy teams list, notification items, recorded favourites. */
+/** Profile and favourites: the legacy teams list, notification items, recorded favourites. */
 final class ProfileApi {
 
     private ProfileApi() {
