@@ -51,11 +51,11 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<FavNotificati
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.fav_notification_options_item_layout, null);
 
-        final LinearLayout head = (LinearLayout) convertView.findViewById(R.id.head);
+        final LinearLayout head = convertView.findViewById(R.id.head);
 
-        final CardView child = (CardView) convertView.findViewById(R.id.child);
+        final CardView child = convertView.findViewById(R.id.child);
 
-        final TextView title = (TextView) convertView.findViewById(R.id.name);
+        final TextView title = convertView.findViewById(R.id.name);
         title.setText(favs.get(position).getName());
 
         ((LinearLayout) convertView.findViewById(R.id.notifications_categories)).removeAllViews();

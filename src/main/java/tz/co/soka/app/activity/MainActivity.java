@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                     sendUUID(Installation.id(this));
                     return true;
                 }
-                FragmentTransaction transaction = (getSupportFragmentManager()).beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
                 switch (tag) {
 

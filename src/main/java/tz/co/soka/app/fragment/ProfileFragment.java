@@ -96,7 +96,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.change_language).setOnClickListener(this);
         view.findViewById(R.id.quiz).setOnClickListener(this);
 
-        pi = (ProgressIndicator) view.findViewById(R.id.pi);
+        pi = view.findViewById(R.id.pi);
 
         return view;
     }

@@ -153,8 +153,8 @@ public class MainDrawerOnNavigationItemSelectedListener implements NavigationVie
                 swahiliLBtn.setChecked(true);
             }
 
-            Button cancelBtn = (Button) dialog.findViewById(R.id.btnCancel);
-            Button okBtn = (Button) dialog.findViewById(R.id.btnOkay);
+            Button cancelBtn = dialog.findViewById(R.id.btnCancel);
+            Button okBtn = dialog.findViewById(R.id.btnOkay);
 
             // OK and Cancel only close the dialog. The choice is saved as soon as the radio
             // selection changes.
@@ -235,8 +235,8 @@ public class MainDrawerOnNavigationItemSelectedListener implements NavigationVie
                 dark.setChecked(true);
             }
 
-            Button cancelBtn = (Button) dialog.findViewById(R.id.btnCancel);
-            Button okBtn = (Button) dialog.findViewById(R.id.btnOkay);
+            Button cancelBtn = dialog.findViewById(R.id.btnCancel);
+            Button okBtn = dialog.findViewById(R.id.btnOkay);
 
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -19,7 +19,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -82,9 +81,8 @@ public class NavUtils {
 
 
                         Intent i = new Intent(context, TeamActivity.class);
-                        // The Team is passed through the extra as Serializable, so the cast needs
-                        // Team to implement it.
-                        i.putExtra("team", (Serializable) teams.get(index));
+                        // The Team is passed through the extra as Serializable.
+                        i.putExtra("team", teams.get(index));
                         context.startActivity(i);
 
 
