@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                     // no error listener: a failed ad list leaves the ads as they were, the matches'
                     // error view is not its own
                 }, null);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(this).addToRequestQue(stringRequest);
     }
 
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                 return headers;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(this).addToRequestQue(request);
     }
 
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                 return headers;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(this).addToRequestQue(stringRequest);
     }
 
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                         }
                     }
             );
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance(this).addToRequestQue(postRequest);
         } catch (Exception e) {
             e.printStackTrace();

@@ -72,7 +72,7 @@ public class ProfileActivity extends AppCompatActivity {
         displayPicture = findViewById(R.id.dp);
         username = findViewById(R.id.username);
         update_btn = findViewById(R.id.btnUpdate);
-        pref = getSharedPreferences("tz.co.soka.app.prefs", 0);
+        pref = getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE);
         // Fills the field with the stored name. With no stored name (or the login's "null") the
         // field starts empty.
         String storedName = pref.getString("tz.co.soka.app.prefs.user_name", "");
@@ -114,7 +114,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void sendDetailsToServer(final String fName) {
         try {
-            String userId = getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.user_id", "");
+            String userId = getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).getString("tz.co.soka.app.prefs.user_id", "");
             JSONObject data = new JSONObject();
             data.put("username", fName);
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.PUT, "https://api.quizhub.example/users/" + userId, data, new Response.Listener<JSONObject>() {
@@ -135,10 +135,10 @@ public class ProfileActivity extends AppCompatActivity {
                             displayPicture.loadThumbForName(null, fName);
                             // The stored name ends up as fName, the trimmed value that was sent,
                             // not the raw field text.
-                            getSharedPreferences("tz.co.soka.app.prefs", 0).edit().remove("tz.co.soka.app.prefs.user_name").apply();
+                            getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit().remove("tz.co.soka.app.prefs.user_name").apply();
 
                             //Update sharedPref to new user name
-                            getSharedPreferences("tz.co.soka.app.prefs", 0).edit().putString("tz.co.soka.app.prefs.user_name", fName).apply();
+                            getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit().putString("tz.co.soka.app.prefs.user_name", fName).apply();
 
                             Toast.makeText(ProfileActivity.this, R.string.name_update_msg, Toast.LENGTH_LONG).show();
                         }
@@ -165,7 +165,7 @@ public class ProfileActivity extends AppCompatActivity {
                     HashMap<String, String> headers = new HashMap<>();
                     // The token is read when headers are built, so each attempt sends the
                     // currently stored token.
-                    headers.put("Authorization", "Bearer " + getSharedPreferences("tz.co.soka.app.prefs", 0).getString("tz.co.soka.app.prefs.access_token", null));
+                    headers.put("Authorization", "Bearer " + getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).getString("tz.co.soka.app.prefs.access_token", null));
                     return headers;
                 }
             };

@@ -408,7 +408,7 @@ public class MainDrawerOnNavigationItemSelectedListener implements NavigationVie
             };
             // A 10 s timeout with 0 retries means one attempt, and further tries happen only
             // through the indicator's retry.
-            request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             MySingleton.getInstance(activity).addToRequestQue(request);
 
