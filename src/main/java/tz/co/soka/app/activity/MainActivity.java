@@ -380,8 +380,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
             fetchMatches();
             return null;
         }
-        ArrayList<Competition> competitions = dateMatches.get(date);
-        return competitions;
+        return dateMatches.get(date);
     }
 
     @Override
@@ -450,11 +449,10 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                             try {
                                 // only the status is logged, the response carries the access token
                                 Log.v("LOGIN_RES", response.optString("status"));
-                                JSONObject res = new JSONObject(response.toString());
-                                if (res.getString("status").equals("ok")) {
+                                if (response.getString("status").equals("ok")) {
                                     getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit()
-                                            .putString("tz.co.soka.app.prefs.access_token", res.getJSONObject("data").getString("accessToken")).putString("tz.co.soka.app.prefs.user_id", res.getJSONObject("data").getString("id")).putString("tz.co.soka.app.prefs.uuid", res.getJSONObject("data").getString("uuid")).putString("tz.co.soka.app.prefs.user_favorites", res.getJSONObject("data").getJSONArray("favourites").toString()).putString("tz.co.soka.app.prefs.user_name", res.getJSONObject("data").getString("fname")).apply();
-                                    getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit().putBoolean("tz.co.soka.app.prefs.match_key", res.getJSONObject("data").optBoolean("reporter")).apply();
+                                            .putString("tz.co.soka.app.prefs.access_token", response.getJSONObject("data").getString("accessToken")).putString("tz.co.soka.app.prefs.user_id", response.getJSONObject("data").getString("id")).putString("tz.co.soka.app.prefs.uuid", response.getJSONObject("data").getString("uuid")).putString("tz.co.soka.app.prefs.user_favorites", response.getJSONObject("data").getJSONArray("favourites").toString()).putString("tz.co.soka.app.prefs.user_name", response.getJSONObject("data").getString("fname")).apply();
+                                    getSharedPreferences("tz.co.soka.app.prefs", MODE_PRIVATE).edit().putBoolean("tz.co.soka.app.prefs.match_key", response.getJSONObject("data").optBoolean("reporter")).apply();
                                     defaultTeamSubscription();
                                     fetchMatches();
                                 }

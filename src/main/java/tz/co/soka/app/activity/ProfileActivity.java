@@ -126,11 +126,10 @@ public class ProfileActivity extends AppCompatActivity {
                         // The indicator is hidden before parsing, so a non-ok status or a parse
                         // error still clears it.
                         progressIndicator.hide();
-                        JSONObject result = new JSONObject(response.toString());
                         // A missing "status" key throws JSONException, which is caught below. Any
                         // status other than "ok" leaves the stored name unchanged and shows no
                         // message.
-                        if (result.getString("status").equals("ok")) {
+                        if (response.getString("status").equals("ok")) {
 
                             displayPicture.loadThumbForName(null, fName);
                             // The stored name ends up as fName, the trimmed value that was sent,

@@ -323,8 +323,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         public void onResponse(JSONObject response) {
                             Log.v("USERNAME_",response.toString());
                             try {
-                                JSONObject jo = new JSONObject(response.toString());
-                                if (jo.getString("status").equals("ok")) {
+                                if (response.getString("status").equals("ok")) {
                                     pi.hide();
                                     // Saving only after the server confirms means a failed update
                                     // leaves checkUserName prompting again next time.

@@ -363,8 +363,7 @@ public class MainDrawerOnNavigationItemSelectedListener implements NavigationVie
                     Log.v("USERNAME_", response.toString());
 
                     try {
-                        JSONObject resp = new JSONObject(response.toString());
-                        String status = resp.getString("status");
+                        String status = response.getString("status");
                         if (status.equals("ok")) {
 
                             pi.hide();
