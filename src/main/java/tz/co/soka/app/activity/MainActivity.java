@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
 
     public void init(ArrayList<String> dates, String today) {
         fetchVersion();
-        fetcAds_();
+        fetchAds();
         NavigationView navigationView = findViewById(R.id.nav_view);
         NavUtils.attachFavouredCompetitions(this, navigationView);
         navigationView.setNavigationItemSelectedListener(
@@ -183,18 +183,18 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
         try {
             jsonArray = new JSONArray(favoritesArray);
             Log.v("FAV_TERMS_", jsonArray.toString());
-            JSONArray itemObject = jsonArray.getJSONObject(0).getJSONArray("subscribedNotifications");
-            Log.v("FAV_TERMS_", itemObject.toString());
+            JSONArray notifications = jsonArray.getJSONObject(0).getJSONArray("subscribedNotifications");
+            Log.v("FAV_TERMS_", notifications.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject elementObject = jsonArray.getJSONObject(i).getJSONObject("team");
-                itemObject = jsonArray.getJSONObject(i).getJSONArray("subscribedNotifications");
-                for (int j = 0; j < itemObject.length(); j++) {
-                    JSONObject itemObject_ = itemObject.getJSONObject(j);
-                    Log.v("FAV_TERMS_", itemObject_.getString("name"));
+                JSONObject team = jsonArray.getJSONObject(i).getJSONObject("team");
+                notifications = jsonArray.getJSONObject(i).getJSONArray("subscribedNotifications");
+                for (int j = 0; j < notifications.length(); j++) {
+                    JSONObject notification = notifications.getJSONObject(j);
+                    Log.v("FAV_TERMS_", notification.getString("name"));
 
-                    if (itemObject_.getString("name").equalsIgnoreCase("kick off&full time")) {
-                        Log.v("TOPIC", elementObject.getString("name").replaceAll("\\s", "").toLowerCase() + "-kick_off");
-                        FirebaseMessaging.getInstance().subscribeToTopic(elementObject.getString("name").replaceAll("\\s", "").toLowerCase() + "-kick_off")
+                    if (notification.getString("name").equalsIgnoreCase("kick off&full time")) {
+                        Log.v("TOPIC", team.getString("name").replaceAll("\\s", "").toLowerCase() + "-kick_off");
+                        FirebaseMessaging.getInstance().subscribeToTopic(team.getString("name").replaceAll("\\s", "").toLowerCase() + "-kick_off")
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
@@ -206,13 +206,13 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                                     }
                                 });
                     } else {
-                        Log.v("TOPIC", elementObject.getString("name").replaceAll("\\s", "").toLowerCase() + "-" + itemObject_.getString("name"));
-                        FirebaseMessaging.getInstance().subscribeToTopic(elementObject.getString("name").replaceAll("\\s", "").toLowerCase() + "-" + itemObject_.getString("name").toLowerCase())
+                        Log.v("TOPIC", team.getString("name").replaceAll("\\s", "").toLowerCase() + "-" + notification.getString("name"));
+                        FirebaseMessaging.getInstance().subscribeToTopic(team.getString("name").replaceAll("\\s", "").toLowerCase() + "-" + notification.getString("name").toLowerCase())
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
                                         try {
-                                            String msg = "Success " + itemObject_.getString("name");
+                                            String msg = "Success " + notification.getString("name");
                                             if (!task.isSuccessful()) {
                                                 msg = "Failed";
                                             }
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
         }
     }
 
-    private void fetcAds_() {
+    private void fetchAds() {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://ads.sports-backend.example/api/ads?filter[banner_type_id]=1",
                 new Response.Listener<String>() {
                     @Override
@@ -251,9 +251,9 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                             if (jsonObject.getString("status").equals("success")) {
                                 ChangeAds.adsUrl.clear();
                                 for (int i = 0; i < jsonObject.getJSONArray("data").length(); i++) {
-                                    JSONObject jsonObject2 = jsonObject.getJSONArray("data").getJSONObject(i);
-                                    AdsModel dt = new AdsModel(jsonObject2.getString("path"), jsonObject2.getString("link"), jsonObject2.getString("id"));
-                                    ChangeAds.adsUrl.add(dt);
+                                    JSONObject adJson = jsonObject.getJSONArray("data").getJSONObject(i);
+                                    AdsModel ad = new AdsModel(adJson.getString("path"), adJson.getString("link"), adJson.getString("id"));
+                                    ChangeAds.adsUrl.add(ad);
                                     Log.v("ADS_PATH_", "" + ChangeAds.adsUrl.size());
                                 }
 
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
 
     @Override
     public void onClick(View view) {
-        Fragment fragment_ = null;
+        Fragment fragment = null;
         changeBottomIconColorState(view.getId());
         switch (view.getId()) {
             case R.id.profile:
@@ -497,9 +497,9 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                 toolbar.setTitle(getString(R.string.more));
                     if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
                         //if the fragment is not null, then it has been retrieved from a previous transaction
-                        fragment_ = getSupportFragmentManager().findFragmentByTag(tag);
+                        fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     } else {
-                        fragment_ = ProfileFragment.newInstance();
+                        fragment = ProfileFragment.newInstance();
                     }
                 break;
             case R.id.news:
@@ -507,9 +507,9 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                 toolbar.setTitle(getString(R.string.news));
                 if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
                     //if the fragment is not null, then it has been retrieved from a previous transaction
-                    fragment_ = getSupportFragmentManager().findFragmentByTag(tag);
+                    fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 } else {
-                    fragment_ = NewsFragment.newInstance();
+                    fragment = NewsFragment.newInstance();
                 }
                 break;
             case R.id.competitions:
@@ -518,9 +518,9 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
 
                     if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
                         //if the fragment is not null, then it has been retrieved from a previous transaction
-                        fragment_ = getSupportFragmentManager().findFragmentByTag(tag);
+                        fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     } else {
-                        fragment_ = competitionsFragment.newInstance();
+                        fragment = competitionsFragment.newInstance();
                     }
                 break;
             default:
@@ -528,14 +528,14 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
                 toolbar.setTitle("Soka");
                 if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
                     //if the fragment is not null, then it has been retrieved from a previous transaction
-                    fragment_ = getSupportFragmentManager().findFragmentByTag(tag);
+                    fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 } else {
-                    fragment_ = HomeScreenFragment.newInstance(dates_, today);
+                    fragment = HomeScreenFragment.newInstance(dates_, today);
                 }
                 break;
         }
-        if (fragment_ == null) return;
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment_, tag).commitAllowingStateLoss();
+        if (fragment == null) return;
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, tag).commitAllowingStateLoss();
 
     }
 
@@ -567,11 +567,11 @@ public class MainActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     private void removeMenuItemIfPresent(@NonNull Menu menu) {
-        MenuItem item = menu.findItem(R.id.action_share);
-        MenuItem item2 = menu.findItem(R.id.action_refresh);
-        if (item != null || item2 != null) {
-            if (item != null) menu.removeItem(item.getItemId());
-            if (item2 != null) menu.removeItem(item2.getItemId());
+        MenuItem shareItem = menu.findItem(R.id.action_share);
+        MenuItem refreshItem = menu.findItem(R.id.action_refresh);
+        if (shareItem != null || refreshItem != null) {
+            if (shareItem != null) menu.removeItem(shareItem.getItemId());
+            if (refreshItem != null) menu.removeItem(refreshItem.getItemId());
         }
     }
 
