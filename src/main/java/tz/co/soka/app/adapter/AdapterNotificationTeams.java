@@ -41,13 +41,13 @@ public class AdapterNotificationTeams extends RecyclerView.Adapter<RecyclerView.
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView name;
-        public CheckBox lyt_parent;
+        public CheckBox checkbox;
 
         public ViewHolder(View v) {
             super(v);
             image = v.findViewById(R.id.logo);
             name = v.findViewById(R.id.name);
-            lyt_parent = v.findViewById(R.id.checkbox);
+            checkbox = v.findViewById(R.id.checkbox);
         }
     }
 
@@ -72,7 +72,7 @@ public class AdapterNotificationTeams extends RecyclerView.Adapter<RecyclerView.
                     .placeholder(R.drawable.ic_shield_default_dark_24dp)
                     .into(view.image);
 
-            view.lyt_parent.setOnClickListener(new View.OnClickListener()
+            view.checkbox.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v) {

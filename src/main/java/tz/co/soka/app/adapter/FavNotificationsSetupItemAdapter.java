@@ -67,10 +67,10 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<Notifications
                             // This array is read before the team check, so every entry must carry
                             // it. If any entry lacks it, the JSONException ends the scan for this
                             // item.
-                            JSONArray jsonArray2 = jsonArray.getJSONObject(j).getJSONArray("subscribedNotifications");
+                            JSONArray subscribed = jsonArray.getJSONObject(j).getJSONArray("subscribedNotifications");
                             if (jsonArray.getJSONObject(j).getJSONObject("team").getString("id").equals(team.getId())) {
-                                for (int k = 0; k < jsonArray2.length(); k++) {
-                                    if (jsonArray2.getJSONObject(k).getString("id").equals(objects.get(i).getId())) {
+                                for (int k = 0; k < subscribed.length(); k++) {
+                                    if (subscribed.getJSONObject(k).getString("id").equals(objects.get(i).getId())) {
                                         Log.v("IMRFIKAMMMMMMM", objects.get(i).getName());
                                         // An item is picked if any subscribed notification of this
                                         // team has the same id. Ids are compared as strings.
@@ -134,10 +134,10 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<Notifications
                         jsonArray = new JSONArray(user_fav);
                         for (int j = 0; j < jsonArray.length(); j++) {
                             if (jsonArray.getJSONObject(j).getJSONObject("team").getString("id").equals(team.getId())) {
-                                JSONArray jsonArray2 = jsonArray.getJSONObject(j).getJSONArray("subscribedNotifications");
-                                for (int k = 0; k < jsonArray2.length(); k++) {
+                                JSONArray subscribed = jsonArray.getJSONObject(j).getJSONArray("subscribedNotifications");
+                                for (int k = 0; k < subscribed.length(); k++) {
 
-                                    JSONObject jsonObject = jsonArray2.getJSONObject(k);
+                                    JSONObject jsonObject = subscribed.getJSONObject(k);
                                     Log.v("NOTIFICATION_TYPEEEEE", jsonObject + "");
                                     // Only unchecking acts here, and this listener never
                                     // subscribes. Of the notifications saved for the team only

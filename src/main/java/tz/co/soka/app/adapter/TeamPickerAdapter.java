@@ -50,8 +50,8 @@ public class TeamPickerAdapter extends ArrayAdapter<Team> {
         SharedPreferences preferences = context.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE);
         // Expected to be a JSON array of objects that each hold team.id. Null means nothing is
         // stored and every team starts unpicked.
-        String get = preferences.getString("tz.co.soka.app.prefs.user_favorites", null);
-       Log.v("FAVOURITES_", get+"");
+        String favourites = preferences.getString("tz.co.soka.app.prefs.user_favorites", null);
+       Log.v("FAVOURITES_", favourites+"");
 
         for (int i = 0; i< teams.size(); i++) {
             TeamPick teamPick = new TeamPick();
@@ -59,11 +59,11 @@ public class TeamPickerAdapter extends ArrayAdapter<Team> {
 
                 // The stored string is parsed again for each team. A parse error leaves that team
                 // unpicked and the loop goes on.
-                if (get != null)
+                if (favourites != null)
                 {
 
                     try {
-                        JSONArray jsonArray = new JSONArray(get);
+                        JSONArray jsonArray = new JSONArray(favourites);
                         Log.v("NOTIFICATION_TYPE_", jsonArray.toString());
                         for (int j = 0; j < jsonArray.length(); j++) {
                            Log.v("NOTIFICATION_TYPE", jsonArray.getJSONObject(j).getJSONObject("team").getString("id") + " = "+teams.get(i).getId());
@@ -116,12 +116,12 @@ public class TeamPickerAdapter extends ArrayAdapter<Team> {
         return convertView;
     }
 
-       public void SetChecked(CheckBox checkBox, Boolean isShown){
+       public void setChecked(CheckBox checkBox, Boolean checked){
            Log.v("CHECKEDDDD", "false");
-           checkBox.setChecked(isShown);
+           checkBox.setChecked(checked);
        }
 
-       public Boolean IsClicked(){
+       public Boolean isClicked(){
            Log.v("CHECKEDDDD", "" +clicked);
            return clicked;
        }
@@ -131,13 +131,13 @@ public class TeamPickerAdapter extends ArrayAdapter<Team> {
      * unticked them, in list order.
      */
     public ArrayList<Team> getPickedTeams() {
-        ArrayList<Team> teams1 = new ArrayList<>();
+        ArrayList<Team> picked = new ArrayList<>();
         for (int i = 0; i < teams.size(); i++) {
             if (teams.get(i).isPicked()) {
-                teams1.add(teams.get(i).getTeam());
+                picked.add(teams.get(i).getTeam());
             }
         }
-        return teams1;
+        return picked;
     }
 
     public interface OnItemClickedListener {
