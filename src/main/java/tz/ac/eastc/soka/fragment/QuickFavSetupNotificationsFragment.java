@@ -390,7 +390,7 @@ public class QuickFavSetupNotificationsFragment extends Fragment implements
         /**
          * Called with Team.class. The result is iterated directly, so it must not be null.
          */
-        ArrayList<Team> getFavTeams(Class<?> mod);
+        ArrayList<Team> getFavTeams(Class<?> clazz);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                 final RadioButton light = themeDialog.findViewById(R.id.light);
                 final RadioButton dark = themeDialog.findViewById(R.id.dark);
-                final RadioGroup group1 = themeDialog.findViewById(R.id.radioGroup);
+                final RadioGroup themeGroup = themeDialog.findViewById(R.id.radioGroup);
 
                 // An absent key falls back to "dark". Any stored value other than "dark", compared
                 // case-insensitively, preselects light.
@@ -217,7 +217,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 // Attached after the preselection, so opening the dialog does not restart the
                 // activity. Each change stores the theme, applies it, restarts the host Activity
                 // and then closes the dialog.
-                group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                themeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         if (light.isChecked()) {
@@ -261,7 +261,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         String username = activity.getSharedPreferences("tz.co.soka.app.prefs", Context.MODE_PRIVATE).getString("tz.co.soka.app.prefs.user_name", "null");
         if (username == null || username.equals("null") || TextUtils.isEmpty(username)) {
 
-            final AlertDialog dialogBuilder = new AlertDialog.Builder(getContext()).create();
+            final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             final View dialogView = inflater.inflate(R.layout.username_dialog, null);
 
@@ -282,7 +282,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         // again.
                         fname = editText.getText().toString().trim();
                         sendDetailsToServer(fname);
-                        dialogBuilder.dismiss();
+                        dialog.dismiss();
                     }
                 }
             });
@@ -290,15 +290,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogBuilder.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            dialogBuilder.setView(dialogView);
+            dialog.setView(dialogView);
             // The dialog cannot be dismissed by back or an outside tap. Only Cancel or a valid
             // submit closes it.
-            dialogBuilder.setCancelable(false);
-            dialogBuilder.show();
+            dialog.setCancelable(false);
+            dialog.show();
         } else {
             activity.startActivity(new Intent(activity, QuizActivity.class));
         }

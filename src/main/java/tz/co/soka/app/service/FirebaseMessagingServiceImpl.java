@@ -37,9 +37,9 @@ import tz.co.soka.app.utils.MySingleton;
  */
 public class FirebaseMessagingServiceImpl extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.v("ON_NEW_TOKEN", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.v("ON_NEW_TOKEN", token);
     }
 
     /**

@@ -300,7 +300,7 @@ public class MainDrawerOnNavigationItemSelectedListener implements NavigationVie
 
         } else {
 
-            final AlertDialog dialogBuilder = new AlertDialog.Builder(activity).create();
+            final AlertDialog dialog = new AlertDialog.Builder(activity).create();
             LayoutInflater inflater = LayoutInflater.from(activity);
             View dialogView = inflater.inflate(R.layout.username_dialog, null);
 
@@ -321,7 +321,7 @@ public class MainDrawerOnNavigationItemSelectedListener implements NavigationVie
                         sendDetailsToServer(fname);
                         // The dialog closes right after sending, and the progress indicator then
                         // shows the outcome.
-                        dialogBuilder.dismiss();
+                        dialog.dismiss();
                     }
                 }
             });
@@ -330,15 +330,15 @@ public class MainDrawerOnNavigationItemSelectedListener implements NavigationVie
                 @Override
                 public void onClick(View view) {
 
-                    dialogBuilder.dismiss();
+                    dialog.dismiss();
 
                 }
             });
 
-            dialogBuilder.setView(dialogView);
+            dialog.setView(dialogView);
             // The dialog is not cancelable, so only its two buttons close it.
-            dialogBuilder.setCancelable(false);
-            dialogBuilder.show();
+            dialog.setCancelable(false);
+            dialog.show();
 
         }
 

@@ -80,10 +80,10 @@ public class NavUtils {
                     public boolean onMenuItemClick(MenuItem menuItem) {
 
 
-                        Intent i = new Intent(context, TeamActivity.class);
+                        Intent intent = new Intent(context, TeamActivity.class);
                         // The Team is passed through the extra as Serializable.
-                        i.putExtra("team", teams.get(index));
-                        context.startActivity(i);
+                        intent.putExtra("team", teams.get(index));
+                        context.startActivity(intent);
 
 
                         return true;
@@ -163,9 +163,9 @@ public class NavUtils {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem menuItem) {
 
-                                    Intent i = new Intent(context, CompetitionActivity.class);
-                                    i.putExtra("competition", competition);
-                                    context.startActivity(i);
+                                    Intent intent = new Intent(context, CompetitionActivity.class);
+                                    intent.putExtra("competition", competition);
+                                    context.startActivity(intent);
 
                                     return true;
                                 }
