@@ -30,11 +30,11 @@ import tz.co.soka.app.model.NotificationsChild;
 import tz.co.soka.app.model.Team;
 
 /**
- * Notification types for one team, each with a checkbox. favs holds one ItemPicked per object, in
- * the same order, so a favs index equals an adapter position.
+ * Notification types for one team, each with a checkbox. picks holds one ItemPicked per object, in
+ * the same order, so a picks index equals an adapter position.
  */
 public class FavNotificationsSetupItemAdapter extends ArrayAdapter<NotificationsChild> {
-    private final ArrayList<ItemPicked> favs = new ArrayList<>();
+    private final ArrayList<ItemPicked> picks = new ArrayList<>();
     private final Team team;
     private final Context context;
     private boolean isVisible;
@@ -86,7 +86,7 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<Notifications
 
 
                 }
-                favs.add(itemPicked);
+                picks.add(itemPicked);
             }
 
 
@@ -104,13 +104,13 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<Notifications
         }
 
         TextView textView = item.findViewById(R.id.child);
-        // Rows read favs, not getItem, so favs must stay aligned with the list. The checkbox
+        // Rows read picks, not getItem, so picks must stay aligned with the list. The checkbox
         // listener is cleared before setChecked, so restoring a recycled row's state does not fire
         // the previous row's listener.
-        textView.setText(favs.get(position).getItem().getName());
+        textView.setText(picks.get(position).getItem().getName());
 
         ((CheckBox)item.findViewById(R.id.switch_button)).setOnCheckedChangeListener(null);
-        ((CheckBox)item.findViewById(R.id.switch_button)).setChecked(favs.get(position).isPicked());
+        ((CheckBox)item.findViewById(R.id.switch_button)).setChecked(picks.get(position).isPicked());
 
 
 
@@ -144,7 +144,7 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<Notifications
                                     // the toggled one (the same id) is unsubscribed. Names match
                                     // case-insensitively: "kick off&full time" maps to "-kick_off"
                                     // and "Linups" to "-linups".
-                                    if (!jsonObject.getString("id").equals(favs.get(position).getItem().getId())) continue;
+                                    if (!jsonObject.getString("id").equals(picks.get(position).getItem().getId())) continue;
                                     if (jsonObject.getString("name").equalsIgnoreCase("kick off&full time")
                                             && !isChecked) {
                                         // The result is only logged. A failed unsubscribe is not
@@ -219,7 +219,7 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<Notifications
 
                 // The local flag is set whatever the JSON or unsubscribe outcome, and
                 // getPickedItems reads it. The saved favorites string is not rewritten here.
-                favs.get(position).setPicked(isChecked);
+                picks.get(position).setPicked(isChecked);
             }
         });
 
@@ -262,7 +262,7 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<Notifications
      * Returns the live list. Changes made by the caller affect what the rows show.
      */
     public ArrayList<ItemPicked> getAllItems() {
-        return favs;
+        return picks;
     }
 
     /**
@@ -271,9 +271,9 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<Notifications
     public ArrayList<NotificationsChild> getPickedItems() {
         ArrayList<NotificationsChild> items = new ArrayList<>();
 
-        for (int i = 0; i < favs.size(); i++) {
-            if(favs.get(i).isPicked()) {
-                items.add(favs.get(i).getItem());
+        for (int i = 0; i < picks.size(); i++) {
+            if(picks.get(i).isPicked()) {
+                items.add(picks.get(i).getItem());
             }
         }
 
