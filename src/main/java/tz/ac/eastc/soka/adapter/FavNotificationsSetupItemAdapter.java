@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
 
 import com.squareup.picasso.Picasso;
 
@@ -50,10 +49,6 @@ public class FavNotificationsSetupItemAdapter extends ArrayAdapter<FavNotificati
     public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.fav_notification_options_item_layout, null);
-
-        final LinearLayout head = convertView.findViewById(R.id.head);
-
-        final CardView child = convertView.findViewById(R.id.child);
 
         final TextView title = convertView.findViewById(R.id.name);
         title.setText(favs.get(position).getName());
