@@ -11,7 +11,7 @@ import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
-/** The match screen's calls (issues 4 and 5): one match, predictions, lineups, past meetings, match comments, and the legacy reporting calls. */
+/** The match screen's calls: one match, predictions, lineups, past meetings, match comments, and the legacy reporting calls. */
 final class MatchApi {
 
     private static final String[] CODES = {"HW", "D", "AW"};
