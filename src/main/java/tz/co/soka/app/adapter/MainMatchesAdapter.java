@@ -127,7 +127,7 @@ public class MainMatchesAdapter extends ArrayAdapter<Competition> {
             // a match with id "hype" is a placeholder for an ad row
             if (match.getId().equals("hype")){
                 View v = LayoutInflater.from(context).inflate(R.layout.admob_layout, null);
-                adsMob((LinearLayout) v.findViewById(R.id.adView));
+                adsMob(v.findViewById(R.id.adView));
                 return v;
             }
             item = LayoutInflater.from(context).inflate(R.layout.match_item_main, null);

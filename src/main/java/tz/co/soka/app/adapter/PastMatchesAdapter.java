@@ -86,7 +86,7 @@ public class PastMatchesAdapter extends ArrayAdapter<Team> {
         if (!tmp.isHeader(position)) {
             // Subtracts 1 for the header at startIndex. For start 3, position 5 gives match index
             // 1.
-            final Match match = (Match) tmp.team.getMatches().get(position - tmp.startIndex - 1);
+            final Match match = tmp.team.getMatches().get(position - tmp.startIndex - 1);
 
             ((TextView) view.findViewById(R.id.tv_home_team_name)).setText(match.getHomeTeam().getName());
             ((TextView) view.findViewById(R.id.tv_away_team_name)).setText(match.getAwayTeam().getName());

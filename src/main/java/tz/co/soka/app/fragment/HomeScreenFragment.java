@@ -81,9 +81,9 @@ public class HomeScreenFragment extends Fragment {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), dates, today);
 
         // Set up the ViewPager with the sections adapter.
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
 
-        mViewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        mViewPager = rootView.findViewById(R.id.view_pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         tabLayout.setupWithViewPager(mViewPager);

@@ -71,7 +71,7 @@ public class LineupsFragment extends Fragment implements Response.ErrorListener,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_lineup, container, false);
 
-        progressIndicator = (ProgressIndicator) rootView.findViewById(R.id.pi);
+        progressIndicator = rootView.findViewById(R.id.pi);
 
         // A new request is sent every time the view is recreated.
         getLineups(mMatch.getId());
@@ -123,14 +123,14 @@ public class LineupsFragment extends Fragment implements Response.ErrorListener,
     private void showLineups(ArrayList<Player> homelineup, ArrayList<Player> awayLineup) {
         LineupsAdapter adapter = new LineupsAdapter(mContext, 0, homelineup);
 
-        TableLayout list = (TableLayout) rootView.findViewById(R.id.home_starters);
+        TableLayout list = rootView.findViewById(R.id.home_starters);
 
         for (int i = 0; i < adapter.getCount(); i++)
             list.addView(adapter.getView(i, null, list));
 
         // away starters
         adapter = new LineupsAdapter(mContext, 0, awayLineup);
-        list = (TableLayout) rootView.findViewById(R.id.away_starters);
+        list = rootView.findViewById(R.id.away_starters);
 
         for (int i = 0; i < adapter.getCount(); i++)
             list.addView(adapter.getView(i, null, list));

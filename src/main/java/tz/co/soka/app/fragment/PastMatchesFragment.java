@@ -41,7 +41,7 @@ import tz.co.soka.app.widget.ProgressIndicator;
  * team second. The host context must implement DataCallback.
  */
 public class PastMatchesFragment extends Fragment implements
-        com.android.volley.Response.ErrorListener,
+        Response.ErrorListener,
         Response.Listener<String>,
         PastMatchesAdapter.OnItemClickedListener
 {
@@ -87,8 +87,8 @@ public class PastMatchesFragment extends Fragment implements
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_past_matches, container, false);
 
-        mLv = (ListView) v.findViewById(R.id.lv);
-        progressIndicator = (ProgressIndicator) v.findViewById(R.id.pi);
+        mLv = v.findViewById(R.id.lv);
+        progressIndicator = v.findViewById(R.id.pi);
 
         // A new fetch starts every time the view is created, for example when returning from the
         // back stack.
