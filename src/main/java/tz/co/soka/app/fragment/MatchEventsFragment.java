@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -934,9 +933,6 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
      * the draw. The voting card is then swapped for the results card.
      */
     private void showPredictions(String prediction) {
-        float valueInSP = 8;
-        int valueInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, valueInSP, getResources().getDisplayMetrics());
-
         if (prediction.equalsIgnoreCase("HW")) {
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.selected_progresbar, null);
             homeBar.setProgressDrawable(drawable);

@@ -32,7 +32,6 @@ import tz.co.soka.app.activity.MatchActivity;
 import tz.co.soka.app.adapter.PastMatchesAdapter;
 import tz.co.soka.app.model.Match;
 import tz.co.soka.app.model.Team;
-import tz.co.soka.app.soka.Constants;
 import tz.co.soka.app.utils.MySingleton;
 import tz.co.soka.app.widget.ProgressIndicator;
 
@@ -99,9 +98,6 @@ public class PastMatchesFragment extends Fragment implements
 
     private void getPastMeetings(String matchId) {
         progressIndicator.show();
-
-        String url = Constants.getServerUrl(mContext,
-                "past_matches/"+ matchId +"/5");
 
         // Request the past matches of both teams
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
