@@ -774,7 +774,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
         });
         // The timeout is 15 seconds and there are no automatic retries. Retrying is left to the
         // user through the progress indicator.
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(getActivity()).addToRequestQue(request);
     }
 
@@ -816,7 +816,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
         });
         // The timeout is 15 seconds and there are no automatic retries. Loading away players does
         // not change the actions button.
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(getActivity()).addToRequestQue(request);
     }
 
