@@ -90,7 +90,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
     private ArrayList<String> homePlayerNames, awayPlayerNames, generalPlayerNames;
     private List<String> homePlayerIds, awayPlayerIds, generalPlayerIds;
     private String side;
-    private int playerId;
+    private int playerPosition;
     private boolean matchKey;
     private boolean squadsRequested;
     private View betView, betView1;
@@ -418,7 +418,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
         dialog.setContentView(getLayoutInflater().inflate(R.layout.type_alert_event_dialog, null));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView mDelete = dialog.findViewById(R.id.txtCancel);
+        TextView txtCancel = dialog.findViewById(R.id.txtCancel);
         TextView txtConfirm = dialog.findViewById(R.id.btnDelete);
         TextView txtUpdate = dialog.findViewById(R.id.btnUpdate);
 
@@ -465,7 +465,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                 }
             });
         }
-        mDelete.setOnClickListener(new View.OnClickListener() {
+        txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -480,7 +480,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
         goal_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         goal_dialog.setContentView(getLayoutInflater().inflate(R.layout.add_goal_dialog_layout, null));
         goal_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        final Spinner mGoalSpinner = goal_dialog.findViewById(R.id.scorerSpinner);
+        final Spinner mScorerSpinner = goal_dialog.findViewById(R.id.scorerSpinner);
         final Spinner mGoalTypeSpinner = goal_dialog.findViewById(R.id.goalSpinner);
         final EditText mGoalMinuteEdText = goal_dialog.findViewById(R.id.etMinute);
         final TextView mConfirmTxt = goal_dialog.findViewById(R.id.txtSubmit);
@@ -500,11 +500,11 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
             labelPlayer.setText(R.string.delete_conformation);
             mGoalMinuteEdText.setVisibility(View.GONE);
             mConfirmTxt.setVisibility(View.GONE);
-            mGoalSpinner.setVisibility(View.GONE);
+            mScorerSpinner.setVisibility(View.GONE);
             goal_dialog.findViewById(R.id.labelMinute).setVisibility(View.GONE);
         }
 
-        mGoalSpinner.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_expandable_list_item_1, generalPlayerNames));
+        mScorerSpinner.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_expandable_list_item_1, generalPlayerNames));
 
         mCancelTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -512,13 +512,13 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                 goal_dialog.dismiss();
             }
         });
-        // playerId holds the spinner position, not a server id. It indexes generalPlayerIds, which
-        // lines up with generalPlayerNames because names and ids are appended in pairs when
+        // playerPosition is the spinner position, not a server id. It indexes generalPlayerIds,
+        // which lines up with generalPlayerNames because names and ids are appended in pairs when
         // players load.
-        mGoalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mScorerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-                playerId = i;
+                playerPosition = i;
             }
 
             @Override
@@ -536,9 +536,9 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                         // list.
                         if (generalPlayerIds.size() > 0) {
                             confirmReportDialog(mGoalMinuteEdText.getText().toString(),
-                                    generalPlayerIds.get(playerId),
+                                    generalPlayerIds.get(playerPosition),
                                     "goal",
-                                    generalPlayerNames.get(playerId),
+                                    generalPlayerNames.get(playerPosition),
                                     matchEventId, false);
 
                         } else {
@@ -747,11 +747,11 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                         try {
                             JSONObject object = new JSONObject(response);
                             if (object.getString("response").equals("ok")) {
-                                JSONArray deptObject = object.getJSONObject("team").getJSONArray("players");
-                                for (int i = 0; i < deptObject.length(); i++) {
-                                    JSONObject dt = deptObject.getJSONObject(i);
-                                    homePlayerNames.add(dt.getString("fname") + " " + dt.getString("sname"));
-                                    homePlayerIds.add(dt.getString("id"));
+                                JSONArray players = object.getJSONObject("team").getJSONArray("players");
+                                for (int i = 0; i < players.length(); i++) {
+                                    JSONObject player = players.getJSONObject(i);
+                                    homePlayerNames.add(player.getString("fname") + " " + player.getString("sname"));
+                                    homePlayerIds.add(player.getString("id"));
                                 }
                                 btnMatchActions.setEnabled(true);
                             }
@@ -790,11 +790,11 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                         try {
                             JSONObject object = new JSONObject(response);
                             if(object.getString("response").equals("ok")) {
-                                JSONArray deptObject = object.getJSONObject("team").getJSONArray("players");
-                                for (int i = 0; i < deptObject.length(); i++) {
-                                    JSONObject dt = deptObject.getJSONObject(i);
-                                    awayPlayerNames.add(dt.getString("fname") + " " + dt.getString("sname"));
-                                    awayPlayerIds.add(dt.getString("id"));
+                                JSONArray players = object.getJSONObject("team").getJSONArray("players");
+                                for (int i = 0; i < players.length(); i++) {
+                                    JSONObject player = players.getJSONObject(i);
+                                    awayPlayerNames.add(player.getString("fname") + " " + player.getString("sname"));
+                                    awayPlayerIds.add(player.getString("id"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -828,11 +828,11 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.layoutHomeTeam) {
-            SendPrediction("HW");
+            sendPrediction("HW");
         } else if (id == R.id.layoutAwayTeam) {
-            SendPrediction("AW");
+            sendPrediction("AW");
         } else if (id == R.id.layoutDraw) {
-            SendPrediction("D");
+            sendPrediction("D");
         } else if (id == R.id.betting_txt || id == R.id.betting_logo
                 || id == R.id.betting_txt1 || id == R.id.betting_logo1) {
             // The link is opened in a browsable activity. betUrl keeps its initial value until a
@@ -855,7 +855,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
         }
     }
 
-    private void SendPrediction(final String prediction) {
+    private void sendPrediction(final String prediction) {
         pi.show();
 
         try {
@@ -863,7 +863,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
             postParam.put("match_id", match.getId());
             postParam.put("prediction", prediction);
 
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+            JsonObjectRequest predictionRequest = new JsonObjectRequest(
                     StringRequest.Method.POST,
                     "https://app.matchday.example/match-predictions",
                     postParam,
@@ -901,7 +901,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                                     new ProgressIndicator.OnLoadErrorListener() {
                                         @Override
                                         public void onRetry() {
-                                            SendPrediction(prediction);
+                                            sendPrediction(prediction);
                                         }
                                     }
                             );
@@ -922,7 +922,7 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                 }
             };
 
-            MySingleton.getInstance(mContext).addToRequestQue(jsonArrayRequest);
+            MySingleton.getInstance(mContext).addToRequestQue(predictionRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
