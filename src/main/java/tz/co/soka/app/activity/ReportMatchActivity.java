@@ -51,7 +51,7 @@ import tz.co.soka.app.utils.MySingleton;
  */
 public class ReportMatchActivity extends AppCompatActivity implements Response.Listener<String>,
         Response.ErrorListener, View.OnClickListener {
-    private    Match nMatch;
+    private    Match match;
     private List<String> homePlayerIds, awayPlayerIds,generalPlayerIds;
     private ArrayList<String> homePlayerNames, awayPlayerNames,generalPlayerNames;
 
@@ -66,12 +66,12 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
     private boolean isHome;
     private ArrayAdapter<String> generalAdapter;
     // selected positions in the goal type and player spinners
-    private int goalType;
+    private int goalTypePosition;
     /**
      * A spinner position, not a server id. It indexes generalPlayerIds and generalPlayerNames
      * together, so those two lists must be the same length and in the same order.
      */
-    private int playerId;
+    private int playerPosition;
     // parsing Types
     private Type idsType = new TypeToken<List<String>>() {
     }.getType();
@@ -95,9 +95,9 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
         awayPlayerIds = new ArrayList<>();
         awayPlayerNames = new ArrayList<>();
         // getting match form intent
-        nMatch = (Match) getIntent().getSerializableExtra("match");
-        // Requires the "match" extra; without it, nMatch is null and this line throws.
-        Log.v("MATCH_ID", nMatch.getId());
+        match = (Match) getIntent().getSerializableExtra("match");
+        // Requires the "match" extra; without it, match is null and this line throws.
+        Log.v("MATCH_ID", match.getId());
         // initializing views
         iv_goal = findViewById(R.id.iv_goal);
         yellowCardLyt = findViewById(R.id.yellowCardLyt);
@@ -119,10 +119,10 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
         awayPlayerNames = new Gson().fromJson(getIntent().getStringExtra("a_names"), namesType);
 
         // intial team team values
-        txtTeamName.setText(nMatch.getHomeTeam().getName());
+        txtTeamName.setText(match.getHomeTeam().getName());
         txtHomeAway.setText("Home");
         Picasso.get()
-                .load("http://api.scores.example/images/logo-teams/" + nMatch.getHomeTeam().getLogo())
+                .load("http://api.scores.example/images/logo-teams/" + match.getHomeTeam().getLogo())
                 .placeholder(R.drawable.ic_shield_default_dark_24dp)
                 .into((ImageView) findViewById(R.id.iv_team_logo));
 
@@ -134,19 +134,19 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
                 // when the next dialog opens.
                 if (isHome) {
                     isHome = false;
-                    txtTeamName.setText(nMatch.getAwayTeam().getName());
+                    txtTeamName.setText(match.getAwayTeam().getName());
                     txtHomeAway.setText("Away");
                     Picasso.get()
-                            .load("http://api.scores.example/images/logo-teams/" + nMatch.getAwayTeam().getLogo())
+                            .load("http://api.scores.example/images/logo-teams/" + match.getAwayTeam().getLogo())
                             .placeholder(R.drawable.ic_shield_default_dark_24dp)
                             .into((ImageView) findViewById(R.id.iv_team_logo));
 
                 } else {
                     isHome = true;
-                    txtTeamName.setText(nMatch.getHomeTeam().getName());
+                    txtTeamName.setText(match.getHomeTeam().getName());
                     txtHomeAway.setText("Home");
                     Picasso.get()
-                            .load("http://api.scores.example/images/logo-teams/" + nMatch.getHomeTeam().getLogo())
+                            .load("http://api.scores.example/images/logo-teams/" + match.getHomeTeam().getLogo())
                             .placeholder(R.drawable.ic_shield_default_dark_24dp)
                             .into((ImageView) findViewById(R.id.iv_team_logo));
 
@@ -154,7 +154,7 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
             }
         });
         // checking match status
-        if (nMatch.getStatus() == Match.Status.PLAYED || nMatch.getStatus() == Match.Status.LIVE) {
+        if (match.getStatus() == Match.Status.PLAYED || match.getStatus() == Match.Status.LIVE) {
             // Starting is offered only for matches that are neither live nor played.
             iv_whistle.setVisibility(View.GONE);
         }
@@ -307,11 +307,11 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
                 break;
             case R.id.iv_whistle:
                 // start match
-                matchStatus(nMatch.getId(), false);
+                matchStatus(match.getId(), false);
                 break;
             case R.id.txtFullTime:
                 // end match
-                matchStatus(nMatch.getId(), true);
+                matchStatus(match.getId(), true);
                 break;
         }
     }
@@ -360,8 +360,8 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
                     android.R.layout.simple_expandable_list_item_1,
                     awayPlayerNames);
         }
-        // goalType and playerId are fields, so they keep the last dialog's values until these
-        // spinners report a selection.
+        // goalTypePosition and playerPosition are fields, so they keep the last dialog's values
+        // until these spinners report a selection.
         scorerSpinner.setAdapter(generalAdapter);
         // dialog buttons listeners
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +377,7 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 maps to GO, 1 to OG and 2 to PN at submit. An own goal is scored by a
                 // player of the other side, so position 1 lists the opposing team's players.
-                goalType = position;
+                goalTypePosition = position;
                 if (position == 1 && isHome) { // Own goal and isHome (Populates spinner with only opposition/away team's players
                     generalPlayerIds = awayPlayerIds;
                     generalPlayerNames = awayPlayerNames;
@@ -419,7 +419,7 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
         scorerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                playerId = position;
+                playerPosition = position;
             }
 
             @Override
@@ -442,9 +442,9 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
                 // converting to codes
                 String goalTypeCode;
                 // For cards this code is still computed, but sendCard never sends it.
-                if (goalType == 0) {
+                if (goalTypePosition == 0) {
                     goalTypeCode = "GO";
-                } else if (goalType == 1) {
+                } else if (goalTypePosition == 1) {
                     goalTypeCode = "OG";
                 } else {
                     goalTypeCode = "PN";
@@ -452,20 +452,20 @@ public class ReportMatchActivity extends AppCompatActivity implements Response.L
 
                 // The team credited is always the one shown in the header, including for an own
                 // goal, where the player comes from the other team.
-                String teamId = (isHome ? nMatch.getHomeTeam().getId() : nMatch.getAwayTeam().getId());
+                String teamId = (isHome ? match.getHomeTeam().getId() : match.getAwayTeam().getId());
 
                 // making sure there is valid playerids for the team
                 if (generalPlayerIds.size() > 0) {
                     switch (section) {
                         case "goal":
                             // confirming the goal
-                            confirmReportDialog(goalTypeCode, nMatch.getId(), teamId, etMinute.getText().toString(), generalPlayerIds.get(playerId), "goal", generalPlayerNames.get(playerId));
+                            confirmReportDialog(goalTypeCode, match.getId(), teamId, etMinute.getText().toString(), generalPlayerIds.get(playerPosition), "goal", generalPlayerNames.get(playerPosition));
                             break;
                         case "y_card":
-                            confirmReportDialog(goalTypeCode, nMatch.getId(), teamId, etMinute.getText().toString(), generalPlayerIds.get(playerId), "y_card", generalPlayerNames.get(playerId));
+                            confirmReportDialog(goalTypeCode, match.getId(), teamId, etMinute.getText().toString(), generalPlayerIds.get(playerPosition), "y_card", generalPlayerNames.get(playerPosition));
                             break;
                         default:
-                            confirmReportDialog(goalTypeCode, nMatch.getId(), teamId, etMinute.getText().toString(), generalPlayerIds.get(playerId), "r_card", generalPlayerNames.get(playerId));
+                            confirmReportDialog(goalTypeCode, match.getId(), teamId, etMinute.getText().toString(), generalPlayerIds.get(playerPosition), "r_card", generalPlayerNames.get(playerPosition));
                             break;
                     }
 
