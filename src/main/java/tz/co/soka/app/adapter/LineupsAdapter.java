@@ -45,9 +45,9 @@ public class LineupsAdapter extends ArrayAdapter<Player> {
         TextView name = item.findViewById(R.id.name);
         name.setText(players.get(position).getShortName());
 
-        TextView npo = item.findViewById(R.id.position);
+        TextView playerPosition = item.findViewById(R.id.position);
         // This is the player's field position, not the row position.
-        npo.setText(players.get(position).getPosition());
+        playerPosition.setText(players.get(position).getPosition());
 
         return item;
     }

@@ -36,15 +36,15 @@ public class MainMatchesAdapter extends ArrayAdapter<Competition> {
     private ArrayList<WrappedCompetition> wrappedCompetitions = new ArrayList<>();
     private final Context context;
     private int count;
-    private final OnItemClickedListener onItemClcikedListener;
+    private final OnItemClickedListener onItemClickedListener;
     private ArrayList<Match> mItems = new ArrayList<>();
     private final AdRequest adRequest;
 
-    public MainMatchesAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull ArrayList<Competition> objects, OnItemClickedListener onItemClcikedListener, ArrayList<AdsModel> adsModels) {
+    public MainMatchesAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull ArrayList<Competition> objects, OnItemClickedListener onItemClickedListener, ArrayList<AdsModel> adsModels) {
         super(context, resource, objects);
 
         this.context = context;
-        this.onItemClcikedListener = onItemClcikedListener;
+        this.onItemClickedListener = onItemClickedListener;
         this.adsModels = adsModels;
 
         // each competition takes one header row followed by one row per match
@@ -142,7 +142,7 @@ public class MainMatchesAdapter extends ArrayAdapter<Competition> {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClcikedListener.onMatchItemClicked(match, finalItem.findViewById(R.id.iv_home_team_logo));
+                    onItemClickedListener.onMatchItemClicked(match, finalItem.findViewById(R.id.iv_home_team_logo));
                 }
             });
 
@@ -205,7 +205,7 @@ public class MainMatchesAdapter extends ArrayAdapter<Competition> {
                         return;
                     }
 
-                    onItemClcikedListener.onCompetitionItemClicked(competition);
+                    onItemClickedListener.onCompetitionItemClicked(competition);
                 }
             });
 

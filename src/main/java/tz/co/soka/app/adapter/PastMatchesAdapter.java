@@ -68,25 +68,25 @@ public class PastMatchesAdapter extends ArrayAdapter<Team> {
     @Override
     public View getView(final int position, final View convertView, @NonNull ViewGroup parent) {
         View view;
-        WrappedMatches tmp = null;
+        WrappedMatches current = null;
 
         // Ranges never overlap, so at most one team matches; the loop keeps the last match found.
         for (int i = 0; i < wrappedMatches.size(); i++) {
             if (wrappedMatches.get(i).isInRange(position)) {
-                tmp = wrappedMatches.get(i);
+                current = wrappedMatches.get(i);
             }
         }
 
         // Inflates a new view every time rather than reusing convertView, so header and match
         // layouts never get mixed on recycled rows.
         view = LayoutInflater.from(context).
-                inflate(tmp.isHeader(position) ? R.layout.header_item_competition : R.layout.match_item_main,
+                inflate(current.isHeader(position) ? R.layout.header_item_competition : R.layout.match_item_main,
                         null);
 
-        if (!tmp.isHeader(position)) {
+        if (!current.isHeader(position)) {
             // Subtracts 1 for the header at startIndex. For start 3, position 5 gives match index
             // 1.
-            final Match match = tmp.team.getMatches().get(position - tmp.startIndex - 1);
+            final Match match = current.team.getMatches().get(position - current.startIndex - 1);
 
             ((TextView) view.findViewById(R.id.tv_home_team_name)).setText(match.getHomeTeam().getName());
             ((TextView) view.findViewById(R.id.tv_away_team_name)).setText(match.getAwayTeam().getName());
@@ -117,7 +117,7 @@ public class PastMatchesAdapter extends ArrayAdapter<Team> {
                     .into(((ImageView) view.findViewById(R.id.iv_home_team_logo)));
 
         } else {
-            Team team = tmp.team;
+            Team team = current.team;
             ((TextView) view.findViewById(R.id.tv_competition_name)).setText(team.getName().toUpperCase());
             Picasso.get()
                     .load("http://api.scores.example/images/logo-teams/" + team.getLogo())
