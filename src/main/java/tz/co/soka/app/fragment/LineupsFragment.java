@@ -120,8 +120,8 @@ public class LineupsFragment extends Fragment implements Response.ErrorListener,
      * Rows are appended to the tables and existing rows are never removed. Showing the lineups a
      * second time on the same view would list the players twice.
      */
-    private void showLineups(ArrayList<Player> homelineup, ArrayList<Player> awayLineup) {
-        LineupsAdapter adapter = new LineupsAdapter(mContext, 0, homelineup);
+    private void showLineups(ArrayList<Player> homeLineup, ArrayList<Player> awayLineup) {
+        LineupsAdapter adapter = new LineupsAdapter(mContext, 0, homeLineup);
 
         TableLayout list = rootView.findViewById(R.id.home_starters);
 
@@ -136,7 +136,7 @@ public class LineupsFragment extends Fragment implements Response.ErrorListener,
             list.addView(adapter.getView(i, null, list));
 
         // show the "no lineup" notes for empty lineups
-        rootView.findViewById(R.id.home_no_lineup).setVisibility(homelineup.isEmpty() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.home_no_lineup).setVisibility(homeLineup.isEmpty() ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.away_no_lineup).setVisibility(awayLineup.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -178,7 +178,7 @@ public class LineupsFragment extends Fragment implements Response.ErrorListener,
      * missing field inside any player entry throws and discards both lists.
      */
     private void extractAndShow(JSONObject response) throws JSONException {
-        ArrayList<Player> players = new ArrayList<Player>();
+        ArrayList<Player> homePlayers = new ArrayList<Player>();
 
         if (response.has("homeLineups")) {
             for (int i = 0; i < response.getJSONArray("homeLineups").length(); i++) {
@@ -196,11 +196,11 @@ public class LineupsFragment extends Fragment implements Response.ErrorListener,
                 // set his position
                 r_player.setPosition(player.getString("position"));
 
-                players.add(r_player);
+                homePlayers.add(r_player);
             }
         }
 
-        ArrayList<Player> players2 = new ArrayList<Player>();
+        ArrayList<Player> awayPlayers = new ArrayList<Player>();
         if (response.has("awayLineups")) {
             for (int i = 0; i < response.getJSONArray("awayLineups").length(); i++) {
                 JSONObject player = response.getJSONArray("awayLineups").getJSONObject(i);
@@ -216,11 +216,11 @@ public class LineupsFragment extends Fragment implements Response.ErrorListener,
                 // set his position
                 r_player.setPosition(player.getString("position"));
 
-                players2.add(r_player);
+                awayPlayers.add(r_player);
             }
         }
 
-        showLineups(players, players2);
+        showLineups(homePlayers, awayPlayers);
     }
 
     @Override

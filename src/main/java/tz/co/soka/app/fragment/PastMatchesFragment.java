@@ -123,9 +123,9 @@ public class PastMatchesFragment extends Fragment implements
 
     }
 
-    private void showPastMatches(ArrayList<Team> matches) {
+    private void showPastMatches(ArrayList<Team> teams) {
         PastMatchesAdapter adapter = new PastMatchesAdapter(mContext,
-                0, matches, this);
+                0, teams, this);
         mLv.setAdapter(adapter);
     }
 
