@@ -395,7 +395,7 @@ public class MatchActivity extends AppCompatActivity implements Response.ErrorLi
             return;
         }
 
-        Date matchTime = MyDateFormats.dateFromStr2(mMatch.getTime());
+        Date matchTime = MyDateFormats.timeFromStr(mMatch.getTime());
         Date now = new Date(System.currentTimeMillis());
         long minutes = ((now.getTime() - matchTime.getTime()) / 1000) / 60;
 

@@ -93,7 +93,7 @@ public class PastMatchesAdapter extends ArrayAdapter<Team> {
             ((TextView) view.findViewById(R.id.tv_time_or_score)).setText(match.getHomeScore() + " - " + match.getAwayScore());
 
 
-            ((TextView) view.findViewById(R.id.match_date)).setText(MyDateFormats.format3(match.getDate()));
+            ((TextView) view.findViewById(R.id.match_date)).setText(MyDateFormats.dayMonthYear(match.getDate()));
             view.findViewById(R.id.match_date).setVisibility(View.VISIBLE);
 
             view.setOnClickListener(new View.OnClickListener() {

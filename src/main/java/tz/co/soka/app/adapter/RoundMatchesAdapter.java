@@ -43,7 +43,7 @@ public class RoundMatchesAdapter extends ArrayAdapter<Match> {
 
         ((TextView) view.findViewById(R.id.tv_home_team_name)).setText(match.getHomeTeam().getName());
         ((TextView) view.findViewById(R.id.tv_away_team_name)).setText(match.getAwayTeam().getName());
-        ((TextView) view.findViewById(R.id.match_date)).setText(MyDateFormats.format3(match.getDate()));
+        ((TextView) view.findViewById(R.id.match_date)).setText(MyDateFormats.dayMonthYear(match.getDate()));
         view.findViewById(R.id.match_date).setVisibility(View.VISIBLE);
 
         // Played and live matches show the score, with "FT" or the live marker under it. The

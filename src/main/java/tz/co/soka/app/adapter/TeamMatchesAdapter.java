@@ -65,7 +65,7 @@ public class TeamMatchesAdapter extends ArrayAdapter<Match> {
 
         ((TextView) convertView.findViewById(R.id.tv_home_team_name)).setText(match.getHomeTeam().getName());
         ((TextView) convertView.findViewById(R.id.tv_away_team_name)).setText(match.getAwayTeam().getName());
-        ((TextView) convertView.findViewById(R.id.match_date)).setText(MyDateFormats.format3(match.getDate()));
+        ((TextView) convertView.findViewById(R.id.match_date)).setText(MyDateFormats.dayMonthYear(match.getDate()));
         // Made visible again on every bind because rows are recycled.
         convertView.findViewById(R.id.match_date).setVisibility(View.VISIBLE);
 

@@ -219,7 +219,7 @@ public class HomeScreenFragment extends Fragment {
             else if (dates.get(position).equalsIgnoreCase(tomorrow))
                 return mContext.getString(R.string.tomorrow);
 
-            return MyDateFormats.format2(dates.get(position));
+            return MyDateFormats.weekdayDayMonth(dates.get(position));
         }
 
         @Override

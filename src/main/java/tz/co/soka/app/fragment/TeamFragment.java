@@ -128,7 +128,7 @@ public class TeamFragment extends Fragment implements Response.ErrorListener, Re
             ((TextView) rootView.findViewById(R.id.tv_home_team_name)).setText(nextMatch.getHomeTeam().getName());
             ((TextView) rootView.findViewById(R.id.tv_away_team_name)).setText(nextMatch.getAwayTeam().getName());
 
-            ((TextView) rootView.findViewById(R.id.match_date)).setText(MyDateFormats.format3(nextMatch.getDate()));
+            ((TextView) rootView.findViewById(R.id.match_date)).setText(MyDateFormats.dayMonthYear(nextMatch.getDate()));
 
             rootView.findViewById(R.id.match_date).setVisibility(View.VISIBLE);
 

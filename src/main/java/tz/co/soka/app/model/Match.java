@@ -117,14 +117,14 @@ public class Match implements Serializable {
      * The time of day of the kick-off, "HH:mm". The time must be set.
      */
     public String getKickOff() {
-        return new SimpleDateFormat("HH:mm", Locale.US).format(MyDateFormats.dateFromStr2(time));
+        return new SimpleDateFormat("HH:mm", Locale.US).format(MyDateFormats.timeFromStr(time));
     }
 
     /**
      * The day of the match, "yyyy-MM-dd". The time must be set.
      */
     public String getDate() {
-        return MyDateFormats.toYMD(MyDateFormats.dateFromStr2(time));
+        return MyDateFormats.toYMD(MyDateFormats.timeFromStr(time));
     }
 
     public String getCompetitionId() {

@@ -18,7 +18,7 @@ public class MyDateFormats {
         return parse(YMD, date);
     }
 
-    public static Date dateFromStr2(String time) {
+    public static Date timeFromStr(String time) {
         return parse(TIME, time);
     }
 
@@ -29,14 +29,14 @@ public class MyDateFormats {
     /**
      * A date tab label: "2024-03-09" gives "Sat, 9 Mar" in the current language.
      */
-    public static String format2(String date) {
+    public static String weekdayDayMonth(String date) {
         return new SimpleDateFormat("EEE, d MMM", Locale.getDefault()).format(dateFromStr(date));
     }
 
     /**
      * A match row's date: "2024-03-09" gives "9 Mar 2024" in the current language.
      */
-    public static String format3(String date) {
+    public static String dayMonthYear(String date) {
         return new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(dateFromStr(date));
     }
 

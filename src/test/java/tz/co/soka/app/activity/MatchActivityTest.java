@@ -89,7 +89,7 @@ public class MatchActivityTest {
         try {
             // the same kick-off text read in a zone that puts it 47.5 minutes ago
             long now = System.currentTimeMillis();
-            long elapsed = now - MyDateFormats.dateFromStr2(match.getmMatch().getTime()).getTime();
+            long elapsed = now - MyDateFormats.timeFromStr(match.getmMatch().getTime()).getTime();
             TimeZone.setDefault(new SimpleTimeZone((int) (zone.getOffset(now) + 47 * 60000 + 30000 - elapsed), "kick-off-47"));
             shadowOf(match).clickMenuItem(R.id.action_refresh);
             SwipeRefreshLayout refresh = match.findViewById(R.id.swipe_refresh);

@@ -110,7 +110,7 @@ public class HomeActivityMatchesFragmentTest {
         ViewPager pager = pager();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             String title = pager.getAdapter().getPageTitle(i).toString();
-            if (title.equals(MyDateFormats.format2(date)) || date.equals(LocalDate.now().toString()) && title.equals(main.getString(R.string.today))
+            if (title.equals(MyDateFormats.weekdayDayMonth(date)) || date.equals(LocalDate.now().toString()) && title.equals(main.getString(R.string.today))
                     || date.equals(LocalDate.now().plusDays(1).toString()) && title.equals(main.getString(R.string.tomorrow))) {
                 pager.setCurrentItem(i);
             }
