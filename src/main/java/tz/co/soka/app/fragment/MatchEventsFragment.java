@@ -298,16 +298,16 @@ public class MatchEventsFragment extends Fragment implements Response.ErrorListe
                             if (me1.getMinute().trim().isEmpty() || me2.getMinute().trim().isEmpty()){
                                 return 0;
                             }else{
-                                int h;
-                                int a;
+                                int minute1;
+                                int minute2;
                                 try{
-                                    h = Integer.parseInt(me1.getMinute().replace("'",""));
-                                    a = Integer.parseInt(me2.getMinute().replace("'",""));
+                                    minute1 = Integer.parseInt(me1.getMinute().replace("'",""));
+                                    minute2 = Integer.parseInt(me2.getMinute().replace("'",""));
                                 }catch(Exception e){
                                     e.printStackTrace();
                                     return 0;
                                 }
-                                return h - a;
+                                return minute1 - minute2;
                             }
                         }
                     });
