@@ -145,7 +145,6 @@ public class MatchActivity extends AppCompatActivity implements Response.ErrorLi
 
         if (mMatch == null) {
             Intent intent = getIntent();
-            intent.getAction();
             Uri data = intent.getData();
             matchId = (getIntent().getStringExtra("id") != null) ? getIntent().getStringExtra("id") :
                     data.getLastPathSegment();
