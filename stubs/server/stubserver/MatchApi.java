@@ -78,14 +78,7 @@ final class MatchApi {
                     : "news".equals(target) ? st.find("news", q.arg("id")) : null;
             if (item == null) throw new StubServer.Fail(404, "no " + target + " " + q.arg("id"));
             if (content == null || content.trim().isEmpty()) throw new StubServer.Fail(422, "content is required");
-            JsonObject c = new JsonObject();
-            c.addProperty("id", st.nextId("comments"));
-            c.addProperty("target", target);
-            c.add("item", item.get("id"));
-            c.add("user", u.get("id"));
-            c.addProperty("comment", content.trim());
-            c.addProperty("time", Store.TIME.format(LocalDateTime.now()));
-            st.list("comments").add(c);
+            st.addComment(target, item, u, content);
             JsonObject o = new JsonObject();
             o.addProperty("status", "ok");
             return o;

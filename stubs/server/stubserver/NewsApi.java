@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Function;
@@ -85,14 +84,7 @@ final class NewsApi {
             if (u == null) throw new StubServer.Fail(404, "no user " + q.arg("user_id"));
             String content = q.arg("comment");
             if (content == null || content.trim().isEmpty()) throw new StubServer.Fail(422, "comment is required");
-            JsonObject c = new JsonObject();
-            c.addProperty("id", st.nextId("comments"));
-            c.addProperty("target", "news");
-            c.add("item", n.get("id"));
-            c.add("user", u.get("id"));
-            c.addProperty("comment", content.trim());
-            c.addProperty("time", Store.TIME.format(LocalDateTime.now()));
-            st.list("comments").add(c);
+            st.addComment("news", n, u, content);
             JsonObject o = new JsonObject();
             o.addProperty("status", "ok");
             return o;

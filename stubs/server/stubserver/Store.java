@@ -285,6 +285,18 @@ public final class Store {
                 .collect(Collectors.toList());
     }
 
+    /** Stores a comment by this user on one match or news item (target "match" or "news"), its text trimmed. */
+    void addComment(String target, JsonObject item, JsonObject user, String content) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", nextId("comments"));
+        c.addProperty("target", target);
+        c.add("item", item.get("id"));
+        c.add("user", user.get("id"));
+        c.addProperty("comment", content.trim());
+        c.addProperty("time", TIME.format(LocalDateTime.now()));
+        list("comments").add(c);
+    }
+
     /** A stored comment as the app reads it: {id, comment, time, user {id, fname}}. */
     JsonObject commentJson(JsonObject c) {
         JsonObject o = new JsonObject(), user = new JsonObject(), u = find("users", c.get("user"));
