@@ -168,6 +168,10 @@ public class QuizTopic extends AppCompatActivity implements View.OnClickListener
                 this.clicked2 = clicked.equals("clicked2");
                 this.clicked3 = clicked.equals("clicked3");
                 this.clicked4 = clicked.equals("clicked4");
+                ly1.setClickable(false);
+                ly2.setClickable(false);
+                ly3.setClickable(false);
+                ly4.setClickable(false);
                 // Marks the answer as it was; the score and points below are the saved ones
                 checkAnswer("timer");
             }

@@ -233,6 +233,9 @@ public class QuizTest {
         assertEquals("Score 1/6", text(quiz, R.id.score));
         assertEquals(points, text(quiz, R.id.qn_points));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.btn).getVisibility());
+        for (int row : new int[]{R.id.ly1, R.id.ly2, R.id.ly3, R.id.ly4}) {
+            assertFalse(quiz.findViewById(row).isClickable());
+        }
         quiz.findViewById(R.id.btn).performClick();
 
         // not yet answered: the same question, its time still running
